@@ -1,0 +1,164 @@
+package com.fr.log;
+
+import com.fr.general.RecordManager;
+
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+
+public interface FRLoggerProvider {
+
+
+    /**
+     * Shared no-op provider; all behaviour comes from AbstractFRLoggerProvider, and
+     * FRLoggerFactory uses it until another provider is registered.
+     */
+    public static final FRLoggerProvider DEFAULT = new AbstractFRLoggerProvider() {
+
+    };
+
+    /**
+     * 记录日志
+     * @param level
+     * @param msg
+     */
+    void log(Level level, String msg);
+
+    /**
+     * 记录msg和异常
+     * @param level
+     * @param msg
+     * @param thrown
+     */
+    void log(Level level, String msg, Throwable thrown);
+
+    /**
+     * 记录debug
+     * @param message
+     */
+    void debug(String message);
+
+    /**
+     * 记录普通信息
+     * @param message
+     */
+    void info(String message);
+
+    /**
+     * 记录信息
+     * @param message
+     */
+    public void infoWithServerLevel(String message);
+
+
+    /**
+     * 记录错误
+     * @param message
+     */
+    void error(String message);
+
+    /**
+     * 记录错误和异常一起记录
+     * @param message
+     * @param e
+     */
+    void error(String message, Throwable e);
+
+    /**
+     * 记录日志
+     * @param message
+     */
+    public void errorWithServerLevel(String message);
+
+
+    /**
+     * 记录日志
+     * @param message
+     * @param e
+     */
+    public void errorWithServerLevel(String message, Throwable e);
+
+    /**
+     * 检查日志是否loggable
+     * @param level
+     * @return
+     */
+    public boolean isLoggable(Level level);
+
+    /**
+     * sql相关日志
+     * @param message
+     */
+    public void declareSQLEnd(String message);
+
+    /**
+     * Sets the per-thread text that getThreadLocal() returns.
+     */
+    public void setThreadLocal(String threadText);
+
+    public void releaseSession();
+
+    public void closeRecord();
+
+    public Map getDurationParaMap();
+
+    public void scheduleInfo(String stackMessage, String message);
+
+    public void scheduleError(String stackMessage, String message, Throwable e);
+
+    /**
+     * The parameter names differ from those of AbstractFRLoggerProvider, which calls the same
+     * positions (stackMessage, message, path); implementations receive the arguments by position
+     * only.
+     */
+    public void scheduleInfo(String message, String elapseTime, String stackMessage);
+
+    /**
+     * Same positional contract as the three-argument scheduleInfo: the fourth argument is the one
+     * the abstract base names path.
+     */
+    public void scheduleError(String message, String elapseTime, Throwable e, String stackMessage);
+
+    public void sapSynInfo(String msg, String stackMsg);
+
+    public void sapSynInfo(String msg, String stackMsg, String path);
+
+    public void sapSynError(String exception, String msg, Throwable e);
+
+    public void sapSynError(String exception, String msg, Throwable e, String path);
+
+    public RecordManager getRecordManager();
+
+    /**
+     * Pairs with unRegistLogger; the same session id is passed to clearPrintedLogRecords and
+     * getUserLogRecords.
+     */
+    public void registLoggger(String sessionID);
+
+    public boolean isRecordOK();
+
+    public void unRegistLogger(String sessionID);
+
+    public void clearPrintedLogRecords(String sessionID);
+
+    public List getUserLogRecords(String sessionID);
+
+    public void addLogHandler(Handler handler);
+
+    public void addLogAppender(LogHandler logHandler);
+
+    public void removeLogAppender(String name);
+
+    public void setLogLevel(Level level);
+
+    public void setLogLevel(Level level, boolean isSet);
+
+    public Level getLogLevel();
+
+    public String getLogName();
+
+    public String getThreadLocal();
+
+    public void close();
+}

@@ -1,0 +1,4 @@
+package com.fr.record;
+
+public abstract class AbstractRecord implements Recordable {
+}

@@ -1,0 +1,26 @@
+package com.fr.third.apache.log4j.xml;
+
+import com.fr.third.apache.log4j.LogManager;
+import com.fr.third.apache.log4j.helpers.FileWatchdog;
+
+/**
+ * Check for changes to an XML configuration file.
+ */
+class XMLWatchdog extends FileWatchdog {
+
+    XMLWatchdog(String filename) {
+        super(filename);
+    }
+
+
+    /**
+     * Call <code>DOMConfigurator.doConfigure</code> with the
+     * <code>filename</code> to reconfigure log4j.
+     */
+    public void doOnChange() {
+        // A fresh DOMConfigurator is built on each change and applied to the current global
+        // repository.
+        new DOMConfigurator().doConfigure(filename,
+                LogManager.getLoggerRepository());
+    }
+}
