@@ -12,7 +12,7 @@ import com.fr.stable.StringUtils;
 import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.Expression;
-import com.fr.third.antlr.ANTLRException;
+import antlr.ANTLRException;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -11,9 +11,9 @@ import com.fr.stable.EnvChangedListener;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.LogProvider;
 import com.fr.stable.plugin.ExtraClassManagerProvider;
-import com.fr.third.apache.log4j.Appender;
-import com.fr.third.apache.log4j.Logger;
-import com.fr.third.apache.log4j.PropertyConfigurator;
+import org.apache.log4j.Appender;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PropertyConfigurator;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -243,7 +243,7 @@ public class FRLogger extends AbstractFRLoggerProvider {
     }
 
 
-    public boolean isLoggable(com.fr.third.apache.log4j.Level level) {
+    public boolean isLoggable(org.apache.log4j.Level level) {
         return LOGGER.getLevel().isGreaterOrEqual(level);
     }
 
@@ -267,7 +267,7 @@ public class FRLogger extends AbstractFRLoggerProvider {
         log(FRLogLevel.DEBUG, msg);
     }
 
-    private void info(String msg, com.fr.third.apache.log4j.Level level) {
+    private void info(String msg, org.apache.log4j.Level level) {
         log(level, msg);
     }
 
@@ -279,11 +279,11 @@ public class FRLogger extends AbstractFRLoggerProvider {
         log(FRLogLevel.SEVERE, msg);
     }
 
-    public void log(com.fr.third.apache.log4j.Level level, String msg) {
+    public void log(org.apache.log4j.Level level, String msg) {
         LOGGER.log(level, msg);
     }
 
-    public void log(com.fr.third.apache.log4j.Level level, String msg, Throwable e) {
+    public void log(org.apache.log4j.Level level, String msg, Throwable e) {
         LOGGER.log(level, msg, e);
     }
 
@@ -304,7 +304,7 @@ public class FRLogger extends AbstractFRLoggerProvider {
     }
 
 
-    private void error(String msg, Throwable e, com.fr.third.apache.log4j.Level level) {
+    private void error(String msg, Throwable e, org.apache.log4j.Level level) {
         logAndRecordErrorInfo(msg, e, level);
     }
 
@@ -328,7 +328,7 @@ public class FRLogger extends AbstractFRLoggerProvider {
         logAndRecordScheduleInfo(name, msg, e, FRLogLevel.convertLevelToLog4j(FRLogLevel.ERROR), attach);
     }
 
-    private void logAndRecordScheduleInfo(String name, String msg, Throwable e, com.fr.third.apache.log4j.Level level, String attach) {
+    private void logAndRecordScheduleInfo(String name, String msg, Throwable e, org.apache.log4j.Level level, String attach) {
         short logType;
         // The log type is 8 when a throwable is given and 7 when it is not; the SAP path uses 10
         // and 9 in the same way.
@@ -362,7 +362,7 @@ public class FRLogger extends AbstractFRLoggerProvider {
         logAndRecordSAPSynInfo(name, msg, e, FRLogLevel.convertLevelToLog4j(FRLogLevel.ERROR), attach);
     }
 
-    private void logAndRecordSAPSynInfo(String name, String msg, Throwable e, com.fr.third.apache.log4j.Level level, String attach) {
+    private void logAndRecordSAPSynInfo(String name, String msg, Throwable e, org.apache.log4j.Level level, String attach) {
         short logType;
         if (e != null) {
             logType = 10;
@@ -393,7 +393,7 @@ public class FRLogger extends AbstractFRLoggerProvider {
     }
 
 
-    private void logAndRecordErrorInfo(String msg, Throwable e, com.fr.third.apache.log4j.Level level) {
+    private void logAndRecordErrorInfo(String msg, Throwable e, org.apache.log4j.Level level) {
         LogDeclare decl = null;
         LogDuration sqlClock = null;
         boolean isPacked = false;
@@ -460,7 +460,7 @@ public class FRLogger extends AbstractFRLoggerProvider {
     }
 
 
-    private void loglevel(String msg, Throwable e, com.fr.third.apache.log4j.Level level) {
+    private void loglevel(String msg, Throwable e, org.apache.log4j.Level level) {
         if (e != null) {
             LOGGER.log(level, msg, e);
         } else {
@@ -481,8 +481,8 @@ public class FRLogger extends AbstractFRLoggerProvider {
         } catch (Throwable e) {
             // A failing record manager is logged at WARN and the failure goes no further, so
             // recording can never break the call that logged.
-            LOGGER.log(com.fr.third.apache.log4j.Level.WARN, e.getMessage(), e);
-            LOGGER.log(com.fr.third.apache.log4j.Level.WARN, "RecordManager error. Record is close.");
+            LOGGER.log(org.apache.log4j.Level.WARN, e.getMessage(), e);
+            LOGGER.log(org.apache.log4j.Level.WARN, "RecordManager error. Record is close.");
         }
     }
 
@@ -492,8 +492,8 @@ public class FRLogger extends AbstractFRLoggerProvider {
         try {
             getRecordManager().recordScheduleInfo(name, logType, content, msg, stackInfo, attach);
         } catch (Throwable e) {
-            LOGGER.log(com.fr.third.apache.log4j.Level.WARN, e.getMessage(), e);
-            LOGGER.log(com.fr.third.apache.log4j.Level.WARN, "RecordManager error. Record is close.");
+            LOGGER.log(org.apache.log4j.Level.WARN, e.getMessage(), e);
+            LOGGER.log(org.apache.log4j.Level.WARN, "RecordManager error. Record is close.");
         }
     }
 

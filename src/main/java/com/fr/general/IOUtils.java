@@ -13,7 +13,7 @@ import com.fr.stable.plugin.ExtraClassManagerProvider;
 import com.fr.stable.resource.ResourceLoader;
 import com.fr.stable.web.ServletContext;
 import com.fr.stable.web.ServletContextAdapter;
-import com.fr.zip4j.core.ZipFile;
+import net.lingala.zip4j.core.ZipFile;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;

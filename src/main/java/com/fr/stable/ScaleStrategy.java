@@ -1,6 +1,6 @@
 package com.fr.stable;
 
-import com.fr.third.com.lowagie.text.pdf.PdfGraphics2D;
+import com.lowagie.text.pdf.PdfGraphics2D;
 
 import java.awt.Graphics;
 import java.awt.Image;

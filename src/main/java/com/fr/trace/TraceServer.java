@@ -1,10 +1,10 @@
 package com.fr.trace;
 
-import com.fr.socket.web.WebSocket;
-import com.fr.socket.web.drafts.Draft;
-import com.fr.socket.web.drafts.Draft_6455;
-import com.fr.socket.web.handshake.ClientHandshake;
-import com.fr.socket.web.server.WebSocketServer;
+import org.java_websocket.WebSocket;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;

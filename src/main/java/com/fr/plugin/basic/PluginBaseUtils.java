@@ -1,9 +1,9 @@
 package com.fr.plugin.basic;
 
-import com.fr.zip4j.core.ZipFile;
-import com.fr.zip4j.exception.ZipException;
-import com.fr.zip4j.model.FileHeader;
-import com.fr.zip4j.model.ZipParameters;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.ZipParameters;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

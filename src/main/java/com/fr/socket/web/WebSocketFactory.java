@@ -1,6 +1,6 @@
 package com.fr.socket.web;
 
-import com.fr.socket.web.drafts.Draft;
+import org.java_websocket.drafts.Draft;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.fr.web.core;
 
-import com.fr.third.guava.collect.Sets;
+import com.google.common.collect.Sets;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;

@@ -1,6 +1,6 @@
 package com.fr.third.apache.log4j;
 
-import com.fr.third.apache.log4j.spi.LoggerFactory;
+import org.apache.log4j.spi.LoggerFactory;
 
 class DefaultCategoryFactory  implements LoggerFactory {
 

@@ -1,6 +1,6 @@
 package com.fr.third.apache.log4j;
 
-import com.fr.third.apache.log4j.spi.ThrowableRenderer;
+import org.apache.log4j.spi.ThrowableRenderer;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;

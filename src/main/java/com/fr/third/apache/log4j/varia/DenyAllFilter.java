@@ -1,7 +1,7 @@
 package com.fr.third.apache.log4j.varia;
 
-import com.fr.third.apache.log4j.spi.Filter;
-import com.fr.third.apache.log4j.spi.LoggingEvent;
+import org.apache.log4j.spi.Filter;
+import org.apache.log4j.spi.LoggingEvent;
 
 /**
  * This filter drops all logging events.

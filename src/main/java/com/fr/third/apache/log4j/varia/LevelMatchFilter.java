@@ -1,9 +1,9 @@
 package com.fr.third.apache.log4j.varia;
 
-import com.fr.third.apache.log4j.Level;
-import com.fr.third.apache.log4j.helpers.OptionConverter;
-import com.fr.third.apache.log4j.spi.Filter;
-import com.fr.third.apache.log4j.spi.LoggingEvent;
+import org.apache.log4j.Level;
+import org.apache.log4j.helpers.OptionConverter;
+import org.apache.log4j.spi.Filter;
+import org.apache.log4j.spi.LoggingEvent;
 
 /**
  * This is a very simple filter based on <code>Level</code> matching,

@@ -1,8 +1,8 @@
 package com.fr.third.apache.log4j.varia;
 
-import com.fr.third.apache.log4j.PropertyConfigurator;
-import com.fr.third.apache.log4j.spi.Configurator;
-import com.fr.third.apache.log4j.spi.LoggerRepository;
+import org.apache.log4j.PropertyConfigurator;
+import org.apache.log4j.spi.Configurator;
+import org.apache.log4j.spi.LoggerRepository;
 
 import java.io.InputStream;
 import java.net.URL;

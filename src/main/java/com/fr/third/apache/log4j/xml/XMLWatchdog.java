@@ -1,7 +1,7 @@
 package com.fr.third.apache.log4j.xml;
 
-import com.fr.third.apache.log4j.LogManager;
-import com.fr.third.apache.log4j.helpers.FileWatchdog;
+import org.apache.log4j.LogManager;
+import org.apache.log4j.helpers.FileWatchdog;
 
 /**
  * Check for changes to an XML configuration file.
