@@ -185,7 +185,7 @@ public class SynchronizedLiveDataModelUtils {
                     storeProcedure = datasourceManager.getProcedure(sb.toString());
                     break;
                 }
-                if (getSourceTableData(dataSource, sb.toString()) != TableData.EMPTY_TABLEDATA) {
+                if (getSourceTableData(dataSource, sb.toString()) instanceof StoreProcedure) {
                     nameKey = sb.toString();
                     storeProcedure = (StoreProcedure) getSourceTableData(dataSource, sb.toString());
                     break;

@@ -282,13 +282,12 @@ public class DiskCacheMap extends AbstractMap {
         }
 
         /**
-         * The iterator drops the mapping first, so the later remove call finds no file for the key
-         * and the old value is not read back.
+         * Drops the mapping through the iterator and deletes the entry's file.
          */
         public void remove() {
             key_file_iterator.remove();
             if (entry != null) {
-                DiskCacheMap.this.remove(entry.getKey());
+                StableUtils.deleteFile((File) entry.getValue());
             }
         }
     }

@@ -85,6 +85,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
+import java.util.regex.Pattern;
 
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
@@ -400,9 +401,9 @@ public class LocalEnv extends AbstractEnv {
                 bfReader = new BufferedReader(reader);
                 String str;
                 while ((str = bfReader.readLine()) != null) {
-                    // Each line is lower-cased before matching, so the keyword only matches when
-                    // it is given in lower case; a file is added once, at its first matching line.
-                    if (str.toLowerCase().indexOf(keyword) != -1) {
+                    // Line and keyword are lower-cased, so matching ignores case; a file is added
+                    // once, at its first matching line.
+                    if (str.toLowerCase().indexOf(keyword.toLowerCase()) != -1) {
                         flist.add(cptOrFrm);
                         break;
                     }
@@ -918,8 +919,7 @@ public class LocalEnv extends AbstractEnv {
         if (J2EEContainer.isJBoss7() && !this.isPackDeploy()) {
             return ConfigManagerFactory.getProviderInstance().getJbossWebappName();
         }
-        // replaceAll takes a regex, so the dot in ".war" matches any character.
-        return new File(envPath).getName().replaceAll(WAR_SUFFIX, "");
+        return new File(envPath).getName().replaceAll(Pattern.quote(WAR_SUFFIX) + "$", "");
     }
 
     @Override
@@ -1164,7 +1164,7 @@ public class LocalEnv extends AbstractEnv {
             StableUtils.makesureFileExist(readMeFile);
             String str = Inter.getLocText("FR-Plugin_Share_Read_Me_Tip");
             writer = new BufferedWriter(new FileWriter(readMeFile));
-            writer.write(str, 0, str.length() - 1);
+            writer.write(str);
         } catch (IOException e) {
             FRLogger.getLogger().info("readme.txt create failed");
         } finally {

@@ -406,12 +406,10 @@ public class CacheManager extends XMLFileManager implements CacheProvider, Cache
             } else if ("AlwaysReloadTpl".equals(tagName)) {
                 setAlwaysReloadTpl(Boolean.valueOf(reader.getElementValue()).booleanValue());
             } else if ("CPTConfig".equals(tagName)) {
-                // A CPTConfig read while cptConfig is null is stored through setDbConfig,
-                // replacing dbConfig.
                 if (getCptConfig() == null) {
                     CacheConfiguration c2 = new CacheConfiguration();
                     reader.readXMLObject(c2);
-                    setDbConfig(c2);
+                    cptConfig = c2;
                 } else
                     reader.readXMLObject(getCptConfig());
 
@@ -443,7 +441,7 @@ public class CacheManager extends XMLFileManager implements CacheProvider, Cache
         writer.startTAG("Basic");
         // The directory is written only when it differs from the default, so the default keeps
         // following the current environment.
-        if (!getApplicationDefaultCacheFolder().equals(cacheDirectory)) {
+        if (cacheDirectory != null && !getApplicationDefaultCacheFolder().equals(cacheDirectory)) {
             writer.attr("cacheDirectory", getCacheDirectory().getAbsolutePath());
         }
         writer.attr("maxMemSize", getMaxMemSize());

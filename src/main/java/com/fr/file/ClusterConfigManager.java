@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class ClusterConfigManager extends XMLFileManager implements ClusterConfigManagerProvider {
 
@@ -109,7 +108,7 @@ public class ClusterConfigManager extends XMLFileManager implements ClusterConfi
     public static void waitForMainService() {
         ClusterService mainService = clusterConfigManager.resolveMainServices();
         String defaultURL = getDefaultUrl(mainService);
-        Map<String, String> parameters = new HashMap<String, String>();
+        HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("op", "schedule_cluster");
         parameters.put("cmd", "start_manager");
         HttpClient httpClient = null;

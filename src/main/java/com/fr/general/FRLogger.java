@@ -94,7 +94,7 @@ public class FRLogger extends AbstractFRLoggerProvider {
     }
 
     private void recordToSystem(LogRecordTime time) {
-        LogProvider provider = StableFactory.getMarkedObject(ExtraClassManagerProvider.XML_TAG, LogProvider.class);
+        LogProvider provider = StableFactory.getMarkedObject("LogProvider", LogProvider.class);
         if (provider != null) {
             provider.record(time);
         }
@@ -216,9 +216,9 @@ public class FRLogger extends AbstractFRLoggerProvider {
 
     //直接判定是否可记
     public boolean isLoggable(Level level) {
-        // This compares the root logger's own level with the requested one, so a null root level
+        // The requested level is compared with the root logger's own level, so a null root level
         // throws here.
-        return LOGGER.getLevel().isGreaterOrEqual(FRLogLevel.convertLevelToLog4j(level));
+        return FRLogLevel.convertLevelToLog4j(level).isGreaterOrEqual(LOGGER.getLevel());
     }
 
     //在单独线程中异步记录日志
@@ -244,7 +244,7 @@ public class FRLogger extends AbstractFRLoggerProvider {
 
 
     public boolean isLoggable(org.apache.log4j.Level level) {
-        return LOGGER.getLevel().isGreaterOrEqual(level);
+        return level.isGreaterOrEqual(LOGGER.getLevel());
     }
 
     public void setThreadLocal(String value) {

@@ -109,6 +109,9 @@ public class ImageWithSuffix extends Image implements XMLable, Serializable {
 
     @Override
 	public void readXML(XMLableReader reader) {
+		if (reader.isAttr()) {
+			this.format = reader.getAttrAsString(XML_TAG_FORMAT_IMAGE, format);
+		}
 		String tagName = reader.getTagName();
 		if (reader.isChildNode() && "IM".equals(tagName)) {
 

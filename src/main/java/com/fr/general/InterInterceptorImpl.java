@@ -68,7 +68,7 @@ public class InterInterceptorImpl implements InterInterceptor {
             }).iterator();
             while (iterator.hasNext()) {
                 PluginContext context = iterator.next();
-                for (I18NTransformer transformer : context.getRuntime().get("I18NTransformer")) {
+                for (I18NTransformer transformer : context.getRuntime().<I18NTransformer>get("I18NTransformer")) {
                     String localePath = transformer.getLocalePath();
                     if(StringUtils.isNotEmpty(localePath) && !paths.contains(localePath)){
                         paths.add(transformer.getLocalePath());

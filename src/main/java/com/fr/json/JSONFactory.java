@@ -7,11 +7,11 @@ public class JSONFactory {
 	public static <T> T createJSON(JSON<T> json) {
 		// A null strategy falls back to JSON.OBJECT, so the caller gets a JSONObject whatever T
 		// was meant to be.
-		return (json == null ? JSON.OBJECT : json).createJSON();
+		return (T) (json == null ? JSON.OBJECT : json).createJSON();
 	}
 	
 	public static <T> T createJSON(JSON<T> json, Map map) {
-		return (json == null ? JSON.OBJECT : json).createJSON(map);
+		return (T) (json == null ? JSON.OBJECT : json).createJSON(map);
 	}
 	
 	/**
@@ -25,6 +25,6 @@ public class JSONFactory {
 	}
 	
 	public static <T> T createJSON(JSON<T> json, String string) throws JSONException {
-		return (json == null ? JSON.OBJECT : json).createJSON(string);
+		return (T) (json == null ? JSON.OBJECT : json).createJSON(string);
 	}
 }

@@ -181,8 +181,8 @@ public class ResourceHelper {
         // branch, so requests must supply it.
         String s = WebUtils.getHTTPRequestParameter(req, "resource");
         boolean isPre = WebUtils.getHTTPRequestBoolParameter(req, "__pre__");
-        PrintWriter writer = WebUtils.createPrintWriter(res);
         WebUtils.setResourceContentType(s, res);
+        PrintWriter writer = WebUtils.createPrintWriter(res);
         // With "__pre__" set, the name is treated as an aggregate registered with StableFactory,
         // and its transmitter, if any, takes over producing the text.
         if (isPre) {

@@ -107,9 +107,7 @@ public class NameDatabaseConnection implements Connection, Serializable {
 
 	@Override
 	public void addConnection(List<String> list, String s, Class<? extends Connection>[] cs) {
-		// Uses the cached database directly, so a NullPointerException is thrown unless a
-		// createDatabase-based call ran first.
-		this._database.addConnection(list, s, cs);
+		this.createDatabase().addConnection(list, s, cs);
 	}
 
 	public String connectMessage(boolean success) {
@@ -125,8 +123,7 @@ public class NameDatabaseConnection implements Connection, Serializable {
 	}
 
     public JSONObject toJSONObject() throws JSONException{
-        // Also relies on _database already being resolved.
-        return _database.toJSONObject();
+        return this.createDatabase().toJSONObject();
     }
 
 	/**
@@ -135,8 +132,7 @@ public class NameDatabaseConnection implements Connection, Serializable {
 	 * @return 引用的数据库的结果.
 	 */
 	public boolean hasSchema() {
-		// Same precondition as toJSONObject: a null _database throws.
-		return this._database.hasSchema();
+		return this.createDatabase().hasSchema();
 	}
 
 	/**
@@ -186,6 +182,7 @@ public class NameDatabaseConnection implements Connection, Serializable {
 				if (value != null) {
 					// A missing element value leaves the existing name unchanged.
 					this.name = value;
+					this._database = null;
 				}
 			}
 		}

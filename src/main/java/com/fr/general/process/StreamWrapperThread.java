@@ -62,14 +62,14 @@ public class StreamWrapperThread extends Thread {
 	}
 
 	public String getContent() {
-		// The flag is checked outside the lock, so a notify that arrives between the check and
-		// wait() is missed and the caller blocks forever. An interrupt ends the wait and returns
-		// whatever has been read so far.
-		if(!this.isStopped){
-			synchronized (this) {
+		// The flag is checked under the lock, so the notify that follows setting it cannot be
+		// missed. An interrupt ends the wait and returns whatever has been read so far.
+		synchronized (this) {
+			while (!this.isStopped) {
 				try {
 					wait();
 				} catch (InterruptedException e) {
+					break;
 				}
 			}
 		}

@@ -57,18 +57,23 @@ class CacheResultInvocationHandler implements InvocationHandler {
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-        // In this mode only calls with no arguments are cached; any call with arguments goes
-        // straight to the target.
-        if (!cacheWithParam) {
-            if (args != null && args.length != 0) {
-                return method.invoke(oriObj, args);
+        try {
+            // In this mode only calls with no arguments are cached; any call with arguments goes
+            // straight to the target.
+            if (!cacheWithParam) {
+                if (args != null && args.length != 0) {
+                    return method.invoke(oriObj, args);
+                }
             }
-        }
 
-        CacheKey key = new CacheKey(method, args);
-        Object result = getResult(key, method, args);
-        cache(result, key);
-        return result;
+            CacheKey key = new CacheKey(method, args);
+            Object result = getResult(key, method, args);
+            cache(result, key);
+            return result;
+        } catch (InvocationTargetException e) {
+            // The proxy's caller gets the target's own exception.
+            throw e.getTargetException();
+        }
     }
 
     private Object getResult(CacheKey key, Method method, Object[] args) throws InvocationTargetException, IllegalAccessException {

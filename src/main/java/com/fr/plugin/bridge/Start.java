@@ -42,7 +42,7 @@ public class Start extends ClassLoader implements EngineClassLoaderFactory {
             byte[] bytes = createDecryptCipher().doFinal(factoryClassBytes);
             // This loader is the defining loader, so classes the factory refers to are looked up
             // through GeneralContext's loader.
-            Class<?> clazz = unsafe.defineClass(NAME, bytes, 0, bytes.length, this, null);
+            Class<?> clazz = defineClass(NAME, bytes, 0, bytes.length);
             return (EngineClassLoaderFactory) clazz.newInstance();
         } catch (Throwable e) {
             throw new ClassNotFoundException("");

@@ -79,7 +79,7 @@ class ConversionEntity {
             return true;
         }
 
-        String pluginID = marker.getPluginID();
+        String pluginID = marker == null ? null : marker.getPluginID();
         if (UPDATE_ID.equals(pluginID)) {
             return isUpdatePluginIncompatible();
         } else {

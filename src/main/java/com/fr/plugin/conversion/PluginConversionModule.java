@@ -125,7 +125,8 @@ public class PluginConversionModule {
 
         for (Map.Entry<String, ConversionEntity> plugin : plugins) {
             // 转换完成后会删除,在迭代中删除会抛异常,此处暂时放copy的set中,然后再删除
-            if (plugin.getValue().convert()) {
+            // A plugin without an id has no marker: it is removed but not counted as copied.
+            if (plugin.getValue().convert() && plugin.getValue().getMarker() != null) {
                 copiedPlugins.add(plugin.getValue().getMarker());
             }
         }

@@ -41,9 +41,7 @@ public class PluginEventTrigger {
         Collections.sort(listeners, new Comparator<PluginEventListener>() {
             @Override
             public int compare(PluginEventListener o1, PluginEventListener o2) {
-                // Subtraction can overflow when priorities lie far apart, for example
-                // Integer.MAX_VALUE minus a negative value.
-                return o2.getPriority() - o1.getPriority();
+                return Integer.compare(o2.getPriority(), o1.getPriority());
             }
         });
 

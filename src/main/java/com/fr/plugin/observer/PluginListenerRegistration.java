@@ -2,6 +2,8 @@ package com.fr.plugin.observer;
 
 import com.fr.plugin.context.PluginContext;
 import com.fr.plugin.manage.PluginFilter;
+import com.fr.stable.web.ServletContext;
+import com.fr.stable.web.ServletContextAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,6 +49,12 @@ public class PluginListenerRegistration {
     }
 
     private PluginListenerRegistration() {
+        ServletContext.addServletContextListener(new ServletContextAdapter() {
+            @Override
+            public void onServletStop() {
+                PluginListenerRegistration.this.onServletStop();
+            }
+        });
     }
 
     public static PluginListenerRegistration getInstance() {

@@ -1,5 +1,8 @@
 package com.fr.socket.web;
 
+import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.ByteChannel;

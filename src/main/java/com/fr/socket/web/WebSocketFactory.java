@@ -1,6 +1,8 @@
 package com.fr.socket.web;
 
 import org.java_websocket.drafts.Draft;
+import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketAdapter;
 
 import java.util.List;
 

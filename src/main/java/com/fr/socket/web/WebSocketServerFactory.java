@@ -1,6 +1,8 @@
 package com.fr.socket.web;
 
 import org.java_websocket.drafts.Draft;
+import org.java_websocket.WebSocketAdapter;
+import org.java_websocket.WebSocketImpl;
 
 import java.io.IOException;
 import java.nio.channels.ByteChannel;

@@ -1,6 +1,7 @@
 package com.fr.stable.plugin;
 
 import com.fr.plugin.injectable.PluginModule;
+import com.fr.stable.file.XMLFileManagerProvider;
 import com.fr.stable.fun.FunctionProcessor;
 import com.fr.stable.fun.Service;
 import com.fr.stable.fun.mark.Immutable;
@@ -152,6 +153,12 @@ public interface ExtraClassManagerProvider {
      * @return Service[]
      */
     Service[] getServices();
+
+    /**
+     * 获得插件提供的xml配置文件管理器
+     * @return XMLFileManagerProvider[], 没有则为空数组
+     */
+    XMLFileManagerProvider[] getXmlFileManagers();
 
     /**
      * 获取插件中的RequestCMDReceiver

@@ -50,7 +50,7 @@ public class ServerEnv extends LocalEnv {
         if (filePath == null) {
             return false;
         } else {
-            InputStream inputStream = this.servletContext.getResourceAsStream(StableUtils.pathJoin("/", new String[]{"WEB-INF", "reportlets", filePath}));
+            InputStream inputStream = this.servletContext.getResourceAsStream(StableUtils.pathJoin("/", "WEB-INF", "reportlets", filePath));
             return inputStream != null;
         }
     }
@@ -58,7 +58,7 @@ public class ServerEnv extends LocalEnv {
     public InputStream readBean(String filename, String fileType) throws Exception {
         // In packed mode, xml files whose type names "resources" skip the war lookup and go
         // straight to the local copy, so saved edits win over the war original.
-        if (this.validTempFile(fileType)) {
+        if (this.validTempFile(filename, fileType)) {
             return this.readResource(filename, fileType);
         } else {
             InputStream inputStream = this.readFromWar(filename, fileType);
@@ -76,12 +76,12 @@ public class ServerEnv extends LocalEnv {
         }
     }
 
-    private boolean validTempFile(String tempFile) {
-        return this.isPackDeploy() && StringUtils.isNotEmpty(tempFile) && tempFile.endsWith(".xml") && tempFile.indexOf("resources") != -1;
+    private boolean validTempFile(String tempFile, String fileType) {
+        return this.isPackDeploy() && StringUtils.isNotEmpty(tempFile) && tempFile.endsWith(".xml") && fileType.indexOf("resources") != -1;
     }
 
     private InputStream readFromWar(String filename, String fileType) {
-        return this.servletContext.getResourceAsStream(StableUtils.pathJoin("/", new String[]{"WEB-INF", fileType, filename}));
+        return this.servletContext.getResourceAsStream(StableUtils.pathJoin("/", "WEB-INF", fileType, filename));
     }
 
     public InputStream readResource(String filename) throws Exception {
@@ -101,8 +101,8 @@ public class ServerEnv extends LocalEnv {
     private File makeSureXMLExist(String filename, String fileType) {
         // Files copied out of the war land in <env path>/<fileType>/<filename>, so later reads and
         // writes hit the local copy instead of the read-only war.
-        String copyPath = StableUtils.pathJoin(this.getPath(), new String[]{fileType});
-        String realPath = StableUtils.pathJoin(copyPath, new String[]{filename});
+        String copyPath = StableUtils.pathJoin(this.getPath(), fileType);
+        String realPath = StableUtils.pathJoin(copyPath, filename);
 
         try {
             File xml = new File(realPath);
@@ -170,7 +170,7 @@ public class ServerEnv extends LocalEnv {
 
             // The env folder always sits under the product env home in packed mode, for example
             // <env home>/WebReport.
-            this.path = StableUtils.pathJoin(ProductConstants.getEnvHome(), new String[]{defaultFolder});
+            this.path = StableUtils.pathJoin(ProductConstants.getEnvHome(), defaultFolder);
         }
     }
 
@@ -184,7 +184,7 @@ public class ServerEnv extends LocalEnv {
     }
 
     private static final String WAR_PATH_XML = "warpath.xml";
-    private static final String PLUGIN_ROOT = StableUtils.pathJoin("/", new String[]{"WEB-INF", "plugins"});
+    private static final String PLUGIN_ROOT = StableUtils.pathJoin("/", "WEB-INF", "plugins");
 
     public List<PluginFolder> getAllPluginFolders() {
         if (!this.isPackDeploy()) {
@@ -230,7 +230,7 @@ public class ServerEnv extends LocalEnv {
             return null;
         } else {
             // The licence is expected at WEB-INF/plugins/<home>/<plugin id>.lic.
-            return this.servletContext.getResourceAsStream(StableUtils.pathJoin("/", new String[]{"WEB-INF", "plugins", marker.getHomeName(), marker.getPluginID() + ".lic"}));
+            return this.servletContext.getResourceAsStream(StableUtils.pathJoin("/", "WEB-INF", "plugins", marker.getHomeName(), marker.getPluginID() + ".lic"));
         }
     }
 
@@ -250,7 +250,7 @@ public class ServerEnv extends LocalEnv {
 
         private WarDeployPluginFolder(String home, ServletContext servletContext) {
             this.home = home;
-            this.xmlPath = StableUtils.pathJoin(home, new String[]{"plugin.xml"});
+            this.xmlPath = StableUtils.pathJoin(home, "plugin.xml");
             this.servletContext = servletContext;
         }
 

@@ -35,7 +35,7 @@ public abstract class AbstractClusterAction extends ActionNoSessionCMD {
         if (ClusterConfigManager.getInstance().isUseShare()) {
             ClusterService mainService = ClusterManager.getInstance().getMainService();
 
-            out.print("<font color='blue'>Main Service Name: " + (mainService == null ? null : mainService.getServiceName() + "<br/><font>"));
+            out.print("<font color='blue'>Main Service Name: " + (mainService == null ? null : mainService.getServiceName()) + "<br/></font>");
             
         }
     }

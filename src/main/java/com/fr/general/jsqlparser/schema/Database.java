@@ -1,5 +1,8 @@
 package com.fr.general.jsqlparser.schema;
 
+import net.sf.jsqlparser.schema.MultiPartName;
+import net.sf.jsqlparser.schema.Server;
+
 /**
 * Represents a database with a server (or a name in artificial cases), so it can have a multipart name (then representing a table on a server on a database)
 */
@@ -49,6 +52,10 @@ public final class Database  implements MultiPartName{
 			name += databaseName;
 		}
 		return name;
+	}
+
+	public String getUnquotedName() {
+		return MultiPartName.unquote(getFullyQualifiedName());
 	}
 
 	public String toString() {

@@ -10,17 +10,17 @@ import java.util.Set;
  * Map view that hides entries whose value CloseableUtils reports as closed; writes go straight to
  * the inner map, reads filter.
  */
-public class CloseableContainedMap<K, V, M extends Map> implements Map<K, V> {
+public class CloseableContainedMap<K, V> implements Map<K, V> {
 
-    private M innerMap;
+    private Map<K, V> innerMap;
 
     /**
      * The inner map is built reflectively, so the class needs an accessible no-arg constructor;
      * any failure becomes a RuntimeException.
      */
-    public CloseableContainedMap(Class<? extends M> mapClazz) {
+    public CloseableContainedMap(Class<? extends Map> mapClazz) {
         try {
-            this.innerMap = (M) mapClazz.newInstance();
+            this.innerMap = mapClazz.newInstance();
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage(), e);
         }

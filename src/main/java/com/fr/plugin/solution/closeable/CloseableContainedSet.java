@@ -10,15 +10,15 @@ import java.util.Set;
  * Set view that hides elements CloseableUtils reports as closed; only reads filter, writes go
  * straight to the inner set.
  */
-public class CloseableContainedSet<E, S extends Set> implements Set<E> {
+public class CloseableContainedSet<E> implements Set<E> {
 
-    private S innerSet;
+    private Set<E> innerSet;
 
     /**
      * The inner set is built reflectively and needs an accessible no-arg constructor; any failure
      * becomes a RuntimeException.
      */
-    public CloseableContainedSet(Class<? extends S> setClazz) {
+    public CloseableContainedSet(Class<? extends Set> setClazz) {
         try {
             this.innerSet = setClazz.newInstance();
         } catch (Exception e) {

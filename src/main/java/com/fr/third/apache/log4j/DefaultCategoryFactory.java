@@ -1,5 +1,6 @@
 package com.fr.third.apache.log4j;
 
+import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggerFactory;
 
 class DefaultCategoryFactory  implements LoggerFactory {
@@ -12,6 +13,6 @@ class DefaultCategoryFactory  implements LoggerFactory {
    */
   public
   Logger makeNewLoggerInstance(String name) {
-    return new Logger(name);
+    return new Logger(name) {};
   }
 }

@@ -76,11 +76,15 @@ public class ClusterShareService extends NoSessionIDService {
         } catch (NumberFormatException e) {
             FRLoggerFactory.getLogger().error(e.getMessage(), e);
             writer.write("Error:" + e.getMessage());
+            writer.flush();
+            writer.close();
             return;
         }
 
         if (isInvalidRequest(bookPath, sn, vt)) {
             writer.write("Error:Request Info Error. BookPath :" + bookPath + ", SN :" + sn + ", VT :" + vt);
+            writer.flush();
+            writer.close();
             return;
         }
 

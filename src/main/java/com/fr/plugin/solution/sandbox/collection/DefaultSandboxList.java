@@ -40,28 +40,26 @@ class DefaultSandboxList<E> extends AbstractSandboxCollection<E> implements List
     }
 
     /**
-     * Serves both set and add(index); without plugin influence it replaces, with influence it
-     * inserts.
+     * Serves both set (replace) and add(index) (insert); returns the element replaced, if any.
      */
-    private E add(final int index, final E element, final PluginInfluenceDetector detector) {
+    private E add(final int index, final E element, final boolean replace, final PluginInfluenceDetector detector) {
         if (!detector.hasPluginInfluence()) {
             // This path runs without the write lock.
-            return innerList.set(index, element);
+            return replace ? innerList.set(index, element) : addToInner(index, element);
         }
 
-        safeLock(writeLock, new AbstractSandboxLockExecutor<Void>() {
+        return safeLock(writeLock, new AbstractSandboxLockExecutor<E>() {
             @Override
-            public Void execute() {
+            public E execute() {
                 PluginContext pluginContext = detector.getDirectContext();
+                E old = null;
                 if (pluginContext != null) {
-                    addToInner(index, element);
+                    old = replace ? innerList.set(index, element) : addToInner(index, element);
                     addWriteLockTask(element, pluginContext);
                 }
-                return null;
+                return old;
             }
         });
-        // Returns the new element, not the one replaced.
-        return element;
     }
 
     @Override
@@ -126,8 +124,9 @@ class DefaultSandboxList<E> extends AbstractSandboxCollection<E> implements List
         innerList.add(result);
     }
 
-    private void addToInner(int index, E result) {
+    private E addToInner(int index, E result) {
         innerList.add(index, result);
+        return null;
     }
 
     @Override
@@ -249,12 +248,12 @@ class DefaultSandboxList<E> extends AbstractSandboxCollection<E> implements List
 
     @Override
     public E set(final int index, final E element) {
-        return add(index, element, PluginInfluenceDetector.create());
+        return add(index, element, true, PluginInfluenceDetector.create());
     }
 
     @Override
     public void add(final int index, final E element) {
-        add(index, element, PluginInfluenceDetector.create());
+        add(index, element, false, PluginInfluenceDetector.create());
     }
 
     @Override

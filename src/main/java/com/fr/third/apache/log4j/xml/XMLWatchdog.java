@@ -2,6 +2,7 @@ package com.fr.third.apache.log4j.xml;
 
 import org.apache.log4j.LogManager;
 import org.apache.log4j.helpers.FileWatchdog;
+import org.apache.log4j.xml.DOMConfigurator;
 
 /**
  * Check for changes to an XML configuration file.

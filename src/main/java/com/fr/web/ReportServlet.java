@@ -1,0 +1,105 @@
+package com.fr.web;
+
+import com.fr.base.FRContext;
+import com.fr.file.BaseClusterHelperInstance;
+import com.fr.general.GeneralContext;
+import com.fr.general.ModuleContext;
+import com.fr.log.FRLoggerFactory;
+import com.fr.plugin.conversion.PluginConversionModule;
+import com.fr.plugin.manage.PluginManager;
+import com.fr.stable.web.ServletContext;
+import com.fr.web.cluster.ClusterManager;
+import com.fr.web.core.ReportDispatcher;
+import com.fr.web.core.ServerEnv;
+import com.fr.web.utils.ThreadLocalUtils;
+import com.fr.web.utils.WebUtils;
+
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * The start of the program: mapped to /ReportServer in web.xml, it sets up the env under WEB-INF,
+ * starts the modules and hands every request to the dispatcher.
+ */
+public class ReportServlet extends HttpServlet {
+
+    private static final String BASE_MODULE = "com.fr.module.BaseModule";
+
+    private ServerEnv env;
+
+    @Override
+    public void init() throws ServletException {
+        super.init();
+        javax.servlet.ServletContext context = getServletContext();
+
+        env = new ServerEnv(context);
+        GeneralContext.setEnvProvider(env);
+        FRContext.setCurrentEnv(env);
+        FRLoggerFactory.getLogger().info("Env: " + env.getPath() + (env.isPackDeploy() ? " (packed war)" : ""));
+        ServletContext.fireServletStartListener();
+
+        PluginConversionModule.getInstance().init(context).execute();
+        PluginManager.registerEnvListener();
+        GeneralContext.fireEnvChangeListener();
+        FRLoggerFactory.getLogger().info("Plugin listeners registered.");
+
+        // the cluster helper registers itself on load; the cache and function managers the
+        // modules start ask it for their cluster role
+        BaseClusterHelperInstance.getInstance();
+        FRLoggerFactory.getLogger().info("Cluster helper loaded.");
+
+        ModuleContext.startModule(BASE_MODULE);
+        ModuleContext.startFinish();
+        FRLoggerFactory.getLogger().info("ReportServer started.");
+    }
+
+    @Override
+    protected void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
+        try {
+            ClusterManager.getInstance().initClusterServiceConfig(req);
+            String op = WebUtils.getHTTPRequestParameter(req, "op");
+            if (RestartReminder.getInstance().isIntercept(op)) {
+                RestartReminder.getInstance().showRestartMessageOnBrowser(res);
+                return;
+            }
+            super.service(req, res);
+        } finally {
+            ThreadLocalUtils.clear();
+        }
+    }
+
+    @Override
+    protected void doGet(HttpServletRequest req, HttpServletResponse res) {
+        ReportDispatcher.dealWithRequest(req, res);
+    }
+
+    @Override
+    protected void doPost(HttpServletRequest req, HttpServletResponse res) {
+        ReportDispatcher.dealWithRequest(req, res);
+    }
+
+    /**
+     * Lets browsers keep the emb resources (JS, CSS) until they change; a cmd (refresh) always runs.
+     */
+    @Override
+    protected long getLastModified(HttpServletRequest req) {
+        if ("emb".equals(WebUtils.getHTTPRequestParameter(req, "op")) && WebUtils.getHTTPRequestParameter(req, "cmd") == null) {
+            return ResourcesModifyManager.getInstance().getEmbLastModified(WebUtils.getHTTPRequestParameter(req, "resource"));
+        }
+        return -1;
+    }
+
+    @Override
+    public void destroy() {
+        FRLoggerFactory.getLogger().info("ReportServer stops.");
+        if (env != null) {
+            env.doWhenServerShutDown();
+        }
+        ModuleContext.stopModules();
+        super.destroy();
+    }
+}

@@ -1,0 +1,1 @@
+/* placeholder: core.bridge.js (the bridge between client modules) is not part of this repository */

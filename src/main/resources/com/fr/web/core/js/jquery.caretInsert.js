@@ -1,0 +1,1 @@
+/* placeholder: jquery.caretInsert.js (caret insertion in text fields) is not part of this repository */

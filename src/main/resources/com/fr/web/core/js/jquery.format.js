@@ -1,0 +1,1 @@
+/* placeholder: jquery.format.js (the client's value formatting) is not part of this repository */

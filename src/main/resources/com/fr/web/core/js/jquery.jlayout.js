@@ -1,0 +1,1 @@
+/* placeholder: jquery.jlayout.js (the jQuery binding of jLayout) is not part of this repository */

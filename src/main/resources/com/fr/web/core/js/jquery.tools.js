@@ -1,0 +1,1 @@
+/* placeholder: jquery.tools.js (the client's tools) is not part of this repository */

@@ -1,0 +1,1 @@
+/* placeholder: jquery.watermark.js (watermarks in text fields) is not part of this repository */

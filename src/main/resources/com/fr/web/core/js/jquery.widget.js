@@ -1,0 +1,1 @@
+/* placeholder: jquery.widget.js (the client's widget base) is not part of this repository */

@@ -1,0 +1,1 @@
+/* placeholder: jquery.draggable.js (jQuery draggable plugin) is not part of this repository */

@@ -1,0 +1,1 @@
+/* placeholder: jquery.droppable.js (jQuery droppable plugin) is not part of this repository */

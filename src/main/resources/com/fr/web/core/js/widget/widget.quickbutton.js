@@ -1,0 +1,1 @@
+/* placeholder: widget.quickbutton.js (the quick button widget) is not part of this repository */

@@ -1,0 +1,1 @@
+/* placeholder: jquery-migrate.js (jQuery Migrate) is not part of this repository */

@@ -1,0 +1,68 @@
+package com.fr.license.function;
+
+import com.fr.base.chart.ChartRegisterForBI;
+import com.fr.license.cloud.CloudServerConnector;
+import com.fr.license.exception.RegistEditionException;
+import com.fr.locale.InterProviderFactory;
+import com.fr.regist.FRCoreContext;
+import com.fr.regist.LicenseListener;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+public class VT4FRTest {
+
+    @Test
+    public void noFunctionIsSupportedWithoutALicence() {
+        for (VT4FR point : VT4FR.values()) {
+            assertFalse(point.support());
+            try {
+                point.checkSupport();
+                fail(point.name());
+            } catch (RegistEditionException e) {
+                assertSame(point, e.getFunc());
+                assertEquals(InterProviderFactory.getProvider().getLocText("You_are_using_unregisted_function") + "——"
+                        + InterProviderFactory.getProvider().getLocText(point.getLocaleKey()), e.getMessage());
+            }
+        }
+        assertEquals(VT4FR.values().length, VT4FR.getAll().size());
+        assertFalse(ChartRegisterForBI.isSupportDynamicChart());
+    }
+
+    @Test
+    public void refreshTellsListenersByPriorityAndStillRefuses() {
+        final List<Integer> told = new ArrayList<Integer>();
+        for (final int priority : new int[]{1, 5, 3}) {
+            FRCoreContext.listenLicense(new LicenseListener(priority) {
+                @Override
+                public void onChange() {
+                    told.add(priority);
+                }
+            });
+        }
+        FRCoreContext.refresh();
+        assertEquals(Arrays.asList(5, 3, 1), told);
+        assertFalse(VT4FR.Schedule.support());
+    }
+
+    @Test
+    public void cloudLicenceServerRefuses() {
+        try {
+            CloudServerConnector.requireServerInfo();
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        try {
+            CloudServerConnector.getStatus();
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+    }
+}
