@@ -16,10 +16,6 @@ public interface FunctionManagerProvider extends XMLFileManagerProvider {
 
     void removeFunctionDef(int index);
 
-    void clearAllFunctionDef();
-
-    boolean readXMLFile();
-
     /**
      * Saves the definitions back to functions.xml.
      */

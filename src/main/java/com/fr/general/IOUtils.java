@@ -545,7 +545,11 @@ public class IOUtils {
     }
     
     public static ResourceBundle getBundle(String name, Locale locale, Class<?> clazz){
-        return ResourceLoader.getBundle(name, locale, clazz);
+        ResourceBundle bundle = ResourceLoader.getBundle(name, locale, clazz);
+        if (bundle == null) {
+            throw new java.util.MissingResourceException("Can't find bundle " + name + ", locale " + locale, name, "");
+        }
+        return bundle;
     }
     
     public static InputStream getResourceAsStream(String name, Class<?> clazz) {

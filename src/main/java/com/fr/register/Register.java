@@ -10,26 +10,19 @@ import com.fr.plugin.basic.PluginBaseUtils;
 import java.io.InputStream;
 
 /**
- * Reads the licence file the current env names (in its resources folder) and makes it the
- * licence of the core.
+ * Loads the licence of the core from the licence file the current env names (in its resources
+ * folder).
  */
 public abstract class Register {
 
-    private static volatile byte[] licenseBytes;
-
     public static void load() {
-        licenseBytes = readLicenseFile();
         LicenseContext.refresh();
     }
 
     /**
-     * @return the licence file as last loaded, null when there was none
+     * @return the licence file of the current env, null when there is none
      */
-    public static byte[] getLicenseBytes() {
-        return licenseBytes;
-    }
-
-    private static byte[] readLicenseFile() {
+    public static byte[] readLicenseFile() {
         Env env = FRContext.getCurrentEnv();
         if (!(env instanceof LocalEnv)) {
             return null;

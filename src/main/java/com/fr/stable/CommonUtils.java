@@ -624,7 +624,7 @@ public class CommonUtils {
             if (m == null) {
                 return null;
             }
-            m.setAccessible(true);
+            m.trySetAccessible();
             return m.invoke(null, params == null ? new Object[0] : params);
         } catch (Throwable e) {
             return null;
@@ -655,7 +655,7 @@ public class CommonUtils {
             for (Method m : c.getDeclaredMethods()) {
                 if (m.getName().equals(name) && fits(m.getParameterTypes(), params)
                         && (!isStatic || Modifier.isStatic(m.getModifiers()))) {
-                    m.setAccessible(true);
+                    m.trySetAccessible();
                     return m.invoke(isStatic ? null : object, params);
                 }
             }
@@ -850,7 +850,7 @@ public class CommonUtils {
                     }
                 }
                 try {
-                    method.setAccessible(true);
+                    method.trySetAccessible();
                     return method.invoke(object, args);
                 } catch (InvocationTargetException e) {
                     throw e.getCause();

@@ -52,8 +52,13 @@ public class ReportServlet extends HttpServlet {
         BaseClusterHelperInstance.getInstance();
         FRLoggerFactory.getLogger().info("Cluster helper loaded.");
 
-        ModuleContext.startModule(BASE_MODULE);
-        ModuleContext.startFinish();
+        try {
+            ModuleContext.startModule(BASE_MODULE);
+            ModuleContext.startFinish();
+        } catch (Throwable e) {
+            // a module that fails to start is logged; the server still answers (with error pages)
+            FRLoggerFactory.getLogger().error("Modules did not start: " + e.getMessage(), e);
+        }
         FRLoggerFactory.getLogger().info("ReportServer started.");
     }
 

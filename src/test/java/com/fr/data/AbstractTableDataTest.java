@@ -15,9 +15,7 @@ import static org.junit.Assert.assertSame;
 
 public class AbstractTableDataTest {
 
-    /**
-     * A program data set: the squares 1..n, n a parameter (default 3).
-     */
+    // a program data set: the squares 1..n, n a parameter (default 3)
     public static class Squares extends AbstractTableData {
         public Squares() {
             parameters = new ParameterProvider[]{new Parameter("n", 3)};

@@ -29,9 +29,6 @@ public class DataTestKit {
         return XMLableReader.createXMLableReader(new StringReader(xml));
     }
 
-    /**
-     * Runs the statements on a fresh in-memory database and returns a connection to it.
-     */
     public static Connection hsql(String db, String... statements) throws Exception {
         String url = "jdbc:hsqldb:mem:" + db;
         try (java.sql.Connection conn = DriverManager.getConnection(url, "SA", "");
@@ -44,9 +41,7 @@ public class DataTestKit {
         return ConnectionFactory.createDatabase("org.hsqldb.jdbc.JDBCDriver", url, "SA", "", new DBCPConnectionPoolAttr());
     }
 
-    /**
-     * A small staff table: (id, name, dept, salary, boss).
-     */
+    /** staff(id, name, dept, salary, boss) */
     public static Connection staff(String db) throws Exception {
         return hsql(db,
                 "CREATE TABLE staff (id INT, name VARCHAR(20), dept VARCHAR(10), salary DECIMAL(10,2), boss INT)",

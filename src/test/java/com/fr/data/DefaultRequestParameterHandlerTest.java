@@ -36,20 +36,10 @@ public class DefaultRequestParameterHandlerTest {
         when(req.getAttribute(anyString())).thenAnswer(i -> attributes.get(i.getArgument(0)));
         final ByteArrayInputStream in = new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8));
         when(req.getInputStream()).thenReturn(new ServletInputStream() {
-            public int read() {
-                return in.read();
-            }
-
-            public boolean isFinished() {
-                return in.available() == 0;
-            }
-
-            public boolean isReady() {
-                return true;
-            }
-
-            public void setReadListener(ReadListener listener) {
-            }
+            public int read() { return in.read(); }
+            public boolean isFinished() { return in.available() == 0; }
+            public boolean isReady() { return true; }
+            public void setReadListener(ReadListener listener) { }
         });
         return req;
     }
@@ -84,16 +74,9 @@ public class DefaultRequestParameterHandlerTest {
         HttpServletResponse response = mock(HttpServletResponse.class);
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         when(response.getOutputStream()).thenReturn(new ServletOutputStream() {
-            public void write(int b) {
-                out.write(b);
-            }
-
-            public boolean isReady() {
-                return true;
-            }
-
-            public void setWriteListener(WriteListener listener) {
-            }
+            public void write(int b) { out.write(b); }
+            public boolean isReady() { return true; }
+            public void setWriteListener(WriteListener listener) { }
         });
         when(response.getContentType()).thenReturn("application/json");
         PrintWriter pw = DefaultPrintWriterProcessor.getInstance().createPrintWriter(response, "GBK");

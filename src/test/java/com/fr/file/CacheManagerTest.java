@@ -3,7 +3,9 @@ package com.fr.file;
 import com.fr.base.FRContext;
 import com.fr.cache.FRCache;
 import com.fr.data.impl.AbstractDBDataModel;
+import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.dav.LocalEnv;
+import com.fr.general.data.DataModel;
 import com.fr.general.GeneralContext;
 import com.fr.stable.ProductConstants;
 import org.junit.AfterClass;
@@ -15,9 +17,11 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Statement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +80,31 @@ public class CacheManagerTest {
         assertEquals(new File(ProductConstants.getEnvHome(), "cache/app").getAbsolutePath(), folder.getAbsolutePath());
         assertTrue(folder.getAbsolutePath().startsWith(tmp.getRoot().getAbsolutePath()));
         assertTrue(folder.isDirectory());
+    }
+
+    @Test
+    public void givesTheCachedResultUntilItExpires() throws Exception {
+        writeCacheXml("<DBConfig maxElementsInMemory=\"10\" timeToLiveSeconds=\"1\" timeToIdleSeconds=\"0\"/>");
+        CacheManager.reinit();
+        JDBCDatabaseConnection conn = new JDBCDatabaseConnection("org.hsqldb.jdbc.JDBCDriver", "jdbc:hsqldb:mem:cachemanagertest", "SA", "");
+        try (java.sql.Connection c = conn.createConnection(); Statement st = c.createStatement()) {
+            st.execute("CREATE TABLE T (N INT)");
+            st.execute("INSERT INTO T VALUES (1), (2)");
+        }
+        CacheManagerProvider manager = CacheManager.getProviderInstance();
+        DataModel first = manager.get(conn, "SELECT N FROM T", -1);
+        assertEquals(2, first.getRowCount());
+        assertSame(first, manager.get(conn, "SELECT N FROM T", -1));
+
+        Thread.sleep(1100);
+        DataModel fresh = manager.get(conn, "SELECT N FROM T", -1);
+        assertNotSame(first, fresh);
+        assertEquals(2, fresh.getRowCount());
+        // the expired result was let go
+        assertFalse(((AbstractDBDataModel) first).isCheckRowOver());
+
+        CacheManager.reinit();
+        assertNotSame(fresh, CacheManager.getProviderInstance().get(conn, "SELECT N FROM T", -1));
     }
 
     @Test

@@ -7,6 +7,8 @@ import com.fr.plugin.context.PluginContext;
 import com.fr.plugin.error.PluginErrorCode;
 import com.fr.plugin.manage.PluginFilter;
 import com.fr.plugin.manage.PluginManager;
+import com.fr.plugin.observer.PluginEventTrigger;
+import com.fr.plugin.observer.PluginEventType;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +50,13 @@ public class PluginNoticesTest {
 
     @Test
     public void errorsAndExpiryAreLogged() {
-        PluginErrorReminder.remindError(demo(), PluginErrorCode.AuthenticationFailed);
+        // the collector reports a plugin that is in error when it runs
+        PluginCollector.getCollector();
+        PluginContext failed = demo();
+        Mockito.when(failed.isError()).thenReturn(true);
+        Mockito.when(failed.getErrorCode()).thenReturn(PluginErrorCode.AuthenticationFailed);
+        PluginEventTrigger.getInstance().fire(PluginEventType.AfterRun, failed);
+        PluginEventTrigger.getInstance().fire(PluginEventType.AfterRun, demo());
         PluginErrorReminder.remindLicenseExpired(demo());
         PluginErrorReminder.remindError(null, PluginErrorCode.AuthenticationFailed);
         Mockito.verify(logger).error("Demo" + InterProviderFactory.getProvider().getLocText("FR-Plugin_Error_AuthenticationFailed"));

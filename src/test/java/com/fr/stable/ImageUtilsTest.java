@@ -68,6 +68,9 @@ public class ImageUtilsTest {
         BufferedImage back = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
         assertEquals(3, back.getWidth());
         assertEquals(0xFF0000FF, back.getRGB(0, 1));
+        // half-opaque stays, fully transparent stays transparent
+        assertEquals(0xFF00FF00, back.getRGB(1, 0));
+        assertEquals(0, back.getRGB(2, 0) >>> 24);
     }
 
     @Test

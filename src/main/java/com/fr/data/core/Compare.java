@@ -11,6 +11,7 @@ import com.fr.stable.DependenceProvider;
 import com.fr.stable.FormulaProvider;
 import com.fr.stable.ModColumnRowProvider;
 import com.fr.stable.UtilEvalError;
+import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
@@ -199,7 +200,7 @@ public class Compare implements XMLable {
         JSONObject jo = new JSONObject();
         jo.put("op", op);
         if (value != null) {
-            jo.put("value", value instanceof FormulaProvider ? "=" + ((FormulaProvider) value).getContent() : value);
+            jo.put("value", value instanceof FormulaProvider ? ((FormulaProvider) value).getContent() : value);
         }
         return jo;
     }
@@ -210,6 +211,13 @@ public class Compare implements XMLable {
         }
         if (jo.has("value")) {
             this.value = jo.get("value");
+            if (value instanceof String && ((String) value).startsWith("=")) {
+                XMLable formula = StableFactory.createXmlObject("Formula");
+                if (formula instanceof FormulaProvider) {
+                    ((FormulaProvider) formula).setContent((String) value);
+                    this.value = formula;
+                }
+            }
         }
     }
 
@@ -231,6 +239,6 @@ public class Compare implements XMLable {
 
     public String toString() {
         String name = op >= 0 && op < OP_NAMES.length ? OP_NAMES[op] : String.valueOf(op);
-        return name + " " + (value instanceof FormulaProvider ? "=" + ((FormulaProvider) value).getContent() : value);
+        return name + " " + (value instanceof FormulaProvider ? ((FormulaProvider) value).getContent() : value);
     }
 }

@@ -1,7 +1,6 @@
 package com.fr.data.impl;
 
 import com.fr.data.AbstractDict;
-import com.fr.data.Dictionary;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.script.Calculator;

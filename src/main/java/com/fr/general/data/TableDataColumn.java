@@ -92,7 +92,7 @@ public abstract class TableDataColumn implements Serializable, Cloneable {
 		}		
 
 		if (columnName instanceof ColumnIndex) {
-			return ((ColumnIndex)columnName).getIndex() == 0;
+			return ((ColumnIndex)columnName).getIndex() == 1;
 		} else if (columnName instanceof ColumnName) {
 			try {
 				return ComparatorUtils.tableDataColumnNameEquals(((ColumnName)columnName).getName(), td.getColumnName(0));
@@ -130,7 +130,7 @@ public abstract class TableDataColumn implements Serializable, Cloneable {
 		}
 
 		if (columnName instanceof ColumnIndex) {
-			return ((ColumnIndex)columnName).getIndex() == colsSize - 1;
+			return ((ColumnIndex)columnName).getIndex() == colsSize;
 		} else if (columnName instanceof ColumnName) {
 			try {
 				return ComparatorUtils.tableDataColumnNameEquals(((ColumnName)columnName).getName(), td.getColumnName(colsSize - 1));

@@ -5,8 +5,8 @@ import com.fr.regist.License;
 import com.fr.register.Register;
 
 /**
- * Reads the licence from the (encrypted) licence file that Register loaded. A piracy checker
- * watches the licence it gives.
+ * Reads the licence from the (encrypted) licence file of the current env. A piracy checker watches
+ * the licence it gives.
  */
 public class EncryptedLicenseSelector implements LicenseSelector {
 
@@ -18,6 +18,6 @@ public class EncryptedLicenseSelector implements LicenseSelector {
 
     @Override
     public License select() {
-        return new License(Register.getLicenseBytes());
+        return new License(Register.readLicenseFile());
     }
 }

@@ -2,6 +2,7 @@ package com.fr.license.selector;
 
 import com.fr.base.ConfigManagerFactory;
 import com.fr.base.regist.LicenceAuthorizeConfig;
+import com.fr.general.env.EnvContext;
 import com.fr.log.FRLoggerFactory;
 import com.fr.regist.FRCoreContext;
 
@@ -20,7 +21,16 @@ public abstract class LicenseContext {
 
     public static final LicenseContext Cloud = new CloudLicenseContext("Cloud", 1);
 
+    /**
+     * Licence listeners run before the other env listeners of a sign-in.
+     */
+    private static final int SIGN_IN_PRIORITY = 100;
+
     private static volatile LicenseContext current = File;
+
+    static {
+        EnvContext.listen(new RefreshOnSignInListener(SIGN_IN_PRIORITY));
+    }
 
     private final String name;
     private final int ordinal;
@@ -60,7 +70,8 @@ public abstract class LicenseContext {
     }
 
     /**
-     * Picks the context again from the licence authorize config, then reads the licence.
+     * Picks the context again from the licence authorize config, then reads the licence (again
+     * after each sign-in to an env).
      */
     public static void refresh() {
         current = pick();

@@ -18,9 +18,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 public class CommonConditionTest {
 
-    /**
-     * name, amount: (apple, 1) (banana, 5) (cherry, 10) (null, 5.0) (apricot, "7")
-     */
+    // name, amount: (apple, 1) (banana, 5) (cherry, 10) (null, 5.0) (apricot, "7")
     private static DataModel model() throws Exception {
         return TableDataXmlUtils.readXMLTableData(DataTestKit.reader("<TableData class=\"com.fr.data.impl.EmbeddedTableData\">"
                 + "<Column name=\"name\"/><Column name=\"amount\"/><RowData>"
@@ -57,6 +55,9 @@ public class CommonConditionTest {
         // column number 2 wins over the name; rows outside the data are dropped
         CommonCondition byNumber = new CommonCondition("name", 2, new Compare(Compare.GREATER, 1));
         assertArrayEquals(new int[]{4, 1}, byNumber.evalTableData(model(), new int[]{4, 0, 1, 9, -1}, 0, Calculator.createCalculator()));
+        CommonCondition fromJson = new CommonCondition();
+        fromJson.parseJSON(byNumber.createJSON());
+        assertArrayEquals(new int[]{1, 2, 3, 4}, fromJson.evalTableData(model(), null, 0, Calculator.createCalculator()));
     }
 
     @Test

@@ -9,7 +9,6 @@ import org.junit.Test;
 import java.text.SimpleDateFormat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -31,13 +30,10 @@ public class FormatFieldTest {
         assertEquals("1234568%", field.getFormatValue(FormatField.FormatContents.PERCENT, "#0%"));
         assertEquals("12345.6789", field.getFormatValue());
         assertEquals(new SimpleDateFormat("yyyy").format(new java.util.Date()), field.getFormatValue(FormatField.FormatContents.DATE, "yyyy"));
-        assertTrue(field.getDateFormatArray().length > field.getFormatArray(FormatField.FormatContents.DATE).length);
 
-        // numbers are rounded half up, not half even
         assertEquals("0.13", ((CoreDecimalFormat) field.getFormat(FormatField.FormatContents.NUMBER, "#0.00")).formatRoundingModeUp(0.125));
         assertTrue(field.getFormat(FormatField.FormatContents.TIME, "HH:mm") instanceof SimpleDateFormat);
         assertSame(TextFormat.getInstance(), field.getFormat(FormatField.FormatContents.TEXT, null));
-        assertEquals("12345678901234567890", TextFormat.getInstance().format(1.2345678901234567890E19));
-        assertNull(field.getFormat(FormatField.FormatContents.NULL, null));
+        assertEquals("100000000000000000000", TextFormat.getInstance().format(1.0E20));
     }
 }

@@ -1,5 +1,7 @@
 package com.fr.data.impl;
 
+import com.fr.data.core.db.dialect.DialectFactory;
+import com.fr.data.core.db.dialect.HSQLDialect;
 import com.fr.data.pool.DBCPConnectionPoolAttr;
 import com.fr.file.DatasourceManager;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -73,6 +75,7 @@ public class ConnectionTest {
         byName.testConnection();
         byName.createConnection().close();
         assertEquals(DRIVER, byName.getDriver());
+        assertTrue(DialectFactory.getDialectByName(NAME) instanceof HSQLDialect);
     }
 
     @Test

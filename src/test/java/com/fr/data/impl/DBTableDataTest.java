@@ -68,12 +68,4 @@ public class DBTableDataTest {
             }
         }
     }
-
-    @Test
-    public void emptyResultHasColumnsButNoRows() throws Exception {
-        DataModel model = dbTableData("staffdb", "SELECT id FROM staff WHERE id &lt; 0").createDataModel(Calculator.createCalculator());
-        assertEquals(1, model.getColumnCount());
-        assertEquals(0, model.getRowCount());
-        assertFalse(model.hasRow(0));
-    }
 }

@@ -19,7 +19,7 @@ public class JQNodeTest {
         assertEquals(2, flat.length());
         JSONObject second = (JSONObject) flat.get(1);
         assertEquals("Two", second.getString("text"));
-        assertFalse(second.getBoolean("showcheck"));
+        assertEquals(Boolean.FALSE, second.get("showcheck"));
 
         JQNode.QNode closed = new JQNode.QNode("2", "1", "b", "B");
         closed.setExpand(false);
@@ -30,12 +30,12 @@ public class JQNodeTest {
         assertEquals(2, tree.length());
         JSONObject root = (JSONObject) tree.get(0);
         assertEquals("1", root.getString("id"));
-        JSONObject child = (JSONObject) root.getJSONArray("ChildNodes").get(0);
+        JSONObject child = (JSONObject) ((JSONArray) root.get("ChildNodes")).get(0);
         assertEquals("B", child.getString("text"));
         assertFalse(child.has("ChildNodes"));
 
-        JSONObject expanded = (JSONObject) ((JSONObject) JQNode.QNode.createTreeNode(nodes, false).get(0)).getJSONArray("ChildNodes").get(0);
-        assertEquals("3", ((JSONObject) expanded.getJSONArray("ChildNodes").get(0)).getString("id"));
+        JSONObject expanded = (JSONObject) ((JSONArray) ((JSONObject) JQNode.QNode.createTreeNode(nodes, false).get(0)).get("ChildNodes")).get(0);
+        assertEquals("3", ((JSONObject) ((JSONArray) expanded.get("ChildNodes")).get(0)).getString("id"));
         assertTrue(root.toString().startsWith("{\"id\":\"1\",\"text\""));
     }
 }

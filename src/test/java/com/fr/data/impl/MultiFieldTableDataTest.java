@@ -19,6 +19,7 @@ public class MultiFieldTableDataTest {
                 "CREATE TABLE FR_T_ORDERS (id INT, content VARCHAR(1000))",
                 "INSERT INTO FR_T_ORDERS VALUES (1, '[{\"item\":\"pen\",\"qty\":\"2\"},{\"item\":\"ink\"}]')",
                 "INSERT INTO FR_T_ORDERS VALUES (2, '[{\"item\":\"two\nlines\",\"qty\":\"9\"}]')");
+        ConfigProvider old = ManagerFactory.getConfigProvider();
         ManagerFactory.registerConfigProvider(new ConfigProvider() {
             public String getServletMapping() {
                 return "ReportServer";
@@ -28,6 +29,14 @@ public class MultiFieldTableDataTest {
                 return db;
             }
         });
+        try {
+            check();
+        } finally {
+            ManagerFactory.registerConfigProvider(old);
+        }
+    }
+
+    private static void check() throws Exception {
         MultiFieldParameter parameter = new MultiFieldParameter();
         DataTestKit.reader("<P><Attributes name=\"content\"/><MultiFieldAttr processName=\"orders\"/>"
                 + "<Field name=\"item\"/><Field name=\"qty\"/></P>").readXMLObject(parameter);

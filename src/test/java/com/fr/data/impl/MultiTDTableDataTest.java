@@ -19,9 +19,6 @@ import static org.junit.Assert.assertTrue;
 
 public class MultiTDTableDataTest {
 
-    /**
-     * The merge itself lives in subclasses; this one gives the row count of each member.
-     */
     public static class Counts extends MultiTDTableData {
         public DataModel createDataModel(Calculator calculator) {
             return DataModel.EMPTY_DATAMODEL;

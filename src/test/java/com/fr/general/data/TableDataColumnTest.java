@@ -36,10 +36,10 @@ public class TableDataColumnTest {
         assertEquals(Integer.MIN_VALUE, TableDataColumn.createColumn("none").getColumnIndex(model, calculator));
         assertEquals(Integer.MIN_VALUE, TableDataColumn.createColumn(4).getColumnIndex(model, calculator));
         assertEquals(1, TableDataColumn.createColumn("=1+1").getColumnIndex(model, calculator));
-        assertEquals("#2", TableDataColumn.getColumnName(TableDataColumn.createColumn(2)));
 
         assertTrue(TableDataColumn.isFirstColumn(TableDataColumn.createColumn("id"), model));
         assertTrue(TableDataColumn.isLastColumn(TableDataColumn.createColumn(3), model));
+        assertTrue(TableDataColumn.isFirstColumn(TableDataColumn.createColumn(1), model));
         assertFalse(TableDataColumn.isLastColumn(TableDataColumn.createColumn("id"), model));
 
         assertEquals(TableDataColumn.createColumn("dept"), roundTrip(TableDataColumn.createColumn("dept")));

@@ -1,23 +1,36 @@
 package com.fr.license.function;
 
+import com.fr.base.Env;
+import com.fr.base.FRContext;
 import com.fr.base.chart.ChartRegisterForBI;
+import com.fr.dav.LocalEnv;
 import com.fr.license.cloud.CloudServerConnector;
 import com.fr.license.exception.RegistEditionException;
 import com.fr.locale.InterProviderFactory;
 import com.fr.regist.FRCoreContext;
 import com.fr.regist.LicenseListener;
+import com.fr.register.Register;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 public class VT4FRTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     @Test
     public void noFunctionIsSupportedWithoutALicence() {
@@ -63,6 +76,28 @@ public class VT4FRTest {
             CloudServerConnector.getStatus();
             fail();
         } catch (IllegalStateException expected) {
+        }
+    }
+
+    @Test
+    public void aLicenceFileOfTheEnvIsReadYetUnlocksNothing() throws Exception {
+        File home = temp.newFolder("env");
+        File lic = new File(home, "resources/test.lic");
+        lic.getParentFile().mkdirs();
+        byte[] bytes = "made-up licence".getBytes(StandardCharsets.UTF_8);
+        Files.write(lic.toPath(), bytes);
+        LocalEnv env = new LocalEnv(home.getAbsolutePath());
+        env.setLicName("test.lic");
+        Env before = FRContext.getCurrentEnv();
+        FRContext.setCurrentEnv(env);
+        try {
+            assertArrayEquals(bytes, Register.readLicenseFile());
+            Register.load();
+            for (VT4FR point : VT4FR.values()) {
+                assertFalse(point.support());
+            }
+        } finally {
+            FRContext.setCurrentEnv(before);
         }
     }
 }

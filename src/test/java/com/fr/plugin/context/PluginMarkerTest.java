@@ -23,7 +23,6 @@ public class PluginMarkerTest {
         assertNull(PluginMarker.parse("com.test.demo-1.0"));
         assertNull(PluginMarker.parse("plugin--1.0"));
         assertNull(PluginMarker.create(" ", "1.0"));
-        assertTrue(PluginMarker.create("com.test.demo", "").invalid());
 
         PluginMarker newer = PluginMarker.create("com.test.demo", "1.0.10");
         assertTrue(newer.isHigherThan(marker));

@@ -97,7 +97,7 @@ public class StoreProcedure extends AbstractTableData {
             conn = database.createConnection();
             cs = conn.prepareCall(callText());
             Map<String, Object> values = new HashMap<String, Object>();
-            for (ParameterProvider p : com.fr.script.Calculator.processParameters(calculator, get_IN_Parameters())) {
+            for (ParameterProvider p : Calculator.processParameters(calculator, get_IN_Parameters())) {
                 Object value = p.getValue();
                 if (value instanceof FormulaProvider) {
                     value = ((FormulaProvider) value).evalValue(calculator);

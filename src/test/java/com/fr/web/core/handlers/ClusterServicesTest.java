@@ -2,6 +2,7 @@ package com.fr.web.core.handlers;
 
 import com.fr.file.ClusterConfigManager;
 import com.fr.web.cluster.ClusterManager;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -30,6 +31,12 @@ public class ClusterServicesTest {
         Field init = ClusterManager.class.getDeclaredField("isinit");
         init.setAccessible(true);
         init.setBoolean(ClusterManager.getInstance(), false);
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception {
+        ClusterConfigManager.getInstance().readFromInputStream(new ByteArrayInputStream(
+                "<ClusterConfig useCluster=\"false\"/>".getBytes(StandardCharsets.UTF_8)));
     }
 
     private static String share(String book, String sn, String vt, String p) throws Exception {
