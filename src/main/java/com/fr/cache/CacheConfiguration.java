@@ -8,7 +8,7 @@ import com.fr.stable.xml.XMLableReader;
 /**
  * Size and expiry of an FRCache, kept as attributes of its tag in cache.xml, e.g.
  * &lt;DBConfig maxElementsInMemory="10000" timeToLiveSeconds="120" timeToIdleSeconds="120"/&gt;.
- * A time of 0 means no limit.
+ * A size or time of 0 means no limit.
  */
 public class CacheConfiguration implements XMLReadable, XMLWriter {
 

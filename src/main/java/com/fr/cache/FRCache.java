@@ -4,9 +4,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * An in-memory cache holding at most the configured number of entries (the least recently used
- * goes first, through notifyElementRemoved) and dropping an entry that outlived its time to live
- * or idle time when it is next looked up (through notifyElementExpired).
+ * An in-memory cache holding at most the configured number of entries (0: no limit; the least
+ * recently used goes first, through notifyElementRemoved) and dropping an entry that outlived its
+ * time to live or idle time when it is next looked up (through notifyElementExpired).
  */
 public class FRCache {
 
@@ -43,7 +43,8 @@ public class FRCache {
 
     public synchronized void put(Object key, Object value) {
         store.put(new Unity(key, value));
-        while (store.size() > Math.max(configuration.getMaxElementsInMemory(), 1)) {
+        int max = configuration.getMaxElementsInMemory();
+        while (max > 0 && store.size() > max) {
             Unity eldest = store.removeEldest();
             for (CacheEventAdapter listener : listeners.list) {
                 listener.notifyElementRemoved(this, eldest);

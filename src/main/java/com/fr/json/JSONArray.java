@@ -23,6 +23,18 @@ public class JSONArray implements JSONString {
         }
     }
 
+    /**
+     * An array of the elements of a Java array.
+     */
+    public JSONArray(Object array) throws JSONException {
+        if (array == null || !array.getClass().isArray()) {
+            throw new JSONException("JSONArray initial value should be a string or collection or array.");
+        }
+        for (int i = 0, len = java.lang.reflect.Array.getLength(array); i < len; i++) {
+            list.add(java.lang.reflect.Array.get(array, i));
+        }
+    }
+
     public JSONArray(String source) throws JSONException {
         JSONTokener x = new JSONTokener(source);
         try {

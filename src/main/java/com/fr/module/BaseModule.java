@@ -17,6 +17,10 @@ import com.fr.stable.plugin.ExtraClassManagerProvider;
 import com.fr.stable.web.WebletCreator;
 import com.fr.web.core.handlers.BaseModuleService;
 import com.fr.web.core.handlers.ClusterActionService;
+import com.fr.web.core.handlers.ClusterShareService;
+import com.fr.web.core.handlers.EmbResourceService;
+import com.fr.web.core.handlers.FrBaseService;
+import com.fr.web.core.handlers.LayoutTemplateService;
 
 public class BaseModule extends ServerModule {
 
@@ -87,7 +91,8 @@ public class BaseModule extends ServerModule {
 	}
 
 	public Service[] service4Register() {
-		return new Service[]{new ClusterActionService(), new BaseModuleService()};
+		return new Service[]{new ClusterActionService(), new BaseModuleService(), EmbResourceService.getInstance(),
+				FrBaseService.getInstance(), new LayoutTemplateService(), ClusterShareService.getInstance()};
 	}
 
 	/**

@@ -14,6 +14,7 @@ import com.fr.json.JSONObject;
 import com.fr.log.FRLoggerFactory;
 import com.fr.privilege.authentication.RoleAuthentication;
 import com.fr.privilege.base.PrivilegeFilter;
+import com.fr.privilege.base.PrivilegeFilterRegister;
 import com.fr.privilege.filter.AuthorityControlFilter;
 import com.fr.privilege.providers.AbstractAuthenticationProvider;
 import com.fr.privilege.providers.AuthenticationProvider;
@@ -79,6 +80,7 @@ public class PrivilegeManager extends XMLFileManager implements Serializable, FC
                 return privilegeManager;
             }
             privilegeManager.readXMLFile();
+            PrivilegeFilterRegister.registPrivilegeFilter(privilegeManager.getPrivilegeFilter());
             StableFactory.registerMarkedObject(PrivilegeManagerProvider.KEY, privilegeManager);
 
                             if(!isAfterPrivilege705()){

@@ -12,4 +12,9 @@ public interface Recordable extends Record {
 	 * Returns the insert for this record's table. It may return null, as in ScheduleRecord.
 	 */
 	public Insert createInsert();
+
+	/**
+	 * Returns the name of the table this record is written to.
+	 */
+	public String getTableName();
 }

@@ -1,7 +1,9 @@
 package com.fr.script;
 
+import com.fr.log.FRLoggerFactory;
 import com.fr.parser.FormulaParser;
 import com.fr.stable.ColumnRow;
+import com.fr.stable.FormulaProvider;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.UtilEvalError;
 import com.fr.stable.bridge.StableFactory;
@@ -79,8 +81,8 @@ public class Calculator implements CalculatorProvider {
     }
 
     /**
-     * @return the parameters, each with the value the calculator knows for its name, or as given
-     * when it knows none
+     * @return the parameters, each with the value the calculator knows for its name, or else its own
+     * value; a formula value evaluated (left as it is when that fails)
      */
     public static ParameterProvider[] processParameters(CalculatorProvider calculator, ParameterProvider[] parameters) {
         if (parameters == null) {
@@ -89,7 +91,15 @@ public class Calculator implements CalculatorProvider {
         ParameterProvider[] result = new ParameterProvider[parameters.length];
         for (int i = 0; i < parameters.length; i++) {
             final String name = parameters[i].getName();
-            final Object value = calculator.resolveVariable(name);
+            Object known = calculator.resolveVariable(name);
+            if (known == null && parameters[i].getValue() instanceof FormulaProvider) {
+                try {
+                    known = ((FormulaProvider) parameters[i].getValue()).evalValue(calculator);
+                } catch (UtilEvalError e) {
+                    FRLoggerFactory.getLogger().error(e.getMessage(), e);
+                }
+            }
+            final Object value = known;
             result[i] = value == null ? parameters[i] : new ParameterProvider() {
                 public String getName() {
                     return name;

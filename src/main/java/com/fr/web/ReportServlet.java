@@ -4,7 +4,6 @@ import com.fr.base.FRContext;
 import com.fr.file.BaseClusterHelperInstance;
 import com.fr.general.GeneralContext;
 import com.fr.general.ModuleContext;
-import com.fr.log.FRLoggerFactory;
 import com.fr.plugin.conversion.PluginConversionModule;
 import com.fr.plugin.manage.PluginManager;
 import com.fr.stable.web.ServletContext;
@@ -39,27 +38,27 @@ public class ReportServlet extends HttpServlet {
         env = new ServerEnv(context);
         GeneralContext.setEnvProvider(env);
         FRContext.setCurrentEnv(env);
-        FRLoggerFactory.getLogger().info("Env: " + env.getPath() + (env.isPackDeploy() ? " (packed war)" : ""));
+        FRContext.getLogger().info("Env: " + env.getPath() + (env.isPackDeploy() ? " (packed war)" : ""));
         ServletContext.fireServletStartListener();
 
         PluginConversionModule.getInstance().init(context).execute();
         PluginManager.registerEnvListener();
         GeneralContext.fireEnvChangeListener();
-        FRLoggerFactory.getLogger().info("Plugin listeners registered.");
+        FRContext.getLogger().info("Plugin listeners registered.");
 
         // the cluster helper registers itself on load; the cache and function managers the
         // modules start ask it for their cluster role
         BaseClusterHelperInstance.getInstance();
-        FRLoggerFactory.getLogger().info("Cluster helper loaded.");
+        FRContext.getLogger().info("Cluster helper loaded.");
 
         try {
             ModuleContext.startModule(BASE_MODULE);
             ModuleContext.startFinish();
         } catch (Throwable e) {
             // a module that fails to start is logged; the server still answers (with error pages)
-            FRLoggerFactory.getLogger().error("Modules did not start: " + e.getMessage(), e);
+            FRContext.getLogger().error("Modules did not start: " + e.getMessage(), e);
         }
-        FRLoggerFactory.getLogger().info("ReportServer started.");
+        FRContext.getLogger().info("ReportServer started.");
     }
 
     @Override
@@ -100,7 +99,7 @@ public class ReportServlet extends HttpServlet {
 
     @Override
     public void destroy() {
-        FRLoggerFactory.getLogger().info("ReportServer stops.");
+        FRContext.getLogger().info("ReportServer stops.");
         if (env != null) {
             env.doWhenServerShutDown();
         }

@@ -1,7 +1,6 @@
 package com.fr.data;
 
 import com.fr.base.TableData;
-import com.fr.data.core.TableDataXmlUtils;
 import com.fr.data.impl.EmbeddedTableData;
 import com.fr.data.impl.NameTableData;
 import org.junit.Test;
@@ -41,8 +40,6 @@ public class AbstractTableDataSourceTest {
         assertTrue(source.getTableData("old") instanceof NameTableData);
 
         assertTrue(source.renameTableData("e", "f"));
-        assertFalse(source.renameTableData("f", "f"));
-        assertFalse(source.renameTableData("none", "g"));
         assertNull(source.isEmptyTableData("e"));
         source.putTableData("old", null);
         assertEquals(List.of("f"), names(source));

@@ -88,6 +88,13 @@ public class JSONFactoryTest {
                 // malformed
             }
         }
+        assertEquals("[\"t1\",\"t2\"]", new JSONArray((Object) new String[]{"t1", "t2"}).toString());
+        try {
+            new JSONArray((Object) "not an array".toCharArray().length);
+            fail("an int is no array");
+        } catch (JSONException expected) {
+            // not an array
+        }
         try {
             new JSONArray("{}");
             fail("an object is no array");

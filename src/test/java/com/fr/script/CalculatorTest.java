@@ -1,8 +1,11 @@
 package com.fr.script;
 
 import com.fr.base.DefaultNameSpace;
+import com.fr.base.Formula;
+import com.fr.base.Parameter;
 import com.fr.base.ParameterMapNameSpace;
 import com.fr.general.data.EvalFormulaAction;
+import com.fr.stable.ParameterProvider;
 import com.fr.stable.Primitive;
 import com.fr.stable.UtilEvalError;
 import com.fr.stable.bridge.StableFactory;
@@ -112,6 +115,17 @@ public class CalculatorTest {
         assertEquals(2, calculator.eval("=a"));
         calculator.removeNameSpace(top);
         assertEquals(1, calculator.eval("=a"));
+    }
+
+    @Test
+    public void processParametersTakesKnownValuesAndEvaluatesFormulas() {
+        Calculator calculator = Calculator.createCalculator();
+        calculator.pushNameSpace(ParameterMapNameSpace.create(Collections.singletonMap("a", 2)));
+        ParameterProvider[] processed = Calculator.processParameters(calculator, new ParameterProvider[]{
+                new Parameter("a", 1), new Parameter("b", new Formula("=a*10")), new Parameter("c", "=a")});
+        assertEquals(2, processed[0].getValue());
+        assertEquals(20, processed[1].getValue());
+        assertEquals("=a", processed[2].getValue());
     }
 
     @Test

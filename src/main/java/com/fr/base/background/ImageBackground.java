@@ -286,7 +286,7 @@ public class ImageBackground extends AbstractBackground {
     public void layoutDidChange(int width, int height) {
         // The drawing layout is derived from the current size, so later paints and getLayout4Draw
         // follow the latest layout change.
-        this.setLayout4Draw(StableUtils.changeImageLayout4Draw(getImage(), getLayout(), width, height));
+        this.setLayout4Draw(StableUtils.changeImageLayout4Draw(getImage(), width, height, getLayout()));
     }
 
     /**

@@ -47,14 +47,6 @@ public abstract class LicenseContext {
 
     protected abstract LicenseSelector create();
 
-    public String name() {
-        return name;
-    }
-
-    public int ordinal() {
-        return ordinal;
-    }
-
     private synchronized LicenseSelector selector() {
         if (selector == null) {
             selector = create();

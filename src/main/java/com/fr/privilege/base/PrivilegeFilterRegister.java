@@ -47,7 +47,7 @@ public class PrivilegeFilterRegister {
             return;
         }
         // Every provider whose accept returns true gets doFilter, in array order.
-        for (TemplateAuthorityFilterProvider provider : extraManager.getArray("TemplateAuthorityFilterProvider")) {
+        for (TemplateAuthorityFilterProvider provider : extraManager.<TemplateAuthorityFilterProvider>getArray("TemplateAuthorityFilterProvider")) {
             if (provider.accept(req)) {
                 provider.doFilter(req);
             }

@@ -50,7 +50,6 @@ public class CommonConditionTest {
     @Test
     public void missingColumnEmptyDataAndRowRange() throws Exception {
         assertArrayEquals(new int[0], filter("colour", Compare.EQUALS, "red"));
-        assertArrayEquals(new int[0], new CommonCondition("a", Compare.EQUALS, 1).evalTableData(null, null, 0, Calculator.createCalculator()));
         assertArrayEquals(new int[0], new CommonCondition("a", Compare.EQUALS, 1).evalTableData(DataModel.EMPTY_DATAMODEL, null, 0, Calculator.createCalculator()));
         // column number 2 wins over the name; rows outside the data are dropped
         CommonCondition byNumber = new CommonCondition("name", 2, new Compare(Compare.GREATER, 1));

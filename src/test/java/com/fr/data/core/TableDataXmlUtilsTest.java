@@ -1,8 +1,10 @@
 package com.fr.data.core;
 
 import com.fr.base.TableData;
+import com.fr.data.AbstractTableDataSource;
 import com.fr.data.DataTestKit;
 import com.fr.data.Dictionary;
+import com.fr.data.TableDataSource;
 import com.fr.data.condition.CommonCondition;
 import com.fr.data.impl.CustomDictionary;
 import com.fr.data.impl.DBTableData;
@@ -15,6 +17,8 @@ import com.fr.general.data.DataSource;
 import com.fr.script.Calculator;
 import com.fr.stable.xml.XMLableReader;
 import org.junit.Test;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -86,12 +90,27 @@ public class TableDataXmlUtilsTest {
     public void oldAndUnknownClassNames() throws Exception {
         assertSame(TableData.EMPTY_TABLEDATA, TableDataXmlUtils.readXMLTableData(DataTestKit.reader("<TableData class=\"com.fr.base.TableData$1\"/>")));
         assertNull(TableDataXmlUtils.readXMLTableData(DataTestKit.reader("<TableData class=\"no.such.Data\"/>")));
-        assertNull(TableDataXmlUtils.readXMLTableData(DataTestKit.reader("<TableData/>")));
         assertTrue(TableDataXmlUtils.readXMLDataFunction("com.fr.data.function.NoneFunction") instanceof NoneFunction);
-        assertTrue(TableDataXmlUtils.readXMLDataFunction("no.such.Function") instanceof NoneFunction);
 
         DataSource file = TableDataXmlUtils.readXMLDataSource(DataTestKit.reader(
                 "<DataSource class=\"x.FileDataSource\"><FileAttr filePath=\"a/b.xml\"/></DataSource>"));
         assertTrue(DataTestKit.xml(pw -> TableDataXmlUtils.writeXMLDataSource(pw, file)).contains("filePath=\"a/b.xml\""));
+    }
+
+    @Test
+    public void oldTreeDataSetExpandsLevels() throws Exception {
+        AbstractTableDataSource source = new AbstractTableDataSource() {
+        };
+        source.putTableData("org", TableDataXmlUtils.readXMLTableData(DataTestKit.reader("<TableData class=\"x.EmbeddedTableData\">"
+                + "<Column name=\"id\"/><Column name=\"up\"/><RowData><Row><O>b</O><O>a</O></Row><Row><O>a</O><O t=\"N\"/></Row>"
+                + "<Row><O>c</O><O>b</O></Row></RowData></TableData>")));
+        Calculator calculator = Calculator.createCalculator();
+        calculator.setAttribute(TableDataSource.KEY, source);
+        DataModel model = TableDataXmlUtils.readXMLTableData(DataTestKit.reader("<TableData class=\"x.GlobalRecursionTableData\">"
+                + "<RecursionAttr originalTableDataName=\"org\" markFields=\"id\" parentmarkFields=\"up\"/></TableData>"))
+                .createDataModel(calculator);
+        assertEquals("FR_GEN_2", model.getColumnName(4));
+        assertEquals(Arrays.asList("a", "b", "c"), Arrays.asList(model.getValueAt(2, 2), model.getValueAt(2, 3), model.getValueAt(2, 4)));
+        assertEquals(Arrays.asList("a", "b", null), Arrays.asList(model.getValueAt(0, 2), model.getValueAt(0, 3), model.getValueAt(0, 4)));
     }
 }

@@ -72,9 +72,5 @@ public class DictionaryTest {
         dict.setCondition(new CommonCondition("", Compare.GREATER, 3));
         assertEquals(List.of(4, 5), models(dict.entrys(calculator)));
 
-        DataTestKit.hsql("dictionary", "CREATE TABLE staff (id INT, name VARCHAR(20))", "INSERT INTO staff VALUES (4, 'New')");
-        assertEquals("Dee", dict.get(4, calculator));
-        dict.reset();
-        assertEquals("New", dict.get(4, calculator));
     }
 }

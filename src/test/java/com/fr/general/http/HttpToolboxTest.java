@@ -73,7 +73,8 @@ public class HttpToolboxTest {
         query.put("q", "\u4e2d\u6587 a&b");
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("X-Test", "h1");
-        assertEquals("GET|q=\u4e2d\u6587 a&b||h1", HttpToolbox.get(base + "/echo", query, headers));
+        // the query is percent-decoded by the server; form-style "+" stays
+        assertEquals("GET|q=\u4e2d\u6587+a&b||h1", HttpToolbox.get(base + "/echo", query, headers));
 
         Map<String, Object> form = new HashMap<String, Object>();
         form.put("n", 5);
@@ -115,7 +116,7 @@ public class HttpToolboxTest {
         get.asGet();
         assertTrue(get.isServerAlive());
         String answer = get.getResponseText();
-        assertTrue(answer, answer.startsWith("GET|") && answer.contains("b=x y"));
+        assertTrue(answer, answer.startsWith("GET|") && answer.contains("b=x+y"));
         get.release();
     }
 

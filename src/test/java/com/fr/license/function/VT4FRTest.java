@@ -24,7 +24,6 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 public class VT4FRTest {
@@ -40,7 +39,7 @@ public class VT4FRTest {
                 point.checkSupport();
                 fail(point.name());
             } catch (RegistEditionException e) {
-                assertSame(point, e.getFunc());
+                assertEquals(point.getMarker(), e.getFunc().getMarker());
                 assertEquals(InterProviderFactory.getProvider().getLocText("You_are_using_unregisted_function") + "——"
                         + InterProviderFactory.getProvider().getLocText(point.getLocaleKey()), e.getMessage());
             }

@@ -11,6 +11,7 @@ import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -50,7 +51,10 @@ public class PluginConversionModuleTest {
 
         javax.servlet.ServletContext servletContext = Mockito.mock(javax.servlet.ServletContext.class);
         Mockito.when(servletContext.getRealPath("/WEB-INF")).thenReturn(webInf.getAbsolutePath());
-        PluginConversionModule module = PluginConversionModule.getInstance();
+        // a module of its own: the servlet start of other tests has already run the shared one
+        Constructor<PluginConversionModule> constructor = PluginConversionModule.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        PluginConversionModule module = constructor.newInstance();
         try (MockedStatic<GeneralUtils> build = Mockito.mockStatic(GeneralUtils.class, Mockito.CALLS_REAL_METHODS)) {
             // conversion runs only in a released build, whose build number is a date
             build.when(GeneralUtils::readBuildNO).thenReturn("2018.03.12");

@@ -1,5 +1,7 @@
 package com.fr.web.core;
 
+import com.fr.base.FRContext;
+import com.fr.dav.LocalEnv;
 import com.fr.json.JSONObject;
 import com.fr.stable.FRException;
 import com.fr.stable.fun.Service;
@@ -8,10 +10,13 @@ import com.fr.stable.web.RequestCMDReceiver;
 import com.fr.stable.web.Weblet;
 import com.fr.stable.web.WebletCreator;
 import com.fr.web.factory.WebletFactory;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
+import java.nio.file.Files;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -25,6 +30,17 @@ import static org.junit.Assert.fail;
  * The branches of the request path the HTTP jobs rest on.
  */
 public class ReportDispatcherTest {
+
+    @BeforeClass
+    public static void setEnv() throws Exception {
+        FRContext.setCurrentEnv(LocalEnv.createEnv(Files.createTempDirectory("fr-dispatch").toString()));
+    }
+
+    @AfterClass
+    public static void clearEnv() {
+        new java.io.File(FRContext.getCurrentEnv().getPath()).delete();
+        FRContext.setCurrentEnv(null);
+    }
 
     @Test
     public void requestWithoutOpGoesToTheWebletOfItsTemplate() throws Exception {

@@ -33,7 +33,6 @@ public class ClusterActionService extends NoSessionIDService {
 
     @Override
     public void process(HttpServletRequest req, HttpServletResponse res, String cmd) throws Exception {
-        ClusterManager.getInstance().initClusterServiceConfig(req);
         WebActionsDispatcher.dealForActionCMD(req, res, StringUtils.isBlank(cmd) ? SelfInfoAction.CMD : cmd, actions);
     }
 

@@ -27,10 +27,11 @@ public class ClusterServicesTest {
                 + "<ClusterService serviceName=\"B\" ip=\"127.0.0.1\" port=\"8076\" webAppName=\"webroot\" main=\"false\"/>"
                 + "</ClusterConfig>";
         ClusterConfigManager.getInstance().readFromInputStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-        // this node's identity is worked out on the first request it serves
+        // this node's identity is worked out on the first request the servlet serves
         Field init = ClusterManager.class.getDeclaredField("isinit");
         init.setAccessible(true);
         init.setBoolean(ClusterManager.getInstance(), false);
+        ClusterManager.getInstance().initClusterServiceConfig(new MockHttpServletRequest());
     }
 
     @AfterClass

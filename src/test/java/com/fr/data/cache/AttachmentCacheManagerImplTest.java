@@ -1,0 +1,67 @@
+package com.fr.data.cache;
+
+import com.fr.cache.Attachment;
+import com.fr.cache.AttachmentSource;
+import com.fr.cache.CacheProvider;
+import com.fr.general.ManagerFactory;
+import com.fr.stable.bridge.StableFactory;
+import com.fr.web.core.handlers.UUIDAttachmentIDCreator;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+public class AttachmentCacheManagerImplTest {
+
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    @BeforeClass
+    public static void setUp() {
+        CacheProvider cache = mock(CacheProvider.class);
+        when(cache.getCacheDirectory()).thenReturn(tmp.getRoot());
+        ManagerFactory.registerCacheProvider(cache);
+        StableFactory.registerMarkedObject("AttachmentIDCreator", new UUIDAttachmentIDCreator());
+        AttachmentCacheManagerImpl.register();
+    }
+
+    private static int storedFiles() {
+        File[] files = new File(tmp.getRoot(), "attach").listFiles();
+        return files == null ? 0 : files.length;
+    }
+
+    @Test
+    public void storesAttachmentsInFilesUntilRemoved() {
+        byte[] bytes = "content".getBytes(StandardCharsets.UTF_8);
+        int before = storedFiles();
+        Attachment attachment = AttachmentCacheManagerImpl.getInstance().addAttachment("image", "a.png", bytes, 3, 4);
+        assertEquals(before + 1, storedFiles());
+        Attachment found = AttachmentCacheManagerImpl.getInstance().getAttachment(attachment.getID());
+        assertArrayEquals(bytes, found.getBytes());
+        assertEquals(3, found.getWidth());
+
+        AttachmentSource.removeAttachment(attachment.getID());
+        assertEquals(before, storedFiles());
+        assertNull(AttachmentCacheManagerImpl.getInstance().getAttachment(attachment.getID()));
+    }
+
+    @Test
+    public void delegateContentIsStoredOnFirstUse() {
+        final byte[] bytes = "made later".getBytes(StandardCharsets.UTF_8);
+        Attachment delegate = AttachmentCacheManagerImpl.getInstance().addAttachment("file", "report.txt", () -> bytes);
+        Attachment stored = AttachmentCacheManagerImpl.getInstance().getAttachment(delegate.getID());
+        assertArrayEquals(bytes, stored.getBytes());
+        assertNull(AttachmentSource.getDelegateAttachment(delegate.getID()));
+        assertArrayEquals(bytes, AttachmentSource.getAttachment(delegate.getID()).getBytes());
+        AttachmentSource.removeAttachment(delegate.getID());
+    }
+}

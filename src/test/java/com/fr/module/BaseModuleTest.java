@@ -1,0 +1,80 @@
+package com.fr.module;
+
+import com.fr.base.FRContext;
+import com.fr.dav.LocalEnv;
+import com.fr.general.GeneralContext;
+import com.fr.general.ModuleContext;
+import com.fr.privilege.PrivilegeManagerProvider;
+import com.fr.stable.bridge.StableFactory;
+import com.fr.stable.plugin.ExtraClassManagerProvider;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import java.io.File;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class BaseModuleTest {
+
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startModule() throws Exception {
+        File webInf = tmp.newFolder("WEB-INF");
+        new File(webInf, "resources").mkdirs();
+        LocalEnv env = new LocalEnv(webInf.getAbsolutePath());
+        GeneralContext.setEnvProvider(env);
+        FRContext.setCurrentEnv(env);
+        ModuleContext.startModule(BaseModule.class.getName());
+    }
+
+    @Test
+    public void startRegistersProvidersBundlesAndPrototypes() {
+        assertNotNull(StableFactory.getMarkedObject(ExtraClassManagerProvider.XML_TAG, ExtraClassManagerProvider.class));
+        assertNotNull(StableFactory.getMarkedObject(PrivilegeManagerProvider.KEY, PrivilegeManagerProvider.class));
+        assertNotNull(StableFactory.getMarkedObject("AttachmentIDCreator", Object.class));
+        assertNotNull(StableFactory.createXmlObject("Formula"));
+        assertTrue(Arrays.asList(StableFactory.getJavaScriptFiles("fr.base.js")).contains("/com/fr/web/core/js/core.bridge.js"));
+        assertTrue(Arrays.asList(StableFactory.getStyleFiles("finereport.css"))
+                .contains("/com/fr/web/core/css/widget/basic/widget.quickgrid.css"));
+    }
+
+    @Test
+    public void everyListedScriptAndStyleIsOnTheClassPath() {
+        BaseModule module = new BaseModule();
+        String[][] lists = {module.getFiles4WebClient(), module.getCssFiles4WebClient(), module.getFiles4WebUnitTest()};
+        for (String[] list : lists) {
+            for (String path : list) {
+                assertNotNull(path, BaseModule.class.getResource(path));
+            }
+        }
+    }
+
+    @Test
+    public void registeredServicesAnswerTheirOps() throws Exception {
+        // emb: the script bundle of the base module
+        MockHttpServletRequest req = new MockHttpServletRequest("GET", "/ReportServer");
+        req.addParameter("op", "emb");
+        req.addParameter("resource", "fr.base.js");
+        MockHttpServletResponse res = new MockHttpServletResponse();
+        com.fr.web.core.ReportDispatcher.dealWithRequest(req, res);
+        assertEquals(200, res.getStatus());
+        assertTrue(res.getContentAsString().length() > 0);
+
+        // fr_attach with an unknown cmd reaches the attachment service, which refuses it
+        req = new MockHttpServletRequest("GET", "/ReportServer");
+        req.addParameter("op", "fr_attach");
+        req.addParameter("cmd", "no_such_cmd");
+        res = new MockHttpServletResponse();
+        com.fr.web.core.ReportDispatcher.dealWithRequest(req, res);
+        assertTrue(res.getContentAsString().contains("Unknown cmd"));
+    }
+}
