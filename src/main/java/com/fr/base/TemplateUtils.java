@@ -4,6 +4,7 @@ import com.fr.general.GeneralUtils;
 import com.fr.general.IOUtils;
 import com.fr.script.Calculator;
 import com.fr.stable.ParameterProvider;
+import com.fr.stable.Primitive;
 import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.CalculatorProvider;
 
@@ -18,7 +19,7 @@ import java.util.regex.Matcher;
 
 /**
  * Renders texts with "${...}" place holders: each is replaced by the value of the name or formula
- * inside it. A place holder with nothing inside stays as it is.
+ * inside it; a name nobody knows gives an empty text. A place holder with nothing inside stays as it is.
  */
 public class TemplateUtils {
 
@@ -41,7 +42,8 @@ public class TemplateUtils {
             if (inside.trim().length() == 0) {
                 sb.append(matcher.group());
             } else {
-                sb.append(GeneralUtils.objectToString(calculator.eval(inside)));
+                Object value = calculator.eval(inside);
+                sb.append(value == Primitive.ERROR_NAME ? "" : GeneralUtils.objectToString(value));
             }
             last = matcher.end();
         }

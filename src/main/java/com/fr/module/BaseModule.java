@@ -42,6 +42,9 @@ public class BaseModule extends ServerModule {
 
 		PrivilegeManager.getProviderInstance();
 
+		//注册插件
+		StableFactory.registerMarkedObject(ExtraClassManagerProvider.XML_TAG, ExtraClassManager.getInstance());
+
 		//注入插件和functionRecord的关系
 		ExtraClassManagerProvider extraClassManagerProvider = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
 		// The plugin agent may be missing; then functions are not linked to the recorder, and
@@ -49,9 +52,6 @@ public class BaseModule extends ServerModule {
 		if (extraClassManagerProvider != null) {
 			extraClassManagerProvider.setFunctionProcessor(FunctionRecorderManager.getInstance());
 		}
-
-		//注册插件
-		StableFactory.registerMarkedObject(ExtraClassManagerProvider.XML_TAG, ExtraClassManager.getInstance());
 
 		//注册插件错误收集者
 		StableFactory.registerMarkedObject("PluginErrorCollector", PluginCollector.getCollector());

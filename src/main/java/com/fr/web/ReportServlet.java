@@ -1,11 +1,13 @@
 package com.fr.web;
 
+import com.fr.base.ConfigManagerFactory;
 import com.fr.base.FRContext;
 import com.fr.file.BaseClusterHelperInstance;
 import com.fr.general.GeneralContext;
 import com.fr.general.ModuleContext;
 import com.fr.plugin.conversion.PluginConversionModule;
 import com.fr.plugin.manage.PluginManager;
+import com.fr.script.Calculator;
 import com.fr.stable.web.ServletContext;
 import com.fr.web.cluster.ClusterManager;
 import com.fr.web.core.ReportDispatcher;
@@ -65,6 +67,7 @@ public class ReportServlet extends HttpServlet {
     protected void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
         try {
             ClusterManager.getInstance().initClusterServiceConfig(req);
+            saveRequestVariables(req);
             String op = WebUtils.getHTTPRequestParameter(req, "op");
             if (RestartReminder.getInstance().isIntercept(op)) {
                 RestartReminder.getInstance().showRestartMessageOnBrowser(res);
@@ -74,6 +77,17 @@ public class ReportServlet extends HttpServlet {
         } finally {
             ThreadLocalUtils.clear();
         }
+    }
+
+    /**
+     * The server variables the templates and scripts of this request use (${servletURL} ...);
+     * ThreadLocalUtils.clear() drops them after the request.
+     */
+    private static void saveRequestVariables(HttpServletRequest req) {
+        Calculator.putThreadSavedParameter("servletURL", WebUtils.createServletURL(req));
+        Calculator.putThreadSavedParameter("serverURL", req.getScheme() + "://" + req.getServerName() + ":" + req.getServerPort());
+        Calculator.putThreadSavedParameter("contextPath", req.getContextPath());
+        Calculator.putThreadSavedParameter("session_heart_beat", ConfigManagerFactory.getProviderInstance().isSendHeartBeat());
     }
 
     @Override

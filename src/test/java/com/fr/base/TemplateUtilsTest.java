@@ -31,7 +31,7 @@ public class TemplateUtilsTest {
         assertEquals("Ann has 4 at 2.5: 10, ANN!", TemplateUtils.render("${name} has ${count} at ${price}: ${price*count}, ${\"ANN\"}!", calculator));
         assertEquals("Dear Ann, you owe 10 (4 x 2.5).${ }\n", TemplateUtils.renderTemplate("/com/fr/base/greeting.txt", values()));
         StringWriter out = new StringWriter();
-        TemplateUtils.dealWithTemplate(new ByteArrayInputStream("${name}s".getBytes(StandardCharsets.UTF_8)), "UTF-8", out, values());
+        TemplateUtils.dealWithTemplate(new ByteArrayInputStream("${name}s${solution}".getBytes(StandardCharsets.UTF_8)), "UTF-8", out, values());
         assertEquals("Anns", out.toString());
     }
 

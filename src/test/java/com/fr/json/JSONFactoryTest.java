@@ -90,7 +90,7 @@ public class JSONFactoryTest {
         }
         assertEquals("[\"t1\",\"t2\"]", new JSONArray((Object) new String[]{"t1", "t2"}).toString());
         try {
-            new JSONArray((Object) "not an array".toCharArray().length);
+            new JSONArray((Object) Integer.valueOf(3));
             fail("an int is no array");
         } catch (JSONException expected) {
             // not an array

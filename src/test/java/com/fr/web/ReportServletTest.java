@@ -68,6 +68,8 @@ public class ReportServletTest {
     @AfterClass
     public static void stop() throws Exception {
         server.stop();
+        FRContext.setCurrentEnv(null);
+        GeneralContext.setEnvProvider(null);
         deleteAll(webRoot);
     }
 
@@ -109,6 +111,10 @@ public class ReportServletTest {
 
     @Test
     public void embServesI18nAndRegisteredBundles() throws Exception {
+        Response bundle = get("?op=emb&resource=finereport.js", false);
+        assertTrue(bundle.body, bundle.body.contains("FR.servletURL = '/webroot/ReportServer';"));
+        assertTrue(bundle.body, bundle.body.contains("FR.server = '" + url.substring(0, url.indexOf("/webroot")) + "/webroot';"));
+
         Response i18n = get("?op=emb&resource=i18n.js", false);
         assertTrue(i18n.contentType, i18n.contentType.startsWith("text/javascript"));
         assertTrue(i18n.contentType, i18n.contentType.toLowerCase().contains("charset=utf-8"));

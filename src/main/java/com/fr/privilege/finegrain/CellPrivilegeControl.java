@@ -95,6 +95,7 @@ public class CellPrivilegeControl extends AbstractPrivilegeControl{
     protected void readSonXMl(XMLableReader reader, String tagName){
         if(ComparatorUtils.equals(CELL_NEW_VALUE_TAG, tagName)) {
             String role = reader.getAttrAsString(CELL_NEW_VALUE_ATTR, "");
+            temp_value = null;
             reader.readXMLObject(new XMLReadable() {
                 public void readXML(XMLableReader reader) {
                     String tagName = reader.getTagName();

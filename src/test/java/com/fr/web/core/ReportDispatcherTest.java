@@ -3,6 +3,9 @@ package com.fr.web.core;
 import com.fr.base.FRContext;
 import com.fr.dav.LocalEnv;
 import com.fr.json.JSONObject;
+import com.fr.plugin.ExtraClassManager;
+import com.fr.plugin.injectable.PluginSingleInjection;
+import com.fr.stable.fun.RequestInterceptor;
 import com.fr.stable.FRException;
 import com.fr.stable.fun.Service;
 import com.fr.stable.fun.impl.NoSessionIDOPService;
@@ -17,6 +20,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -77,6 +81,52 @@ public class ReportDispatcherTest {
         req.addParameter("cmd", "show");
         req.addParameter("sessionID", "s1");
         assertEquals("second:show:s1", dispatch(req).getContentAsString());
+    }
+
+    @Test
+    public void pluginCommandComesFirstAndPluginServicesAnswerTheirOp() throws Exception {
+        ReportDispatcher.registerGroupService(new Service[]{echo("core")});
+        Map<String, String> attributes = new HashMap<String, String>();
+        attributes.put("op", "test_echo");
+        attributes.put("cmd", "show");
+        attributes.put("pid", "");
+        PluginSingleInjection command = new PluginSingleInjection("ActionCMD", "test.plugin", new RequestInterceptor() {
+            public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+                res.getWriter().write("plugin cmd");
+            }
+
+            public String getCMD() {
+                return "show";
+            }
+
+            public int layerIndex() {
+                return 1;
+            }
+
+            public int currentAPILevel() {
+                return 1;
+            }
+        }, attributes);
+        PluginSingleInjection service = new PluginSingleInjection("WebService", "test.plugin", new NoSessionIDOPService() {
+            public String actionOP() {
+                return "test_plugin_op";
+            }
+
+            public void process(HttpServletRequest req, HttpServletResponse res) throws Exception {
+                res.getWriter().write("plugin service");
+            }
+        }, new HashMap<String, String>());
+        ExtraClassManager.getInstance().mount(command);
+        ExtraClassManager.getInstance().mount(service);
+        try {
+            MockHttpServletRequest req = request("op", "test_echo");
+            req.addParameter("cmd", "show");
+            assertEquals("plugin cmd", dispatch(req).getContentAsString());
+            assertEquals("plugin service", dispatch(request("op", "test_plugin_op")).getContentAsString());
+        } finally {
+            ExtraClassManager.getInstance().demount(command);
+            ExtraClassManager.getInstance().demount(service);
+        }
     }
 
     @Test
