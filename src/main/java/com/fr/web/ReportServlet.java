@@ -4,6 +4,8 @@ import com.fr.base.ConfigManagerFactory;
 import com.fr.base.FRContext;
 import com.fr.file.BaseClusterHelperInstance;
 import com.fr.general.GeneralContext;
+import com.fr.general.Inter;
+import com.fr.general.InterInterceptorImpl;
 import com.fr.general.ModuleContext;
 import com.fr.plugin.conversion.PluginConversionModule;
 import com.fr.plugin.manage.PluginManager;
@@ -42,6 +44,9 @@ public class ReportServlet extends HttpServlet {
         FRContext.setCurrentEnv(env);
         FRContext.getLogger().info("Env: " + env.getPath() + (env.isPackDeploy() ? " (packed war)" : ""));
         ServletContext.fireServletStartListener();
+        // the localised texts: the provider registers itself when first used, the plugin interceptor when asked
+        Inter.getSupportLocaleMap();
+        InterInterceptorImpl.register();
 
         PluginConversionModule.getInstance().init(context).execute();
         PluginManager.registerEnvListener();

@@ -2,6 +2,7 @@ package com.fr.web;
 
 import com.fr.base.FRContext;
 import com.fr.general.GeneralContext;
+import com.fr.general.Inter;
 import com.fr.json.JSONObject;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.bridge.container.ResourceRegister;
@@ -163,6 +164,7 @@ public class ReportServletTest {
     public void unknownOpAnswersErrorPageOrJSON() throws Exception {
         Response page = get("?op=no_such_op", false);
         assertTrue(page.body, page.body.contains("Unknown op: no_such_op"));
+        assertTrue(page.body, page.body.contains(Inter.getLocText("FR-Engine_Error-Page")) && !page.body.contains("FR-Engine_Error-Page"));
         assertTrue(page.contentType.startsWith("text/html"));
 
         Response ajax = get("?op=no_such_op", true);
