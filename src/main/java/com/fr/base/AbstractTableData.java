@@ -1,6 +1,7 @@
 package com.fr.base;
 
 import com.fr.data.TableDataSource;
+import com.fr.data.core.DataCoreUtils;
 import com.fr.general.data.DataModel;
 import com.fr.log.FRLoggerFactory;
 import com.fr.script.Calculator;
@@ -39,11 +40,7 @@ public abstract class AbstractTableData implements TableData {
             FRLoggerFactory.getLogger().error(e.getMessage(), e);
             return new String[0];
         } finally {
-            try {
-                model.release();
-            } catch (Exception e) {
-                FRLoggerFactory.getLogger().error(e.getMessage(), e);
-            }
+            DataCoreUtils.release(model);
         }
     }
 

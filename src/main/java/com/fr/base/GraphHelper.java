@@ -1,11 +1,12 @@
 package com.fr.base;
 
+import com.fr.stable.CoreGraphHelper;
+
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 
-import javax.swing.ImageIcon;
 import javax.swing.SwingConstants;
 
 /**
@@ -44,7 +45,7 @@ public class GraphHelper {
         if (notSupportARGB) {
             g.fillRect(0, 0, width, height);
         }
-        image = new ImageIcon(image).getImage();
+        CoreGraphHelper.waitForImage(image);
         int iw = specifiedWidth > 0 ? specifiedWidth : image.getWidth(null);
         int ih = specifiedHeight > 0 ? specifiedHeight : image.getHeight(null);
         if (iw <= 0 || ih <= 0) {
@@ -95,17 +96,6 @@ public class GraphHelper {
      * @return the image as an ARGB BufferedImage (the image itself when it already is one)
      */
     public static BufferedImage createBufferedImageFromImage(Image image) {
-        if (image == null) {
-            return null;
-        }
-        if (image instanceof BufferedImage) {
-            return (BufferedImage) image;
-        }
-        image = new ImageIcon(image).getImage();
-        BufferedImage buffered = new BufferedImage(Math.max(image.getWidth(null), 1), Math.max(image.getHeight(null), 1), BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = buffered.createGraphics();
-        g.drawImage(image, 0, 0, null);
-        g.dispose();
-        return buffered;
+        return CoreGraphHelper.toBufferedImage(image);
     }
 }

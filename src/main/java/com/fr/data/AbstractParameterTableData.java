@@ -30,7 +30,7 @@ public abstract class AbstractParameterTableData extends AbstractTableData {
      * @return 有值的参数
      */
     protected ParameterProvider[] processParameters(Calculator calculator) {
-        return Calculator.processParameters(calculator, parameters == null ? new ParameterProvider[0] : parameters);
+        return Calculator.processParameters(calculator, parameters);
     }
 
     public void readXML(XMLableReader reader) {

@@ -4,6 +4,7 @@ import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
 import com.fr.stable.FormulaProvider;
+import com.fr.stable.resource.ResourceLoader;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -24,18 +25,10 @@ public class GeneralUtils {
     }
 
     /**
-     * Loads the class with the thread's context class loader, then with this class's loader.
+     * Loads the class with the thread's context class loader, then with the project's loader.
      */
     public static Class classForName(String className) throws ClassNotFoundException {
-        ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
-        if (contextLoader != null) {
-            try {
-                return Class.forName(className, true, contextLoader);
-            } catch (ClassNotFoundException ignore) {
-                // try this class's loader next
-            }
-        }
-        return Class.forName(className, true, GeneralUtils.class.getClassLoader());
+        return ResourceLoader.classForName(className);
     }
 
     /**

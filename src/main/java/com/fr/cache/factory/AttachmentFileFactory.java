@@ -2,6 +2,7 @@ package com.fr.cache.factory;
 
 import com.fr.cache.AttachmentFileBase;
 import com.fr.cache.CacheProvider;
+import com.fr.general.CommonIOUtils;
 import com.fr.general.ManagerFactory;
 import com.fr.stable.StableUtils;
 
@@ -35,10 +36,7 @@ public class AttachmentFileFactory {
         } catch (IOException e) {
             throw new RuntimeException(e.getMessage(), e);
         } finally {
-            try {
-                in.close();
-            } catch (IOException ignore) {
-            }
+            CommonIOUtils.close(in);
         }
     }
 }

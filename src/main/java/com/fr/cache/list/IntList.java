@@ -29,10 +29,6 @@ public class IntList {
         data[size++] = value;
     }
 
-    public int size() {
-        return size;
-    }
-
     public int[] toArray() {
         return Arrays.copyOf(data, size);
     }

@@ -8,6 +8,8 @@ import com.fr.data.core.db.dml.Table;
 import com.fr.data.impl.Connection;
 import com.fr.file.DatasourceManager;
 import com.fr.file.DatasourceManagerProvider;
+import com.fr.general.data.DataModel;
+import com.fr.log.FRLoggerFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,6 +51,17 @@ public class DataCoreUtils {
      */
     public static void putProcedureMap(Connection connection, HashMap procedures) {
         PROCEDURES.put(connection, new HashMap<String, TableProcedure[]>(procedures));
+    }
+
+    /**
+     * 释放数据模型, 出错时只记下.
+     */
+    public static void release(DataModel model) {
+        try {
+            model.release();
+        } catch (Exception e) {
+            FRLoggerFactory.getLogger().error(e.getMessage(), e);
+        }
     }
 
     /**

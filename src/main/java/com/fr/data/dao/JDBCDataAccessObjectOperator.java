@@ -15,10 +15,6 @@ public class JDBCDataAccessObjectOperator {
         this.database = database;
     }
 
-    public Connection getDatabase() {
-        return database;
-    }
-
     /**
      * 建好还不存在的表及其外键.
      */

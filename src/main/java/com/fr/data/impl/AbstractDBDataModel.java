@@ -1,7 +1,6 @@
 package com.fr.data.impl;
 
 import com.fr.data.AbstractDataModel;
-import com.fr.data.DataBaseUtils;
 import com.fr.data.core.db.ColumnInformation;
 import com.fr.data.core.db.DBUtils;
 import com.fr.general.data.DataModel;
@@ -132,11 +131,7 @@ public abstract class AbstractDBDataModel extends AbstractDataModel {
                     releaseConnection();
                     break;
                 }
-                Object[] row = new Object[columnInformations.length];
-                for (int i = 0; i < row.length; i++) {
-                    row[i] = DataBaseUtils.resolveOtherValue(resultSet.getObject(i + 1), false, true, null, false, null);
-                }
-                rows.add(row);
+                rows.add(DBUtils.readRow(resultSet, columnInformations.length));
             }
         } catch (SQLException e) {
             releaseConnection();

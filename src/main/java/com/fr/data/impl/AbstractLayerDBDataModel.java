@@ -1,7 +1,6 @@
 package com.fr.data.impl;
 
 import com.fr.data.AbstractDataModel;
-import com.fr.data.DataBaseUtils;
 import com.fr.data.core.db.DBUtils;
 import com.fr.data.core.db.dialect.Dialect;
 import com.fr.data.core.db.dialect.DialectFactory;
@@ -9,7 +8,6 @@ import com.fr.general.data.TableDataException;
 import com.fr.stable.fun.DataQueryProcessor;
 
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -130,18 +128,13 @@ public abstract class AbstractLayerDBDataModel extends AbstractDataModel {
                     return false;
                 }
                 currentIndex++;
-                currentRow = new Object[columnNames.length];
-                for (int i = 0; i < currentRow.length; i++) {
-                    currentRow[i] = DataBaseUtils.resolveOtherValue(resultSet.getObject(i + 1), false, true, null, false, null);
-                }
+                currentRow = DBUtils.readRow(resultSet, columnNames.length);
             }
             hasRow_after_iterate_resultset(rowIndex);
             if (hasRow_isLastRow(local)) {
                 releaseConnection();
             }
             return true;
-        } catch (SQLException e) {
-            throw new TableDataException(e.getMessage(), e);
         } catch (TableDataException e) {
             throw e;
         } catch (Exception e) {
@@ -211,11 +204,7 @@ public abstract class AbstractLayerDBDataModel extends AbstractDataModel {
         resultSet = statement.executeQuery(run);
         currentIndex = -1;
         currentRow = null;
-        ResultSetMetaData meta = resultSet.getMetaData();
-        columnNames = new String[meta.getColumnCount()];
-        for (int i = 0; i < columnNames.length; i++) {
-            columnNames[i] = meta.getColumnLabel(i + 1);
-        }
+        columnNames = DBUtils.columnLabels(resultSet);
     }
 
     /**

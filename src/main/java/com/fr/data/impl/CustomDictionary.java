@@ -2,6 +2,7 @@ package com.fr.data.impl;
 
 import com.fr.data.AbstractDict;
 import com.fr.general.ComparatorUtils;
+import com.fr.general.data.Condition;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.script.Calculator;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -45,17 +46,24 @@ public class CustomDictionary extends AbstractDict {
         return entries.subList(start, end).iterator();
     }
 
-    private List<MV> entries(Calculator ca) {
+    /**
+     * @return 实际值满足条件的对, 没有条件时为全部
+     */
+    static List<MV> filter(List<MV> entries, Condition condition, Calculator ca) {
         if (condition == null) {
-            return pairs;
+            return entries;
         }
         List<MV> list = new ArrayList<MV>();
-        for (MV mv : pairs) {
+        for (MV mv : entries) {
             if (condition.eval(mv.getModel(), ca)) {
                 list.add(mv);
             }
         }
         return list;
+    }
+
+    private List<MV> entries(Calculator ca) {
+        return filter(pairs, condition, ca);
     }
 
     public Object get(Object data, Calculator ca) {

@@ -62,17 +62,7 @@ public class DatabaseDictionary extends AbstractDict {
     }
 
     private List<MV> entries(Calculator ca) {
-        List<MV> all = load();
-        if (condition == null) {
-            return all;
-        }
-        List<MV> list = new ArrayList<MV>();
-        for (MV mv : all) {
-            if (condition.eval(mv.getModel(), ca)) {
-                list.add(mv);
-            }
-        }
-        return list;
+        return CustomDictionary.filter(load(), condition, ca);
     }
 
     public Object get(Object data, Calculator ca) {

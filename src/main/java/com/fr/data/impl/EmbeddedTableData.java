@@ -3,10 +3,10 @@ package com.fr.data.impl;
 import com.fr.base.AbstractTableData;
 import com.fr.base.TableData;
 import com.fr.data.AbstractDataModel;
+import com.fr.data.core.DataCoreUtils;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
 import com.fr.general.xml.GeneralXMLTools;
-import com.fr.log.FRLoggerFactory;
 import com.fr.script.Calculator;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
@@ -55,11 +55,7 @@ public class EmbeddedTableData extends AbstractTableData {
                 etd.rows.add(row);
             }
         } finally {
-            try {
-                model.release();
-            } catch (Exception e) {
-                FRLoggerFactory.getLogger().error(e.getMessage(), e);
-            }
+            DataCoreUtils.release(model);
         }
         return etd;
     }

@@ -1,5 +1,6 @@
 package com.fr.data.impl;
 
+import com.fr.data.core.db.DBUtils;
 import com.fr.data.pool.DBCPConnectionPoolAttr;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
@@ -44,14 +45,6 @@ public class JDBCDatabaseConnection implements Connection, Serializable {
 
     public String getDriver() {
         return driver;
-    }
-
-    public String getURL() {
-        return url;
-    }
-
-    public String getUser() {
-        return user;
     }
 
     public String getPassword() {
@@ -171,12 +164,7 @@ public class JDBCDatabaseConnection implements Connection, Serializable {
         } catch (Exception e) {
             return false;
         } finally {
-            if (conn != null) {
-                try {
-                    conn.close();
-                } catch (SQLException ignore) {
-                }
-            }
+            DBUtils.closeConnection(conn);
         }
     }
 

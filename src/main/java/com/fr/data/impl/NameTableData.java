@@ -21,7 +21,11 @@ public class NameTableData extends AbstractTableData {
     public NameTableData() {
     }
 
-    private TableData resolve(Calculator calculator) {
+    /**
+     * @param user 引用者, 找到的是它自己时当作没找到
+     * @return 计算器的数据源里的数据集name, 没有时为服务器数据集name
+     */
+    static TableData resolve(TableData user, Calculator calculator, String name) {
         TableData td = null;
         TableDataSource source = calculator == null ? null : (TableDataSource) calculator.getAttribute(TableDataSource.KEY);
         if (source != null) {
@@ -30,16 +34,16 @@ public class NameTableData extends AbstractTableData {
         if (td == null) {
             td = DatasourceManager.getProviderInstance().getTableData(name);
         }
-        return td == this ? null : td;
+        return td == user ? null : td;
     }
 
     public ParameterProvider[] getParameters(Calculator calculator) {
-        TableData td = resolve(calculator);
+        TableData td = resolve(this, calculator, name);
         return td == null ? new ParameterProvider[0] : td.getParameters(calculator);
     }
 
     public DataModel createDataModel(Calculator calculator) {
-        TableData td = resolve(calculator);
+        TableData td = resolve(this, calculator, name);
         return td == null ? DataModel.EMPTY_DATAMODEL : td.createDataModel(calculator, name);
     }
 

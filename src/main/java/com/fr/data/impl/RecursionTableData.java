@@ -3,8 +3,7 @@ package com.fr.data.impl;
 import com.fr.base.AbstractTableData;
 import com.fr.base.TableData;
 import com.fr.data.AbstractDataModel;
-import com.fr.data.TableDataSource;
-import com.fr.file.DatasourceManager;
+import com.fr.data.core.DataCoreUtils;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
@@ -38,15 +37,7 @@ public class RecursionTableData extends AbstractTableData {
     }
 
     private TableData original(Calculator calculator) {
-        TableData td = null;
-        TableDataSource source = calculator == null ? null : (TableDataSource) calculator.getAttribute(TableDataSource.KEY);
-        if (source != null) {
-            td = source.getTableData(originalTableDataName);
-        }
-        if (td == null) {
-            td = DatasourceManager.getProviderInstance().getTableData(originalTableDataName);
-        }
-        return td == this ? null : td;
+        return NameTableData.resolve(this, calculator, originalTableDataName);
     }
 
     public ParameterProvider[] getParameters(Calculator calculator) {
@@ -66,11 +57,7 @@ public class RecursionTableData extends AbstractTableData {
             FRLoggerFactory.getLogger().error(e.getMessage(), e);
             return DataModel.EMPTY_DATAMODEL;
         } finally {
-            try {
-                model.release();
-            } catch (Exception e) {
-                FRLoggerFactory.getLogger().error(e.getMessage(), e);
-            }
+            DataCoreUtils.release(model);
         }
     }
 

@@ -2,6 +2,7 @@ package com.fr.data.impl;
 
 import com.fr.base.TableData;
 import com.fr.data.AbstractDict;
+import com.fr.data.core.DataCoreUtils;
 import com.fr.data.core.TableDataXmlUtils;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataColumn;
@@ -53,11 +54,7 @@ public class TableDataDictionary extends AbstractDict {
         } catch (TableDataException e) {
             FRLoggerFactory.getLogger().error(e.getMessage(), e);
         } finally {
-            try {
-                model.release();
-            } catch (Exception e) {
-                FRLoggerFactory.getLogger().error(e.getMessage(), e);
-            }
+            DataCoreUtils.release(model);
         }
         return list;
     }

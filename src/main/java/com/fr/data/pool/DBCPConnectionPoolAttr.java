@@ -37,10 +37,6 @@ public class DBCPConnectionPoolAttr implements Serializable, Cloneable {
         return maxIdle;
     }
 
-    public void setMaxIdle(int maxIdle) {
-        this.maxIdle = maxIdle;
-    }
-
     /**
      * @return 取连接时最多等待的毫秒数
      */
@@ -59,16 +55,8 @@ public class DBCPConnectionPoolAttr implements Serializable, Cloneable {
         return validationQuery;
     }
 
-    public void setValidationQuery(String validationQuery) {
-        this.validationQuery = validationQuery;
-    }
-
     public boolean isTestOnBorrow() {
         return testOnBorrow;
-    }
-
-    public void setTestOnBorrow(boolean testOnBorrow) {
-        this.testOnBorrow = testOnBorrow;
     }
 
     public void readXML(XMLableReader reader) {

@@ -1,7 +1,9 @@
 package com.fr.general.xml;
 
 import com.fr.general.GeneralUtils;
+import com.fr.general.IOUtils;
 import com.fr.log.FRLoggerFactory;
+import com.fr.stable.CoreGraphHelper;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.xml.ObjectTokenizer;
 import com.fr.stable.xml.ObjectXMLWriterFinder;
@@ -10,7 +12,6 @@ import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
 import javax.imageio.ImageIO;
-import javax.swing.ImageIcon;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
@@ -109,7 +110,7 @@ public class GeneralXMLTools {
             return null;
         }
         try {
-            return ImageIO.read(new ByteArrayInputStream(bytes));
+            return IOUtils.readImage(new ByteArrayInputStream(bytes));
         } catch (IOException e) {
             FRLoggerFactory.getLogger().error(e.getMessage(), e);
             return null;
@@ -137,12 +138,10 @@ public class GeneralXMLTools {
             return (BufferedImage) image;
         }
         // loads images that are still being produced (e.g. scaled instances)
-        Image loaded = new ImageIcon(image).getImage();
-        int width = Math.max(1, loaded.getWidth(null));
-        int height = Math.max(1, loaded.getHeight(null));
-        BufferedImage buffered = new BufferedImage(width, height, type);
+        CoreGraphHelper.waitForImage(image);
+        BufferedImage buffered = CoreGraphHelper.createBufferedImage(image.getWidth(null), image.getHeight(null), type);
         Graphics2D g = buffered.createGraphics();
-        g.drawImage(loaded, 0, 0, null);
+        g.drawImage(image, 0, 0, null);
         g.dispose();
         return buffered;
     }

@@ -15,8 +15,6 @@ public class RoleAuthentication implements Authentication {
 
     private String roles;
 
-    private boolean root = false;
-
     public RoleAuthentication(String roles) {
         this.roles = roles;
     }
@@ -56,7 +54,6 @@ public class RoleAuthentication implements Authentication {
     }
 
     public void setRoot(boolean root) {
-        this.root = root;
     }
 
     public String[] getRole() {

@@ -2,7 +2,10 @@ package com.fr.data.core.db;
 
 import com.fr.base.Env;
 import com.fr.base.FRContext;
+import com.fr.data.DataBaseUtils;
 import com.fr.data.core.db.dialect.Dialect;
+import com.fr.data.core.db.dml.Table;
+import com.fr.data.core.db.tableObject.Column;
 import com.fr.data.impl.ConnectionFactory;
 import com.fr.data.pool.DBCPConnectionPoolAttr;
 import com.fr.log.FRLoggerFactory;
@@ -14,6 +17,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -92,16 +96,34 @@ public class DBUtils {
         try {
             stmt.setMaxRows(1);
             rs = dialect.executeQuery(stmt, sql, conn);
-            ResultSetMetaData meta = rs.getMetaData();
-            String[] names = new String[meta.getColumnCount()];
-            for (int i = 0; i < names.length; i++) {
-                names[i] = meta.getColumnLabel(i + 1);
-            }
-            return names;
+            return columnLabels(rs);
         } finally {
             closeResultSet(rs);
             closeStatement(stmt);
         }
+    }
+
+    /**
+     * @return 结果集各列的名字
+     */
+    public static String[] columnLabels(ResultSet rs) throws SQLException {
+        ResultSetMetaData meta = rs.getMetaData();
+        String[] names = new String[meta.getColumnCount()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = meta.getColumnLabel(i + 1);
+        }
+        return names;
+    }
+
+    /**
+     * @return 结果集当前行前columnCount列的值, 数据库特有的类型(如Clob)转成普通的值
+     */
+    public static Object[] readRow(ResultSet rs, int columnCount) throws SQLException {
+        Object[] row = new Object[columnCount];
+        for (int i = 0; i < columnCount; i++) {
+            row[i] = DataBaseUtils.resolveOtherValue(rs.getObject(i + 1), false, true, null, false, null);
+        }
+        return row;
     }
 
     /**
@@ -114,6 +136,23 @@ public class DBUtils {
         } finally {
             closeStatement(stmt);
         }
+    }
+
+    /**
+     * 表还不存在时, 按方言的写法建表.
+     */
+    public static void createTable(Connection conn, Dialect dialect, Table table, List<Column> columns) throws SQLException {
+        if (tableExists(conn, table.getName())) {
+            return;
+        }
+        StringBuffer sb = new StringBuffer("CREATE TABLE ").append(dialect.table2SQL(table)).append(" (");
+        for (int i = 0; i < columns.size(); i++) {
+            if (i > 0) {
+                sb.append(", ");
+            }
+            dialect.columnInit(sb, columns.get(i));
+        }
+        execute(conn, sb.append(")").toString());
     }
 
     /**

@@ -11,7 +11,6 @@ public class TableProcedure {
     private String name;
     private String type;
     private Dialect dialect;
-    private String comment;
 
     public TableProcedure(String schema, String name, String type, Dialect dialect) {
         this.schema = schema;
@@ -33,14 +32,6 @@ public class TableProcedure {
      */
     public String getType() {
         return type;
-    }
-
-    public String getComment() {
-        return comment;
-    }
-
-    public void setComment(String comment) {
-        this.comment = comment;
     }
 
     /**

@@ -21,7 +21,6 @@ import com.fr.stable.xml.XMLableReader;
 
 import java.sql.CallableStatement;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -160,18 +159,10 @@ public class StoreProcedure extends AbstractTableData {
 
     private static ProcedureDataModel toModel(String name, ResultSet rs) throws SQLException {
         try {
-            ResultSetMetaData meta = rs.getMetaData();
-            String[] columns = new String[meta.getColumnCount()];
-            for (int i = 0; i < columns.length; i++) {
-                columns[i] = meta.getColumnLabel(i + 1);
-            }
+            String[] columns = DBUtils.columnLabels(rs);
             List<Object[]> rows = new ArrayList<Object[]>();
             while (rs.next()) {
-                Object[] row = new Object[columns.length];
-                for (int i = 0; i < row.length; i++) {
-                    row[i] = DataBaseUtils.resolveOtherValue(rs.getObject(i + 1), false, true, null, false, null);
-                }
-                rows.add(row);
+                rows.add(DBUtils.readRow(rs, columns.length));
             }
             return new ProcedureDataModel(name, columns, rows);
         } finally {

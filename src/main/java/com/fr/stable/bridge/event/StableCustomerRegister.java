@@ -31,16 +31,7 @@ public class StableCustomerRegister {
             return;
         }
         for (ResourceType type : types) {
-            List<StableFactoryCustomer> list = customers.get(type);
-            if (list == null) {
-                synchronized (customers) {
-                    list = customers.get(type);
-                    if (list == null) {
-                        list = new CopyOnWriteArrayList<StableFactoryCustomer>();
-                        customers.put(type, list);
-                    }
-                }
-            }
+            List<StableFactoryCustomer> list = customers.computeIfAbsent(type, k -> new CopyOnWriteArrayList<StableFactoryCustomer>());
             if (!list.contains(customer)) {
                 list.add(customer);
             }

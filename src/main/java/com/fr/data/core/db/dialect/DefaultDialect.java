@@ -13,6 +13,7 @@ import com.fr.data.dao.ForeignKey;
 import com.fr.data.dao.JDBCDataAccessObjectOperator;
 import com.fr.data.dao.ObjectMappingTable;
 import com.fr.log.FRLoggerFactory;
+import com.fr.stable.StringUtils;
 
 import java.math.BigDecimal;
 import java.sql.CallableStatement;
@@ -68,18 +69,7 @@ public class DefaultDialect extends AbstractDialect {
 
     public void initTables(JDBCDataAccessObjectOperator operator, Connection con, ObjectMappingTable[] tables) throws Exception {
         for (ObjectMappingTable table : tables) {
-            if (DBUtils.tableExists(con, table.getTable().getName())) {
-                continue;
-            }
-            StringBuffer sb = new StringBuffer("CREATE TABLE ").append(table2SQL(table.getTable())).append(" (");
-            Column[] columns = table.getColumns();
-            for (int i = 0; i < columns.length; i++) {
-                if (i > 0) {
-                    sb.append(", ");
-                }
-                columnInit(sb, columns[i]);
-            }
-            DBUtils.execute(con, sb.append(")").toString());
+            DBUtils.createTable(con, this, table.getTable(), Arrays.asList(table.getColumns()));
         }
         for (ObjectMappingTable table : tables) {
             updateForeignKey(con, table.getForeignKeys(), table.getTable(), true);
@@ -137,7 +127,7 @@ public class DefaultDialect extends AbstractDialect {
         switch (sqlType) {
             case Types.LONGVARCHAR:
             case Types.LONGNVARCHAR:
-                name = isEmpty(length) ? "CLOB" : "VARCHAR";
+                name = StringUtils.isBlank(length) ? "CLOB" : "VARCHAR";
                 break;
             case Types.TINYINT:
                 name = "SMALLINT";
@@ -171,14 +161,10 @@ public class DefaultDialect extends AbstractDialect {
             case Types.VARBINARY:
             case Types.NUMERIC:
             case Types.DECIMAL:
-                return isEmpty(length) ? name : name + "(" + length + ")";
+                return StringUtils.isBlank(length) ? name : name + "(" + length + ")";
             default:
                 return name;
         }
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.trim().length() == 0;
     }
 
     /**
@@ -207,30 +193,26 @@ public class DefaultDialect extends AbstractDialect {
     }
 
     /**
-     * 列出schema下的表; isTableContainComment时带上表的注释.
+     * 列出schema下的表; 表的注释不取.
      */
     public TableProcedure[] getTableProcedure(com.fr.data.impl.Connection database, Connection conn, String schema, boolean isTableContainComment) throws Exception {
-        return listTables(conn, null, schema, "TABLE", isTableContainComment, false);
+        return listTables(conn, schema, "TABLE", false);
     }
 
     /**
      * 列出schema下的表; quote时名字按方言写法给出.
      */
     public TableProcedure[] getTableProcedure(Connection con, String schemaPattern, boolean quote) throws Exception {
-        return listTables(con, null, schemaPattern, "TABLE", false, quote);
+        return listTables(con, schemaPattern, "TABLE", quote);
     }
 
-    protected TableProcedure[] listTables(Connection con, String catalog, String schema, String type, boolean comment, boolean quote) throws SQLException {
+    protected TableProcedure[] listTables(Connection con, String schema, String type, boolean quote) throws SQLException {
         List<TableProcedure> list = new ArrayList<TableProcedure>();
-        ResultSet rs = con.getMetaData().getTables(catalog, schema, "%", type == null ? null : new String[]{type});
+        ResultSet rs = con.getMetaData().getTables(null, schema, "%", type == null ? null : new String[]{type});
         try {
             while (rs.next()) {
                 String name = rs.getString("TABLE_NAME");
-                TableProcedure tp = new TableProcedure(rs.getString("TABLE_SCHEM"), quote ? column2SQL(name) : name, rs.getString("TABLE_TYPE"), this);
-                if (comment) {
-                    tp.setComment(rs.getString("REMARKS"));
-                }
-                list.add(tp);
+                list.add(new TableProcedure(rs.getString("TABLE_SCHEM"), quote ? column2SQL(name) : name, rs.getString("TABLE_TYPE"), this));
             }
         } finally {
             DBUtils.close(rs);
@@ -702,7 +684,7 @@ public class DefaultDialect extends AbstractDialect {
         Connection conn = null;
         try {
             conn = connection.createConnection();
-            return listTables(conn, null, null, type, false, false);
+            return listTables(conn, null, type, false);
         } catch (Exception e) {
             FRLoggerFactory.getLogger().error(e.getMessage(), e);
             return new TableProcedure[0];

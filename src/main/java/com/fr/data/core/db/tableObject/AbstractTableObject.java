@@ -50,20 +50,7 @@ public abstract class AbstractTableObject implements TableObject {
     }
 
     public void createTable(Connection conn) throws Exception {
-        Table table = getTable();
-        if (DBUtils.tableExists(conn, table.getName())) {
-            return;
-        }
-        Dialect dialect = DialectFactory.generateDialect(conn);
-        StringBuffer sb = new StringBuffer("CREATE TABLE ").append(dialect.table2SQL(table)).append(" (");
-        List<Column> list = getColumns();
-        for (int i = 0; i < list.size(); i++) {
-            if (i > 0) {
-                sb.append(", ");
-            }
-            dialect.columnInit(sb, list.get(i));
-        }
-        DBUtils.execute(conn, sb.append(")").toString());
+        DBUtils.createTable(conn, DialectFactory.generateDialect(conn), getTable(), getColumns());
     }
 
     /**

@@ -14,10 +14,6 @@ public class ColumnSize {
         this.size = size;
     }
 
-    public int getSize() {
-        return size;
-    }
-
     /**
      * @return 长度的SQL写法, 不指定时为空串
      */
