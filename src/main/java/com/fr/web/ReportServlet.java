@@ -3,14 +3,12 @@ package com.fr.web;
 import com.fr.base.ConfigManagerFactory;
 import com.fr.base.FRContext;
 import com.fr.file.BaseClusterHelperInstance;
-import com.fr.general.FRLogger;
 import com.fr.general.GeneralContext;
 import com.fr.general.Inter;
 import com.fr.general.InterInterceptorImpl;
 import com.fr.general.ModuleContext;
 import com.fr.plugin.conversion.PluginConversionModule;
 import com.fr.plugin.manage.PluginManager;
-import com.fr.record.DBRecordXManager;
 import com.fr.script.Calculator;
 import com.fr.stable.web.ServletContext;
 import com.fr.web.cluster.ClusterManager;
@@ -63,8 +61,6 @@ public class ReportServlet extends HttpServlet {
         try {
             ModuleContext.startModule(BASE_MODULE);
             ModuleContext.startFinish();
-            // operation and error records go to the log database
-            FRLogger.getLogger().initRecord(DBRecordXManager.createManager());
         } catch (Throwable e) {
             // a module that fails to start is logged; the server still answers (with error pages)
             FRContext.getLogger().error("Modules did not start: " + e.getMessage(), e);

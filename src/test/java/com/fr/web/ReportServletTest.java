@@ -1,7 +1,6 @@
 package com.fr.web;
 
 import com.fr.base.FRContext;
-import com.fr.general.FRLogger;
 import com.fr.general.GeneralContext;
 import com.fr.general.Inter;
 import com.fr.json.JSONObject;
@@ -97,7 +96,6 @@ public class ReportServletTest {
             assertTrue(FRContext.getCurrentEnv() instanceof ServerEnv);
             assertEquals(new File(root, "WEB-INF").getCanonicalPath(), new File(FRContext.getCurrentEnv().getPath()).getCanonicalPath());
             assertTrue(GeneralContext.getEnvProvider() == FRContext.getCurrentEnv());
-            assertTrue(FRLogger.getLogger().isRecordOK());
             final AtomicBoolean stopped = new AtomicBoolean();
             ServletContext.addServletContextListener(new ServletContextAdapter() {
                 public void onServletStop() {
