@@ -18,7 +18,8 @@ public class Sync {
     }
 
     public static void register(String fileName, PrepareCallback callback) {
-        CALLBACKS.computeIfAbsent(fileName, k -> new CopyOnWriteArrayList<PrepareCallback>()).add(callback);
+        CALLBACKS.putIfAbsent(fileName, new CopyOnWriteArrayList<PrepareCallback>());
+        CALLBACKS.get(fileName).add(callback);
     }
 
     public static void update(String fileName, Object data) {

@@ -54,10 +54,20 @@ public class IndexDataModelFilterImpl implements DataModelFilterProcessor {
                     rows.set(row);
                 }
             }
+            int[] result = new int[validRowRange == null ? rows.cardinality() : validRowRange.length];
+            int count = 0;
             if (validRowRange == null) {
-                return rows.stream().toArray();
+                for (int row = rows.nextSetBit(0); row >= 0; row = rows.nextSetBit(row + 1)) {
+                    result[count++] = row;
+                }
+            } else {
+                for (int row : validRowRange) {
+                    if (row >= 0 && rows.get(row)) {
+                        result[count++] = row;
+                    }
+                }
             }
-            return Arrays.stream(validRowRange).filter(row -> row >= 0 && rows.get(row)).toArray();
+            return Arrays.copyOf(result, count);
         } catch (TableDataException e) {
             FRLoggerFactory.getLogger().error(e.getMessage(), e);
             return validRowRange;

@@ -8,6 +8,7 @@ import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.xml.ObjectTokenizer;
 import com.fr.stable.xml.ObjectXMLWriterFinder;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
@@ -184,9 +185,11 @@ public class GeneralXMLTools {
                 return cls == null ? new Date(time) : GeneralUtils.classForName(cls).getConstructor(long.class).newInstance(time);
             } else if (IMAGE_TAG.equals(type)) {
                 final Image[] image = new Image[1];
-                reader.readXMLObject(r -> {
-                    if (r.isChildNode() && IMAGE_TAG.equals(r.getTagName())) {
-                        image[0] = readImage(r);
+                reader.readXMLObject(new XMLReadable() {
+                    public void readXML(XMLableReader r) {
+                        if (r.isChildNode() && IMAGE_TAG.equals(r.getTagName())) {
+                            image[0] = readImage(r);
+                        }
                     }
                 });
                 return image[0];

@@ -20,6 +20,7 @@ public class ReportShare4ClusterManager {
     }
 
     public ClusterShareInfo getClusterShareInfo(String bookPath) {
-        return shareInfos.computeIfAbsent(bookPath, k -> new ClusterShareInfo());
+        shareInfos.putIfAbsent(bookPath, new ClusterShareInfo());
+        return shareInfos.get(bookPath);
     }
 }

@@ -31,7 +31,8 @@ public class StableCustomerRegister {
             return;
         }
         for (ResourceType type : types) {
-            List<StableFactoryCustomer> list = customers.computeIfAbsent(type, k -> new CopyOnWriteArrayList<StableFactoryCustomer>());
+            customers.putIfAbsent(type, new CopyOnWriteArrayList<StableFactoryCustomer>());
+            List<StableFactoryCustomer> list = customers.get(type);
             if (!list.contains(customer)) {
                 list.add(customer);
             }
