@@ -17,7 +17,7 @@ import java.util.logging.Level;
  * Fallback provider: every setter discards its argument and every getter returns a fixed default,
  * so a value set here is never read back and nothing is persisted.
  */
-final class DefaultConfigManagerProvider implements ConfigManagerProvider, ConfigProvider {
+class DefaultConfigManagerProvider implements ConfigManagerProvider, ConfigProvider {
     /**
      * 400 * 1000 = 400000; returned both as the session dead time and as the interval for checking
      * it.

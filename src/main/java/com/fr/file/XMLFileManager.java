@@ -20,11 +20,18 @@ public abstract class XMLFileManager implements XMLFileManagerProvider {
      * thrown. The stream is always closed.
      */
     public synchronized boolean readXMLFile() {
-        InputStream is = GeneralContext.getResourceStream(fileName());
+        return readXMLFile(this);
+    }
+
+    /**
+     * Reads the manager's file from the env's resources, as readXMLFile does for a subclass.
+     */
+    public static boolean readXMLFile(XMLFileManagerProvider manager) {
+        InputStream is = GeneralContext.getResourceStream(manager.fileName());
 
         if (is != null) {
             try {
-                XMLTools.readInputStreamXML(this, is);
+                XMLTools.readInputStreamXML(manager, is);
             } catch (Exception e) {
                 FRLoggerFactory.getLogger().error(e.getMessage(), e);
                 return false;

@@ -3,15 +3,15 @@ package com.fr.general;
 import java.io.Serializable;
 
 /**
- * When the log database is cleaned: automatically or not, every how many hours, and when it was
+ * When the log database is cleaned: automatically or not, every how many days, and when it was
  * cleaned last.
  */
 public class FRLogCleanAttr implements Serializable {
 
-    private static final int DEFAULT_CLEAN_RATE_HOURS = 24 * 30;
+    private static final int DEFAULT_CLEAN_RATE_DAYS = 30;
 
     private boolean autoClean = true;
-    private int frLogCleanRate = DEFAULT_CLEAN_RATE_HOURS;
+    private int frLogCleanRate = DEFAULT_CLEAN_RATE_DAYS;
     private long lastCleanTime;
 
     public FRLogCleanAttr(long lastCleanTime) {
@@ -23,7 +23,7 @@ public class FRLogCleanAttr implements Serializable {
     }
 
     /**
-     * @return hours between two cleanings
+     * @return days between two cleanings
      */
     public int getFrLogCleanRate() {
         return frLogCleanRate;

@@ -1,14 +1,21 @@
 package com.fr.web;
 
+import com.fr.base.ConfigManager;
 import com.fr.base.ConfigManagerFactory;
+import com.fr.base.ConfigManagerInstanceProxy;
+import com.fr.base.ConfigManagerProvider;
+import com.fr.base.EmailConf;
+import com.fr.base.EmailManager;
 import com.fr.base.FRContext;
 import com.fr.file.BaseClusterHelperInstance;
+import com.fr.general.FRLogger;
 import com.fr.general.GeneralContext;
 import com.fr.general.Inter;
 import com.fr.general.InterInterceptorImpl;
 import com.fr.general.ModuleContext;
 import com.fr.plugin.conversion.PluginConversionModule;
 import com.fr.plugin.manage.PluginManager;
+import com.fr.record.DBRecordXManager;
 import com.fr.script.Calculator;
 import com.fr.stable.web.ServletContext;
 import com.fr.web.cluster.ClusterManager;
@@ -43,6 +50,13 @@ public class ReportServlet extends HttpServlet {
         GeneralContext.setEnvProvider(env);
         FRContext.setCurrentEnv(env);
         FRContext.getLogger().info("Env: " + env.getPath() + (env.isPackDeploy() ? " (packed war)" : ""));
+        // the server settings of the env's config.xml, with its mail settings
+        EmailConf.setEmailClass(EmailManager.class);
+        ConfigManagerFactory.registerConfigManagerProxy(new ConfigManagerInstanceProxy() {
+            public ConfigManagerProvider getInstance() {
+                return ConfigManager.getInstance();
+            }
+        });
         ServletContext.fireServletStartListener();
         // the localised texts: the provider registers itself when first used, the plugin interceptor when asked
         Inter.getSupportLocaleMap();
@@ -61,6 +75,8 @@ public class ReportServlet extends HttpServlet {
         try {
             ModuleContext.startModule(BASE_MODULE);
             ModuleContext.startFinish();
+            // operation and error records go to the log database
+            FRLogger.getLogger().initRecord(DBRecordXManager.createManager());
         } catch (Throwable e) {
             // a module that fails to start is logged; the server still answers (with error pages)
             FRContext.getLogger().error("Modules did not start: " + e.getMessage(), e);

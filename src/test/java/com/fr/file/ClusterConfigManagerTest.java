@@ -1,9 +1,11 @@
 package com.fr.file;
 
+import com.fr.base.ConfigManager;
 import com.fr.base.FRContext;
 import com.fr.cluster.stable.ClusterState;
 import com.fr.dav.LocalEnv;
 import com.fr.general.GeneralContext;
+import com.fr.general.ManagerFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -56,6 +58,8 @@ public class ClusterConfigManagerTest {
         LocalEnv env = new LocalEnv(webInf.getAbsolutePath());
         GeneralContext.setEnvProvider(env);
         FRContext.setCurrentEnv(env);
+        // the settings the start registers, with the servlet mapping of web.xml
+        ManagerFactory.registerConfigProvider(ConfigManager.getInstance());
     }
 
     @AfterClass
@@ -74,7 +78,7 @@ public class ClusterConfigManagerTest {
         assertEquals("A", manager.resolveSelfServices().getServiceName());
         assertEquals("A", manager.resolveMainServices().getServiceName());
         assertEquals("B", manager.resolveSelfServicesByIPAndPort("127.0.0.1", "8076").getServiceName());
-        assertTrue(manager.getServiceURL("B").startsWith("http://127.0.0.1:8076/webroot/"));
+        assertEquals("http://127.0.0.1:8076/webroot/ReportServer", manager.getServiceURL("B"));
         assertEquals(ClusterState.LEADER, BaseClusterHelper.getClusterState());
 
         manager.setPublicURL("http://127.0.0.1/other");

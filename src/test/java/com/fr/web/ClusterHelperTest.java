@@ -1,7 +1,9 @@
 package com.fr.web;
 
+import com.fr.base.ConfigManager;
 import com.fr.file.BaseClusterHelperInstance;
 import com.fr.file.ClusterConfigManager;
+import com.fr.general.ManagerFactory;
 import com.fr.web.cluster.ClusterManager;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -41,6 +43,8 @@ public class ClusterHelperTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
+        // the settings the start registers, with the servlet mapping of web.xml
+        ManagerFactory.registerConfigProvider(ConfigManager.getInstance());
         otherNode = new Server(new InetSocketAddress("127.0.0.1", 0));
         ServletContextHandler context = new ServletContextHandler();
         context.setContextPath("/webroot");
@@ -49,7 +53,7 @@ public class ClusterHelperTest {
                 res.setContentType("text/plain");
                 res.getWriter().write("B ran " + req.getParameter("cmd") + " for " + req.getParameter("__redirect_from"));
             }
-        }), "/*");
+        }), "/ReportServer");
         otherNode.setHandler(context);
         otherNode.start();
         int port = ((ServerConnector) otherNode.getConnectors()[0]).getLocalPort();
