@@ -1,6 +1,5 @@
 package com.fr.record;
 
-import com.fr.base.FRContext;
 import com.fr.data.core.db.dml.Insert;
 import com.fr.data.core.db.dml.Table;
 
@@ -43,17 +42,10 @@ public class PrivilegeTrackRecord extends AbstractRecord {
 		this.relationType = relationType;
 		this.targetType = targetType;
 		this.detail = detail;
+		this.logTime = new Date();
 	}
 	
     public Insert createInsert() {
-        // logTime is never assigned in this class, so this check always returns null and no insert
-        // is built.
-        if (logTime == null) {
-            return null;
-        }
-    	// The written time is formatted from the current moment, not taken from logTime.
-    	String logString = FRContext.getDefaultValues().getDateTimeFormat().format(new Date());
-    	
 		Insert insert = new Insert(new Table(TABLE_NAME));
         // A long is written into an INTEGER column; values beyond the int range depend on the
         // driver.
@@ -65,7 +57,7 @@ public class PrivilegeTrackRecord extends AbstractRecord {
             insert.addColumn(DETAIL_COLUMNNAME, DETAIL_COLUMNTYPE, detail);
         }
         
-        insert.addColumn(LOGTIME_COLUMNNAME, LOGTIME_COLUMNTYPE, logString);  //记录时间
+        insert.addColumn(LOGTIME_COLUMNNAME, LOGTIME_COLUMNTYPE, logTime);  //记录时间
         return insert;
     }
 

@@ -41,6 +41,7 @@ public class RecordTables extends AbstractModuleTables {
         tableObjectList.add(new FR_FSRECORD());
         tableObjectList.add(new FR_SMSRECORD());
         tableObjectList.add(new FR_PHISTRECORD());
+        tableObjectList.add(new FR_PRITRACKRECORD());
 
         // Runs right after the list is filled, so every table object already registered gets its
         // missing columns added to existing tables.
@@ -80,8 +81,9 @@ public class RecordTables extends AbstractModuleTables {
 	}
 
 	/**
-	 * Builds one statement per indexed table. FR_SMSRECORD and FR_PHISTRECORD get no index. The
-	 * dialect comes from the connection that is passed in, so quoting matches that database.
+	 * Builds one statement per indexed table. FR_SMSRECORD, FR_PHISTRECORD and FR_PRITRACKRECORD get
+	 * no index. The dialect comes from the connection that is passed in, so quoting matches that
+	 * database.
 	 */
 	protected void initIndexList(Connection conn) {
         Dialect dialect = DialectFactory.generateDialect(conn);
@@ -155,6 +157,23 @@ public class RecordTables extends AbstractModuleTables {
         	addColumn("logtime",  Types.TIMESTAMP, new ColumnSize());
         }
         
+    }
+
+	private class FR_PRITRACKRECORD extends AbstractTableObject {
+
+        public Table getTable() {
+            return new Table(PrivilegeTrackRecord.TABLE_NAME);
+        }
+
+        @Override
+        public void initColumns() {
+            addColumn("ID", Types.INTEGER, new ColumnSize(20), false, true, true);
+            addColumn(PrivilegeTrackRecord.RELATION_ID_COLUMNNAME, PrivilegeTrackRecord.RELATION_ID_COLUMNTYPE, new ColumnSize(20));
+            addColumn(PrivilegeTrackRecord.RELATION_TYPE_COLUMNNAME, PrivilegeTrackRecord.RELATION_TYPE_COLUMNTYPE, new ColumnSize(4));
+            addColumn(PrivilegeTrackRecord.TARGET_TYPE_COLUMNNAME, PrivilegeTrackRecord.TARGET_TYPE_COLUMNTYPE, new ColumnSize(4));
+            addColumn(PrivilegeTrackRecord.DETAIL_COLUMNNAME, PrivilegeTrackRecord.DETAIL_COLUMNTYPE, new ColumnSize());
+            addColumn(PrivilegeTrackRecord.LOGTIME_COLUMNNAME, PrivilegeTrackRecord.LOGTIME_COLUMNTYPE, new ColumnSize());
+        }
     }
 
 	private class FR_SMSRECORD extends AbstractTableObject {

@@ -66,6 +66,9 @@ public class DBRecordXManagerTest {
 
         ((DBRecordXManager) manager).recordPrintInfo("jo", "month.cpt", DeclareRecordType.PRINT);
         assertEquals("3", firstValue("SELECT type FROM fr_ptrecord WHERE tname = ?", "jo"));
+
+        manager.recordPRIInfo(7, (short) 1, (short) 2, "granted");
+        assertEquals("7", firstValue("SELECT relationid FROM fr_pri_track_record WHERE detail = ?", "granted"));
     }
 
     @Test
