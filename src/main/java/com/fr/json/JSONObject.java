@@ -27,8 +27,16 @@ public class JSONObject implements JSONString {
         this.map = createMap(null);
     }
 
+    /**
+     * The map's keys are kept as strings, as a JSON object's names are.
+     */
     public JSONObject(Map map) {
-        this.map = createMap(map);
+        this.map = createMap(null);
+        if (map != null) {
+            for (Object key : map.keySet()) {
+                this.map.put(String.valueOf(key), map.get(key));
+            }
+        }
     }
 
     public JSONObject(String source) throws JSONException {

@@ -6,6 +6,8 @@ import com.fr.general.DeclareRecordType;
 import com.fr.general.ExecuteInfo;
 import com.fr.general.GeneralContext;
 import com.fr.general.RecordManager;
+import com.fr.json.JSONObject;
+import com.fr.stable.fun.FunctionProcessor;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -69,6 +71,13 @@ public class DBRecordXManagerTest {
 
         manager.recordPRIInfo(7, (short) 1, (short) 2, "granted");
         assertEquals("7", firstValue("SELECT relationid FROM fr_pri_track_record WHERE detail = ?", "granted"));
+    }
+
+    @Test
+    public void functionUsageIsFlushedAsAJSONObject() throws Exception {
+        FunctionRecorderManager recorder = FunctionRecorderManager.getInstance();
+        recorder.recordFunction(FunctionProcessor.EMAIL.getId());
+        assertTrue(new JSONObject(recorder.toString()).getInt(String.valueOf(FunctionProcessor.EMAIL.getId())) > 0);
     }
 
     @Test
