@@ -6,6 +6,7 @@ import com.fr.general.DeclareRecordType;
 import com.fr.general.ExecuteInfo;
 import com.fr.general.GeneralContext;
 import com.fr.general.RecordManager;
+import com.fr.general.env.EnvContext;
 import com.fr.json.JSONObject;
 import com.fr.stable.fun.FunctionProcessor;
 import org.junit.BeforeClass;
@@ -13,6 +14,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -71,6 +73,19 @@ public class DBRecordXManagerTest {
 
         manager.recordPRIInfo(7, (short) 1, (short) 2, "granted");
         assertEquals("7", firstValue("SELECT relationid FROM fr_pri_track_record WHERE detail = ?", "granted"));
+    }
+
+    @Test
+    public void anotherEnvRecordsIntoItsOwnLogDB() throws Exception {
+        File other = tmp.newFolder("other", "WEB-INF");
+        EnvContext.fireBeforeSignOut();
+        LocalEnv env = new LocalEnv(other.getAbsolutePath());
+        GeneralContext.setEnvProvider(env);
+        FRContext.setCurrentEnv(env);
+        EnvContext.fireAfterSignIn();
+        ((DBRecordXManager) manager).recordErrorInfo("other.cpt", (short) 1, "page", "moved", "trace");
+        assertEquals("moved", firstValue("SELECT msg FROM fr_errrecord WHERE tname = ?", "other.cpt"));
+        assertTrue(new File(other, "embed" + File.separator + "logdb").isDirectory());
     }
 
     @Test

@@ -69,19 +69,19 @@ public class DBUtils {
 
     /**
      * 内置的HSQLDB数据库name: 有本地env时是env下embed/name中的文件库, 否则是内存库.
-     * 同一个名字总是同一个连接池, 最多maxActive个连接.
+     * 同一个库(同一env下的同一个名字)总是同一个连接池, 最多maxActive个连接.
      */
     public static com.fr.data.impl.Connection getEmbeddedDB(String name, int maxActive) {
-        com.fr.data.impl.Connection db = EMBEDDED.get(name);
+        Env env = FRContext.getCurrentEnv();
+        String url = env != null && env.isLocalEnv()
+                ? "jdbc:hsqldb:file:" + StableUtils.pathJoin(env.getPath(), "embed", name, name)
+                : "jdbc:hsqldb:mem:" + name;
+        com.fr.data.impl.Connection db = EMBEDDED.get(url);
         if (db == null) {
-            Env env = FRContext.getCurrentEnv();
-            String url = env != null && env.isLocalEnv()
-                    ? "jdbc:hsqldb:file:" + StableUtils.pathJoin(env.getPath(), "embed", name, name)
-                    : "jdbc:hsqldb:mem:" + name;
             DBCPConnectionPoolAttr attr = new DBCPConnectionPoolAttr();
             attr.setMaxActive(maxActive);
             db = ConnectionFactory.createDatabase(EMBEDDED_DRIVER, url, "sa", "", attr);
-            com.fr.data.impl.Connection old = EMBEDDED.putIfAbsent(name, db);
+            com.fr.data.impl.Connection old = EMBEDDED.putIfAbsent(url, db);
             db = old == null ? db : old;
         }
         return db;
