@@ -9,6 +9,8 @@ import com.fr.general.RecordManager;
 import com.fr.general.env.EnvContext;
 import com.fr.json.JSONObject;
 import com.fr.stable.fun.FunctionProcessor;
+import com.fr.stable.web.ServletContext;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -36,6 +38,12 @@ public class DBRecordXManagerTest {
         GeneralContext.setEnvProvider(env);
         FRContext.setCurrentEnv(env);
         manager = DBRecordXManager.createManager();
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        // as the servlet's stop does: the recorder closes, and the next start makes its own
+        ServletContext.fireServletStopListener();
     }
 
     /**
