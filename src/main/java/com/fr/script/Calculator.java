@@ -176,6 +176,17 @@ public class Calculator implements CalculatorProvider {
     }
 
     public Object resolveVariable(Object name) {
+        if (name instanceof FormulaProvider) {
+            try {
+                return ((FormulaProvider) name).evalValue(this);
+            } catch (UtilEvalError e) {
+                FRLoggerFactory.getLogger().error(e.getMessage(), e);
+                return null;
+            }
+        }
+        if (name instanceof ParameterProvider) {
+            name = ((ParameterProvider) name).getName();
+        }
         for (NameSpace nameSpace : lookupOrder()) {
             Object value = nameSpace.getVariable(name, this);
             if (value != null) {

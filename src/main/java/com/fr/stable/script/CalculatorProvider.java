@@ -25,7 +25,8 @@ public interface CalculatorProvider {
     Expression parse(String formula) throws UtilEvalError;
 
     /**
-     * @return the value of the name in the top-most name space that knows it, or null
+     * @return the value of a formula, or of the name (a parameter's name) in the top-most name space
+     * that knows it, or null
      */
     Object resolveVariable(Object name);
 

@@ -1,5 +1,6 @@
 package com.fr.data.condition;
 
+import com.fr.base.Formula;
 import com.fr.base.Parameter;
 import com.fr.base.ParameterMapNameSpace;
 import com.fr.data.DataTestKit;
@@ -13,8 +14,11 @@ import com.fr.script.Calculator;
 import org.junit.Test;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 
 public class CommonConditionTest {
 
@@ -73,6 +77,17 @@ public class CommonConditionTest {
         condition = new CommonCondition("name", Compare.EQUALS, new Parameter("q"));
         assertArrayEquals(new int[]{0, 2}, condition.evalTableData(model(), null, 0, calculator));
         assertArrayEquals(new int[]{1, 3, 4}, new CommonCondition("name", Compare.NOT_EQUAL, new Parameter("q")).evalTableData(model(), null, 0, calculator));
+    }
+
+    @Test
+    public void oneValueIsComparedWithTheFormulaOrParameterValue() {
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("limit", 5);
+        values.put("who", "Ann");
+        Calculator calculator = Calculator.createCalculator();
+        calculator.pushNameSpace(ParameterMapNameSpace.create(values));
+        assertTrue(new CommonCondition("", Compare.EQUALS, new Formula("=limit")).eval(5, calculator));
+        assertTrue(new CommonCondition("", Compare.EQUALS, new Parameter("who")).eval("Ann", calculator));
     }
 
     @Test

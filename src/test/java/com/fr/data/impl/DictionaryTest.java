@@ -1,5 +1,7 @@
 package com.fr.data.impl;
 
+import com.fr.base.Formula;
+import com.fr.base.ParameterMapNameSpace;
 import com.fr.data.DataTestKit;
 import com.fr.data.Dictionary;
 import com.fr.data.condition.CommonCondition;
@@ -10,6 +12,7 @@ import com.fr.script.Calculator;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -45,6 +48,16 @@ public class DictionaryTest {
         dict.setCondition(new CommonCondition("", Compare.GREATER_EQUAL, 2));
         assertEquals(List.of(2, 3), models(dict.entrys(calculator)));
         assertNull(dict.get(1, calculator));
+    }
+
+    @Test
+    public void customDictionaryFilteredByAFormulaHidesItsValue() throws Exception {
+        Dictionary dict = read("<Dictionary class=\"com.fr.data.impl.CustomDictionary\"><CustomDictAttr>"
+                + "<Dict><O>F</O><O>female</O></Dict><Dict><O>M</O><O>male</O></Dict></CustomDictAttr></Dictionary>");
+        dict.setCondition(new CommonCondition("", Compare.NOT_EQUAL, new Formula("=$hide")));
+        Calculator calculator = Calculator.createCalculator();
+        calculator.pushNameSpace(ParameterMapNameSpace.create(Collections.singletonMap("hide", "M")));
+        assertEquals(List.of("F"), models(dict.entrys(calculator)));
     }
 
     @Test
