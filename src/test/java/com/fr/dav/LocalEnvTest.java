@@ -1,13 +1,21 @@
 package com.fr.dav;
 
 import com.fr.base.FRContext;
+import com.fr.base.StoreProcedureParameter;
+import com.fr.data.DataTestKit;
+import com.fr.data.core.TableDataXmlUtils;
 import com.fr.data.core.db.TableProcedure;
 import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.EmbeddedTableData;
 import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.data.impl.NameDatabaseConnection;
+import com.fr.data.impl.storeproc.ProcedureDataModel;
+import com.fr.data.impl.storeproc.StoreProcedure;
+import com.fr.file.DatasourceManager;
 import com.fr.file.filetree.FileNode;
 import com.fr.general.GeneralContext;
 import com.fr.general.Inter;
+import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.web.core.ServerEnv;
 import org.junit.After;
 import org.junit.Before;
@@ -24,10 +32,13 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,6 +160,35 @@ public class LocalEnvTest {
             statement.execute("SHUTDOWN");
             sql.close();
         }
+    }
+
+    @Test
+    public void procedureBuiltFromItsDeclaredParametersRuns() throws Exception {
+        DatasourceManager.getProviderInstance().putConnection("procdb", DataTestKit.hsql("procedure",
+                "CREATE TABLE staff (id INT, salary DECIMAL(10,2))",
+                "INSERT INTO staff VALUES (1, 5000), (2, 3000), (3, 4000), (4, 3500.25)",
+                "CREATE PROCEDURE COUNT_RICH(IN MINBAL DECIMAL(10,2), OUT N INT) READS SQL DATA "
+                        + "BEGIN ATOMIC SET N = (SELECT COUNT(*) FROM staff WHERE salary >= MINBAL); END"));
+        final StoreProcedureParameter[] declared = env.getStoreProcedureDeclarationParameters("procdb", "PUBLIC", "COUNT_RICH");
+        assertEquals(Types.DECIMAL, declared[0].getType());
+        String xml = DataTestKit.xml(new Consumer<XMLPrintWriter>() {
+            public void accept(XMLPrintWriter pw) {
+                pw.startTAG("TableData").attr("class", StoreProcedure.class.getName());
+                TableDataXmlUtils.writeXMLConnection(pw, new NameDatabaseConnection("procdb"));
+                pw.startTAG("Query").textNode("COUNT_RICH").end().startTAG("StoreParameters");
+                for (StoreProcedureParameter p : declared) {
+                    pw.startTAG("StoreProcedureParameter");
+                    p.writeXML(pw);
+                    pw.end();
+                }
+                pw.end().end();
+            }
+        });
+        StoreProcedure procedure = (StoreProcedure) TableDataXmlUtils.readXMLTableData(DataTestKit.reader(xml));
+        ProcedureDataModel[] results = env.previewProcedureDataModel(procedure, Collections.singletonMap("MINBAL", 3500.25), 10);
+        assertEquals(1, results.length);
+        assertEquals("N", results[0].getName());
+        assertEquals(3, results[0].getValueAt(0, 0));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.fr.data.core.db.tableObject.Column;
 import com.fr.data.dao.ForeignKey;
 import com.fr.data.dao.JDBCDataAccessObjectOperator;
 import com.fr.data.dao.ObjectMappingTable;
+import com.fr.data.impl.storeproc.StoreProcedure;
 import com.fr.log.FRLoggerFactory;
 import com.fr.stable.StringUtils;
 
@@ -480,7 +481,7 @@ public class DefaultDialect extends AbstractDialect {
     }
 
     /**
-     * 存储过程的参数: 名字, JDBC的参数方向(COLUMN_TYPE)与SQL类型.
+     * 存储过程的参数: 名字, 方向(JDBC的COLUMN_TYPE换成StoreProcedure的IN, OUT, INOUT), SQL类型与小数位数.
      */
     public StoreProcedureParameter[] getStoreProcedureDeclarationParameters(Connection con, String schema, String procedureName) {
         List<StoreProcedureParameter> list = new ArrayList<StoreProcedureParameter>();
@@ -488,7 +489,10 @@ public class DefaultDialect extends AbstractDialect {
         try {
             rs = con.getMetaData().getProcedureColumns(null, schema, procedureName, "%");
             while (rs.next()) {
-                list.add(new StoreProcedureParameter(rs.getString("COLUMN_NAME"), rs.getShort("COLUMN_TYPE"), rs.getInt("DATA_TYPE")));
+                short columnType = rs.getShort("COLUMN_TYPE");
+                int direction = columnType == DatabaseMetaData.procedureColumnIn ? StoreProcedure.IN
+                        : columnType == DatabaseMetaData.procedureColumnInOut ? StoreProcedure.INOUT : StoreProcedure.OUT;
+                list.add(new StoreProcedureParameter(rs.getString("COLUMN_NAME"), "", direction, rs.getInt("DATA_TYPE"), rs.getShort("SCALE")));
             }
         } catch (SQLException e) {
             FRLoggerFactory.getLogger().error(e.getMessage(), e);
