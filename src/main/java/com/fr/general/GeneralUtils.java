@@ -1,5 +1,6 @@
 package com.fr.general;
 
+import com.fr.dav.LocalEnv;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
@@ -52,13 +53,12 @@ public class GeneralUtils {
     }
 
     /**
-     * The build number: the Implementation-Version of the package's manifest, or "" when the
-     * classes were not packaged with one.
+     * The build number: the text of the local env's build file (report_build.txt on the class path,
+     * stamped with the build date by the build), or "" when there is no such env or file.
      */
     public static String readBuildNO() {
-        Package pkg = GeneralUtils.class.getPackage();
-        String version = pkg == null ? null : pkg.getImplementationVersion();
-        return version == null ? "" : version;
+        EnvProvider env = GeneralContext.getEnvProvider();
+        return env instanceof LocalEnv ? IOUtils.readResourceAsString(((LocalEnv) env).getBuildFilePath()).trim() : "";
     }
 
     /**

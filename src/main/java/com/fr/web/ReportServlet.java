@@ -48,7 +48,6 @@ public class ReportServlet extends HttpServlet {
         Inter.getSupportLocaleMap();
         InterInterceptorImpl.register();
 
-        PluginConversionModule.getInstance().init(context).execute();
         PluginManager.registerEnvListener();
         GeneralContext.fireEnvChangeListener();
         FRContext.getLogger().info("Plugin listeners registered.");
@@ -65,6 +64,8 @@ public class ReportServlet extends HttpServlet {
             // a module that fails to start is logged; the server still answers (with error pages)
             FRContext.getLogger().error("Modules did not start: " + e.getMessage(), e);
         }
+        // old-format plugin folders: after the modules, whose texts the restart page shows
+        PluginConversionModule.getInstance().init(context).execute();
         FRContext.getLogger().info("ReportServer started.");
     }
 

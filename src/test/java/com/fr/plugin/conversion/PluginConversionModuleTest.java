@@ -1,13 +1,14 @@
 package com.fr.plugin.conversion;
 
-import com.fr.general.GeneralUtils;
+import com.fr.dav.LocalEnv;
+import com.fr.general.EnvProvider;
+import com.fr.general.GeneralContext;
 import com.fr.plugin.context.PluginMarker;
 import com.fr.stable.web.ServletContext;
 import com.fr.web.RestartReminder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 
 import java.io.File;
@@ -55,10 +56,13 @@ public class PluginConversionModuleTest {
         Constructor<PluginConversionModule> constructor = PluginConversionModule.class.getDeclaredConstructor();
         constructor.setAccessible(true);
         PluginConversionModule module = constructor.newInstance();
-        try (MockedStatic<GeneralUtils> build = Mockito.mockStatic(GeneralUtils.class, Mockito.CALLS_REAL_METHODS)) {
-            // conversion runs only in a released build, whose build number is a date
-            build.when(GeneralUtils::readBuildNO).thenReturn("2018.03.12");
+        // conversion runs only in a released build: the build number the build stamps is its date
+        EnvProvider env = GeneralContext.getEnvProvider();
+        GeneralContext.setEnvProvider(new LocalEnv(webInf.getAbsolutePath()));
+        try {
             module.init(servletContext).execute();
+        } finally {
+            GeneralContext.setEnvProvider(env);
         }
 
         File converted = new File(webInf, "plugins/plugin-com.test.old-1.2");
