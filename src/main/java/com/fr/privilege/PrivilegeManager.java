@@ -80,6 +80,9 @@ public class PrivilegeManager extends XMLFileManager implements Serializable, FC
                 return privilegeManager;
             }
             privilegeManager.readXMLFile();
+            if (privilegeManager.getPrivilegeFilter() == null) {
+                PrivilegeFilterRegister.removePrivilegeFilter();
+            }
             PrivilegeFilterRegister.registPrivilegeFilter(privilegeManager.getPrivilegeFilter());
             StableFactory.registerMarkedObject(PrivilegeManagerProvider.KEY, privilegeManager);
 

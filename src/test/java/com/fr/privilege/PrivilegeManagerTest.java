@@ -87,7 +87,12 @@ public class PrivilegeManagerTest {
         assertTrue(read.getAuthenticationProvider() instanceof NoAuthenticationProvider);
         // the filter read is the one every template request is checked against
         assertSame(PrivilegeVoteImpls.MP_ROLE_ERROR, PrivilegeFilterRegister.doPrivilegeFilter(new MockHttpServletRequest()));
-        PrivilegeFilterRegister.removePrivilegeFilter();
+
+        // privilege.xml without its filter, read again: the old filter votes no more
+        read.setPrivilegeFilter(null);
+        assertTrue(read.writeResource());
+        PrivilegeManager.reinit();
+        assertNull(PrivilegeFilterRegister.doPrivilegeFilter(new MockHttpServletRequest()));
     }
 
     @Test
