@@ -46,6 +46,8 @@ public abstract class TopModule implements Module {
 		StableFactory.registerXMLDescription("TFC", new ResultFormula());
 		StableFactory.registerXMLDescription("Parameter", new Parameter());
 		StableFactory.registerXMLDescription("MultiFieldParameter", new MultiFieldParameter());
+		StableFactory.registerMarkedObject(ObjectTokenizer.XML_TAG, startXMLReadObjectTokenizer());
+		StableFactory.registerMarkedObject(ObjectXMLWriterFinder.XML_TAG, startObjectXMLWriterFinder());
 		CalculatorProviderContext.registerCalculatorProvider(Calculator.createCalculator());
         ManagerFactory.registerCacheProvider((CacheProvider) CacheManager.getProviderInstance());
         ManagerFactory.registerConfigProvider((ConfigProvider) ConfigManagerFactory.getProviderInstance());

@@ -1,12 +1,17 @@
 package com.fr.module;
 
 import com.fr.base.FRContext;
+import com.fr.base.Formula;
+import com.fr.base.Parameter;
 import com.fr.dav.LocalEnv;
 import com.fr.general.GeneralContext;
 import com.fr.general.ModuleContext;
 import com.fr.privilege.PrivilegeManagerProvider;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.plugin.ExtraClassManagerProvider;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLTools;
+import com.fr.stable.xml.XMLWriter;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -14,6 +19,8 @@ import org.junit.rules.TemporaryFolder;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 
@@ -45,6 +52,23 @@ public class BaseModuleTest {
         assertTrue(Arrays.asList(StableFactory.getJavaScriptFiles("fr.base.js")).contains("/com/fr/web/core/js/core.bridge.js"));
         assertTrue(Arrays.asList(StableFactory.getStyleFiles("finereport.css"))
                 .contains("/com/fr/web/core/css/widget/basic/widget.quickgrid.css"));
+    }
+
+    @Test
+    public void formulaValueIsWrittenAndReadByItsName() throws Exception {
+        final Parameter parameter = new Parameter("sum", new Formula("=1+2"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XMLTools.writeOutputStreamXML(new XMLWriter() {
+            public void writeXML(XMLPrintWriter writer) {
+                writer.startTAG("Parameter");
+                parameter.writeXML(writer);
+                writer.end();
+            }
+        }, out);
+        assertTrue(out.toString("UTF-8"), out.toString("UTF-8").contains("<O t=\"Formula\">"));
+        Parameter back = new Parameter();
+        XMLTools.readInputStreamXML(back, new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(parameter, back);
     }
 
     @Test
