@@ -3,6 +3,7 @@ package com.fr.web;
 import com.fr.file.BaseClusterHelperInstance;
 import com.fr.file.ClusterConfigManager;
 import com.fr.web.cluster.ClusterManager;
+import com.fr.web.core.ReportDispatcher;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -11,6 +12,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -98,5 +100,16 @@ public class ClusterHelperTest {
         MockHttpServletRequest forwarded = new MockHttpServletRequest();
         forwarded.addParameter("__redirect_from", "B");
         assertFalse(ClusterHelper.CheckClusterDispatch(forwarded, res, "B_1234", "read"));
+    }
+
+    @Test
+    public void dispatcherHandsOtherNodesSessionsToThatNode() throws Exception {
+        MockHttpServletRequest req = new MockHttpServletRequest("GET", "/webroot/ReportServer");
+        req.addParameter("op", "test_cluster");
+        req.addParameter("cmd", "read");
+        req.addParameter("sessionID", "B_1234");
+        MockHttpServletResponse res = new MockHttpServletResponse();
+        ReportDispatcher.dealWithRequest(req, res);
+        assertEquals("B ran read for A", res.getContentAsString());
     }
 }

@@ -1,5 +1,6 @@
 package com.fr.web.core;
 
+import com.fr.cluster.stable.ClusterHelperFactory;
 import com.fr.log.FRLoggerFactory;
 import com.fr.plugin.injectable.PluginModule;
 import com.fr.stable.FRException;
@@ -19,8 +20,9 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * The path of a request {@code ReportServer?op=<op>&cmd=<cmd>}: a plugin's command for op and cmd
- * comes first, then the service whose actionOP() is op (the registered ones, then the plugins');
+ * The path of a request {@code ReportServer?op=<op>&cmd=<cmd>}: a session another cluster node owns
+ * is answered by that node; else a plugin's command for op and cmd comes first, then the service
+ * whose actionOP() is op (the registered ones, then the plugins');
  * without op the request names a template, which a weblet renders. Errors are written as the error
  * page, or as JSON for ajax requests.
  */
@@ -53,6 +55,11 @@ public class ReportDispatcher {
                 return;
             }
             String cmd = WebUtils.getHTTPRequestParameter(req, "cmd");
+            String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
+            if (ClusterHelperFactory.getProvider().CheckClusterDispatch(req, res, sessionID, cmd)) {
+                // the node that owns the session has answered
+                return;
+            }
             ExtraClassManagerProvider plugins = PluginModule.getAgent(PluginModule.ExtraCore);
             if (plugins != null && StringUtils.isNotEmpty(cmd)) {
                 RequestCMDReceiver receiver = plugins.getActionCMD(op, cmd);
@@ -66,7 +73,7 @@ public class ReportDispatcher {
                 postError(req, res, "Unknown op: " + op, null);
                 return;
             }
-            service.process(req, res, cmd, WebUtils.getHTTPRequestParameter(req, "sessionID"));
+            service.process(req, res, cmd, sessionID);
         } catch (NoPrivilegeException e) {
             // the privilege vote has answered the request
         } catch (FRException e) {
