@@ -39,6 +39,13 @@ public class InterTest {
     }
 
     @Test
+    public void languageOutsideTheListIsTheShippedDefault() {
+        GeneralContext.setLanguage(2);
+        GeneralContext.setLanguage(0);
+        assertEquals(Locale.CHINA, GeneralContext.getLocale());
+    }
+
+    @Test
     public void unknownKeysComeBackAsThemselves() {
         assertEquals("No_Such_Key_1", Inter.getLocText("No_Such_Key_1"));
         assertEquals("No_Such_Key_2", Inter.getLocText("No_Such_Key_2", Locale.US));
