@@ -12,8 +12,6 @@ import com.fr.stable.web.ServletContext;
 import com.fr.stable.web.ServletContextAdapter;
 import com.fr.web.core.ReportDispatcher;
 import com.fr.web.core.ServerEnv;
-import com.fr.web.core.handlers.EmbResourceService;
-import com.fr.web.core.handlers.LayoutTemplateService;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -54,16 +52,15 @@ public class ReportServletTest {
         webRoot = Files.createTempDirectory("fr-webroot").toFile();
         server = startServer(webRoot);
         url = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/webroot/ReportServer";
-        ReportDispatcher.registerGroupService(new Service[]{EmbResourceService.getInstance(), new LayoutTemplateService(),
-                new NoSessionIDService() {
-                    public String actionOP() {
-                        return "test_throw";
-                    }
+        ReportDispatcher.registerGroupService(new Service[]{new NoSessionIDService() {
+            public String actionOP() {
+                return "test_throw";
+            }
 
-                    public void process(HttpServletRequest req, HttpServletResponse res, String cmd) throws Exception {
-                        throw new IllegalStateException("service broke on " + cmd);
-                    }
-                }});
+            public void process(HttpServletRequest req, HttpServletResponse res, String cmd) throws Exception {
+                throw new IllegalStateException("service broke on " + cmd);
+            }
+        }});
     }
 
     @AfterClass

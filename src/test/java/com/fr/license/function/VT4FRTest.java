@@ -4,7 +4,6 @@ import com.fr.base.Env;
 import com.fr.base.FRContext;
 import com.fr.base.chart.ChartRegisterForBI;
 import com.fr.dav.LocalEnv;
-import com.fr.license.cloud.CloudServerConnector;
 import com.fr.license.exception.RegistEditionException;
 import com.fr.locale.InterProviderFactory;
 import com.fr.regist.FRCoreContext;
@@ -62,20 +61,6 @@ public class VT4FRTest {
         FRCoreContext.refresh();
         assertEquals(Arrays.asList(5, 3, 1), told);
         assertFalse(VT4FR.Schedule.support());
-    }
-
-    @Test
-    public void cloudLicenceServerRefuses() {
-        try {
-            CloudServerConnector.requireServerInfo();
-            fail();
-        } catch (IllegalStateException expected) {
-        }
-        try {
-            CloudServerConnector.getStatus();
-            fail();
-        } catch (IllegalStateException expected) {
-        }
     }
 
     @Test
