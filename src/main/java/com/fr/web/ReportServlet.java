@@ -107,11 +107,13 @@ public class ReportServlet extends HttpServlet {
 
     /**
      * Lets browsers keep the emb resources (JS, CSS) until they change; a cmd (refresh) always runs.
+     * In whole seconds, as HttpServlet compares it with the If-Modified-Since date.
      */
     @Override
     protected long getLastModified(HttpServletRequest req) {
         if ("emb".equals(WebUtils.getHTTPRequestParameter(req, "op")) && WebUtils.getHTTPRequestParameter(req, "cmd") == null) {
-            return ResourcesModifyManager.getInstance().getEmbLastModified(WebUtils.getHTTPRequestParameter(req, "resource"));
+            long modified = ResourcesModifyManager.getInstance().getEmbLastModified(WebUtils.getHTTPRequestParameter(req, "resource"));
+            return modified < 0 ? modified : modified / 1000 * 1000;
         }
         return -1;
     }

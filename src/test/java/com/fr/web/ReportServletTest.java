@@ -129,6 +129,15 @@ public class ReportServletTest {
     }
 
     @Test
+    public void embAnswersNotModifiedToItsOwnLastModified() throws Exception {
+        HttpURLConnection first = (HttpURLConnection) new URL(url + "?op=emb&resource=finereport.js").openConnection();
+        assertEquals(200, first.getResponseCode());
+        HttpURLConnection again = (HttpURLConnection) new URL(url + "?op=emb&resource=finereport.js").openConnection();
+        again.setRequestProperty("If-Modified-Since", first.getHeaderField("Last-Modified"));
+        assertEquals(304, again.getResponseCode());
+    }
+
+    @Test
     public void embRefreshClearsTheCache() throws Exception {
         final File js = new File(webRoot, "refresh.js");
         Files.write(js.toPath(), "var version = 1;".getBytes(StandardCharsets.UTF_8));
