@@ -49,7 +49,7 @@ public class DBRecordXManagerTest {
     /**
      * The writer thread inserts in the background: waits for the row to show.
      */
-    private static String firstValue(String sql, String param) throws Exception {
+    public static String firstValue(String sql, String param) throws Exception {
         for (int i = 0; i < 100; i++) {
             Connection conn = DBRecordXManager.getDB().createConnection();
             try {

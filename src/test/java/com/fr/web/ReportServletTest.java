@@ -4,6 +4,7 @@ import com.fr.base.FRContext;
 import com.fr.general.GeneralContext;
 import com.fr.general.Inter;
 import com.fr.json.JSONObject;
+import com.fr.record.DBRecordXManagerTest;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.bridge.container.ResourceRegister;
 import com.fr.stable.fun.Service;
@@ -93,6 +94,9 @@ public class ReportServletTest {
             assertTrue(FRContext.getCurrentEnv() instanceof ServerEnv);
             assertEquals(new File(root, "WEB-INF").getCanonicalPath(), new File(FRContext.getCurrentEnv().getPath()).getCanonicalPath());
             assertTrue(GeneralContext.getEnvProvider() == FRContext.getCurrentEnv());
+            // the start hands the log database recorder to the logger
+            FRContext.getLogger().error("logged while running");
+            assertEquals("logged while running", DBRecordXManagerTest.firstValue("SELECT msg FROM fr_errrecord WHERE msg = ?", "logged while running"));
             final AtomicBoolean stopped = new AtomicBoolean();
             ServletContext.addServletContextListener(new ServletContextAdapter() {
                 public void onServletStop() {
