@@ -1,16 +1,13 @@
 package com.fr.base;
 
-import com.fr.web.ReportServlet;
+import com.fr.web.ReportServletTest;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -33,19 +30,6 @@ public class ConfigManagerFactoryTest {
         ConfigManagerFactory.registerConfigManagerProxy(ConfigManagerInstanceProxy.DEFAULT);
     }
 
-    private static Server start(File root) throws Exception {
-        Server jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
-        ServletContextHandler context = new ServletContextHandler();
-        context.setContextPath("/webroot");
-        context.setResourceBase(root.getAbsolutePath());
-        ServletHolder holder = new ServletHolder(ReportServlet.class);
-        holder.setInitOrder(0);
-        context.addServlet(holder, "/ReportServer");
-        jetty.setHandler(context);
-        jetty.start();
-        return jetty;
-    }
-
     @Test
     public void settingsSavedToConfigXmlAreThereInTheNextStart() throws Exception {
         File webInf = tmp.newFolder("WEB-INF");
@@ -57,7 +41,7 @@ public class ConfigManagerFactoryTest {
         Files.write(configXml.toPath(), ("<ConfigManager><LogCleanAttr lastCleanTime=\"" + lastClean + "\"/></ConfigManager>")
                 .getBytes(StandardCharsets.UTF_8));
 
-        Server jetty = start(tmp.getRoot());
+        Server jetty = ReportServletTest.startServer(tmp.getRoot());
         try {
             ConfigManagerProvider config = ConfigManagerFactory.getProviderInstance();
             // the log is cleaned every 30 days: the recorder's start cleans a log last cleaned 31 days ago
@@ -72,7 +56,7 @@ public class ConfigManagerFactoryTest {
             jetty.stop();
         }
 
-        jetty = start(tmp.getRoot());
+        jetty = ReportServletTest.startServer(tmp.getRoot());
         try {
             ConfigManagerProvider config = ConfigManagerFactory.getProviderInstance();
             assertEquals("ReportServer", config.getServletMapping());

@@ -72,7 +72,7 @@ public class ReportServletTest {
         deleteAll(webRoot);
     }
 
-    private static Server startServer(File root) throws Exception {
+    public static Server startServer(File root) throws Exception {
         new File(root, "WEB-INF").mkdirs();
         Server jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
         ServletContextHandler context = new ServletContextHandler();
