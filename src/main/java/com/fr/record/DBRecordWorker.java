@@ -454,12 +454,12 @@ class DBRecordWorker {
 
         @Override
         public void run() {
-            // Waits only while the queue is empty. A notify that arrives between the check and the
-            // wait is lost until the next insert or interrupt. Write failures are ignored so that
-            // one bad insert cannot stop the loop.
+            // Waits only while the queue is empty; the check is made holding the monitor that
+            // addToExecuteQueue notifies on, so no notify is lost. Write failures are ignored so
+            // that one bad insert cannot stop the loop.
             while (running && state == STATE_ON) {
-                if (queue.isEmpty()) {
-                    synchronized (this) {
+                synchronized (this) {
+                    if (queue.isEmpty()) {
                         try {
                             this.wait();
                         } catch (InterruptedException ignore) {
