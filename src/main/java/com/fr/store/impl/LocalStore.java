@@ -24,7 +24,7 @@ public class LocalStore implements Store, CleanCapable, StorageStatistics {
     private Map<String, Map<String, Object>> storage = new ConcurrentHashMap<String, Map<String, Object>>();
     /**
      * Expiry records are kept apart from values. A key saved without an expire has no record and
-     * never expires. A later plain save leaves any earlier record in place.
+     * never expires. A later plain save drops any earlier record.
      */
     private Map<String, Map<String, CacheKey>> expireKeyManager = new ConcurrentHashMap<String, Map<String, CacheKey>>();
     private Thread cleanThread = new CheckStateThread(LocalStore.class.getName() + " state clean Thread");
@@ -74,6 +74,10 @@ public class LocalStore implements Store, CleanCapable, StorageStatistics {
             }
         } else {
             map.put(key, value);
+        }
+        Map<String, CacheKey> expireMap = expireKeyManager.get(namespace);
+        if (expireMap != null) {
+            expireMap.remove(key);
         }
     }
 
