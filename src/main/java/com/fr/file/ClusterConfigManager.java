@@ -60,9 +60,9 @@ public class ClusterConfigManager extends XMLFileManager implements ClusterConfi
     /**
      * The first call reads cluster.xml, registers the instance under
      * ClusterConfigManagerProvider.KEY and, on a member node, blocks until the main service
-     * answers; later calls return the cached instance. The null check is not synchronized.
+     * answers; later calls return the cached instance. Callers wait while the first call runs.
      */
-    public static ClusterConfigManager getInstance() {
+    public synchronized static ClusterConfigManager getInstance() {
 
         if (clusterConfigManager == null) {
             clusterConfigManager = new ClusterConfigManager();
