@@ -110,9 +110,8 @@ public class FunctionRecorderManager extends AbstractFunctionProcessor {
 	}
     
     @Override
-	public void recordFunction(int funcId) {
-		// The read and put are separate steps, so two concurrent calls for the same id can lose
-		// one increment even on a ConcurrentHashMap.
+	public synchronized void recordFunction(int funcId) {
+		// The read and put are separate steps, so calls are serialised to lose no increment.
 		int count = (funcMap.containsKey(funcId)) ? funcMap.get(funcId) : 0;
 		funcMap.put(funcId, ++count);
 	}
