@@ -10,7 +10,7 @@ import javax.script.ScriptEngineManager;
  * 脚本解析器工厂
  */
 public class ScriptFactory {
-    private static ScriptEngine scriptEngine = null;
+    private static volatile ScriptEngine scriptEngine = null;
 
     /**
      * 获得单例模式的解析器
