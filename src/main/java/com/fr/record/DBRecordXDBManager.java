@@ -163,13 +163,14 @@ class DBRecordXDBManager {
     }
 
     /**
-     * extraDB is cleared even when the plugin shutdown fails. The processor is shut down only
-     * while it still reports enabled.
+     * extraDB is cleared and the connection opened here closed even when the plugin shutdown
+     * fails. The processor is shut down only while it still reports enabled.
      */
     private static synchronized void shutDownExtra() {
         if (extraDB != null) {
+            java.sql.Connection conn = null;
             try {
-                java.sql.Connection conn = extraDB.createConnection();
+                conn = extraDB.createConnection();
                 ExtraClassManagerProvider extraManager = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
                 if (extraManager != null) {
                     LogDBRecordProcessor processor = (LogDBRecordProcessor) extraManager.getSingle("LogDBRecordProcessor");
@@ -181,6 +182,7 @@ class DBRecordXDBManager {
             } catch (Throwable e) {
                 FRContext.getLogger().error("shutdown logdb failed" + e.getMessage());
             } finally {
+                DBUtils.closeConnection(conn);
                 extraDB = null;
             }
         }
