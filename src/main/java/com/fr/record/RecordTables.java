@@ -114,8 +114,8 @@ public class RecordTables extends AbstractModuleTables {
                 stmt.execute();
                 conn.commit();
                 FRLoggerFactory.getLogger().info("Index has been created successfully!");
-                // The statement is closed only on success here. On a failure it is closed in the
-                // catch block, unless the failure is an already-existing index.
+                // The statement is closed here on success. On a failure it is closed in the
+                // catch block, an already-existing index included.
                 stmt.close();
             } catch (Throwable e) {
                 // an index that already exists is not reported as a failure
@@ -124,13 +124,13 @@ public class RecordTables extends AbstractModuleTables {
                 // exists" or "Duplicate key name" are treated as harmless.
                 if (message == null || (!message.contains("already exists") && !message.contains("Duplicate key name"))) {
                     FRLoggerFactory.getLogger().info("Index created failed!");
-                    try {
-                        if (stmt != null) {
-                            stmt.close();
-                        }
-                    } catch (SQLException se) {
-                        continue;
+                }
+                try {
+                    if (stmt != null) {
+                        stmt.close();
                     }
+                } catch (SQLException se) {
+                    continue;
                 }
             }
         }
