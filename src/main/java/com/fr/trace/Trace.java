@@ -45,7 +45,7 @@ public class Trace {
         if (running){
             return;
         }
-        // The executor is never shut down, so each start leaves one idle pool thread behind.
+        // Shut down once the task is submitted, so the pool thread ends after the launch.
         ExecutorService threadPool = Executors.newSingleThreadExecutor();
         threadPool.submit(new Runnable() {
             public void run() {
@@ -79,6 +79,7 @@ public class Trace {
                 }).start();
             }
         });
+        threadPool.shutdown();
         running = true;
     }
 
