@@ -22,6 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -33,7 +34,7 @@ public class InterInterceptorImpl implements InterInterceptor {
     private static final InterInterceptorImpl INSTANCE = new InterInterceptorImpl();
     private static ReadWriteLock lock = new ReentrantReadWriteLock();
     private final List<String> paths = new ArrayList<String>();
-    private final Map<Locale, Map<String, String>> caches = new HashMap<Locale, Map<String, String>>();
+    private final Map<Locale, Map<String, String>> caches = new ConcurrentHashMap<Locale, Map<String, String>>();
     static {
         // When a matching plugin starts or stops running, the path list and all cached locales are
         // dropped, so the next lookup rebuilds them.

@@ -66,8 +66,8 @@ final class InterProviderImpl implements InterProvider{
      * order getSupportLocaleMap returns.
      */
     private InterProviderImpl(){
-        this.predefinedPackageMap = new HashMap<Locale, LocalePackage>();
-        this.customMap = new HashMap<Locale, ResourceBundle>();
+        this.predefinedPackageMap = Collections.synchronizedMap(new HashMap<Locale, LocalePackage>());
+        this.customMap = Collections.synchronizedMap(new HashMap<Locale, ResourceBundle>());
         //可以翻译的语种映射
         this.supportLocaleMap = new LinkedHashMap<Locale, String>();
         InterProviderFactory.registerProvider(this);
@@ -101,7 +101,7 @@ final class InterProviderImpl implements InterProvider{
         return bundle == null ? this.customMap.get(Locale.US) : bundle;
     }
 
-    public void loadLocaleFile(Locale locale, String path) {
+    public synchronized void loadLocaleFile(Locale locale, String path) {
         LocalePackage lp = predefinedPackageMap.get(locale);
         if (lp == null){
             lp = new LocalePackage();
@@ -161,7 +161,7 @@ final class InterProviderImpl implements InterProvider{
         loadLanguageFromPlugin(GeneralContext.getLocale(), file);
     }
     
-    public void loadLanguageFromPlugin(Locale locale, String file){
+    public synchronized void loadLanguageFromPlugin(Locale locale, String file){
         LocalePackage lp = predefinedPackageMap.get(locale);
         if (lp == null){
             lp = new LocalePackage();
@@ -176,7 +176,7 @@ final class InterProviderImpl implements InterProvider{
     }
     
     @Deprecated
-    public void loadLanguageFromPlugin(Locale locale, LocaleFinder finder){
+    public synchronized void loadLanguageFromPlugin(Locale locale, LocaleFinder finder){
         LocalePackage lp = predefinedPackageMap.get(locale);
         if (lp == null){
             lp = new LocalePackage();

@@ -29,7 +29,7 @@ public class LocalePackage {
      * @param locale 指定的语言环境
      * @param filePath 属性文件路径.只需要路径.例如：com/fr/base/locale/platform,它会加载com.fr.base包底下的locale的platform开头的资源包
      */
-    public void addResourceBundle(Locale locale, String filePath) {
+    public synchronized void addResourceBundle(Locale locale, String filePath) {
         try {
             ResourceBundle bundle = IOUtils.getBundle(filePath, locale, Inter.class);
             // The key set starts as null and is built on the first getLocText. A bundle that fails
@@ -58,7 +58,7 @@ public class LocalePackage {
      * @param key 需要找到properties文件里对应key是什么value
      * @return 找到的值
      */
-    public String getLocText(String key) {
+    public synchronized String getLocText(String key) {
         Set<String> set = null;
         // HashMap order is unspecified, so when several bundles hold the key, which one wins is
         // not fixed. Empty values count as missing and the search goes on.
