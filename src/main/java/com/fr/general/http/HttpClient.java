@@ -17,6 +17,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -257,8 +258,8 @@ public class HttpClient {
             return;
         }
 
-        // Failures are not reported here. If opening fails, conn stays null and each later call
-        // tries again.
+        // Failures are logged here. If opening fails, conn stays null and each later call tries
+        // again.
         try {
             // Must run before the URL object is built, because it rewrites url.
             pushParaIntoContent();
@@ -289,6 +290,7 @@ public class HttpClient {
                 output.close();
             }
         } catch (Exception e) {
+            FRLoggerFactory.getLogger().error(e.getMessage());
         }
     }
 
@@ -368,7 +370,7 @@ public class HttpClient {
         StringBuilder sb = new StringBuilder();
         InputStream in = getResponseStream();
         if (in == null) {
-            in = conn.getErrorStream();
+            in = conn == null ? null : conn.getErrorStream();
             sb.append(STATUS_CODE).append(getResponseCode()).append(" ");
         }
         if (in == null) {
@@ -387,9 +389,11 @@ public class HttpClient {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
 
         try {
-            CommonIOUtils.copyBinaryTo(in, bo);
+            if (in != null) {
+                CommonIOUtils.copyBinaryTo(in, bo);
+            }
         } catch (IOException e) {
-
+            FRLoggerFactory.getLogger().error(e.getMessage());
         }
 
         return bo.toByteArray();
@@ -453,19 +457,19 @@ public class HttpClient {
     public String getHeaderField(String key) {
         connect();
 
-        return conn.getHeaderField(key);
+        return conn == null ? null : conn.getHeaderField(key);
     }
 
     public Iterator<String> getHeaderFieldIterator(String key) {
         Map<String, List<String>> heads = getAllHeader();
         List<String> va = heads.get(key);
-        return va.iterator();
+        return va == null ? Collections.<String>emptyIterator() : va.iterator();
     }
 
     public Map<String, List<String>> getAllHeader() {
         connect();
 
-        return conn.getHeaderFields();
+        return conn == null ? Collections.<String, List<String>>emptyMap() : conn.getHeaderFields();
     }
 
     /**

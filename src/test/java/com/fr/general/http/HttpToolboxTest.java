@@ -1,9 +1,13 @@
 package com.fr.general.http;
 
 import com.fr.general.CommonIOUtils;
+import com.fr.general.FRLogger;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,7 +19,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -50,9 +56,9 @@ public class HttpToolboxTest {
                     answer = exchange.getRequestMethod() + "|" + exchange.getRequestURI().getQuery() + "|" + body
                             + "|" + exchange.getRequestHeaders().getFirst("X-Test");
                 }
-                byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+                byte[] bytes = status == 204 ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-                exchange.sendResponseHeaders(status, bytes.length);
+                exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(bytes);
                 out.close();
@@ -95,6 +101,8 @@ public class HttpToolboxTest {
             assertTrue(expected.getMessage().contains("500"));
         }
         file.delete();
+        // a response without a body
+        assertEquals("", HttpToolbox.post(base + "/upload/204", null));
     }
 
     @Test
@@ -136,5 +144,38 @@ public class HttpToolboxTest {
         } catch (IOException expected) {
             // connection refused
         }
+    }
+
+    @Test
+    public void httpClientThatCannotConnectSaysWhy() {
+        final List<String> logged = new ArrayList<String>();
+        AppenderSkeleton appender = new AppenderSkeleton() {
+            protected void append(LoggingEvent event) {
+                logged.add(String.valueOf(event.getMessage()));
+            }
+
+            public void close() {
+            }
+
+            public boolean requiresLayout() {
+                return false;
+            }
+        };
+        FRLogger.getLogger();
+        Logger.getRootLogger().addAppender(appender);
+        try {
+            HttpClient bad = new HttpClient("nosuch://host/echo");
+            assertEquals(-1, bad.getResponseCodeNoException());
+            assertTrue(logged.toString(), logged.toString().contains("unknown protocol: nosuch"));
+            assertEquals("HTTP Status-Code:-1 ", bad.getResponseTextOrErrorMsg());
+            assertFalse(bad.getHeaderFieldIterator("Content-Type").hasNext());
+        } finally {
+            Logger.getRootLogger().removeAppender(appender);
+        }
+        HttpClient client = new HttpClient(base + "/echo");
+        // the status line is kept under the null key
+        assertEquals("HTTP/1.1 200 OK", client.getHeaderFieldIterator(null).next());
+        assertFalse(client.getHeaderFieldIterator("X-None").hasNext());
+        client.release();
     }
 }
