@@ -66,7 +66,7 @@ public class HttpToolbox {
 	/**
 	 * 连接池单例
 	 */
-	private static CloseableHttpClient httpClient = null;
+	private static volatile CloseableHttpClient httpClient = null;
 	/**
 	 * 基于单例对象上的独占锁
 	 */
@@ -382,9 +382,8 @@ public class HttpToolbox {
 			// for each call, so no state is carried between requests.
 			httpResponse = getHttpClient(url).execute(request, HttpClientContext.create());
 			HttpEntity entity = httpResponse.getEntity();
-			// EntityUtils.toString throws IllegalArgumentException on a null entity, for example
-			// when the response has no body.
-			String result = EntityUtils.toString(entity, charset);
+			// A response with no body, for example a 204, gives an empty result.
+			String result = entity == null ? "" : EntityUtils.toString(entity, charset);
 			// Consuming the entity lets the connection go back to the pool before close.
 			EntityUtils.consume(entity);
 			return result;
