@@ -273,11 +273,14 @@ public class CommonIOUtils {
         CommonUtils.makeSureFileExist(newFile);
 
         OutputStream output = new FileOutputStream(newFile);
-        copyBinaryTo(source, output);// 复制文件
-        // Both the caller's stream and the new file are closed here, so the source stream cannot
-        // be reused afterwards.
-        source.close();
-        output.close();
+        try {
+            copyBinaryTo(source, output);// 复制文件
+        } finally {
+            // Both the caller's stream and the new file are closed here, also after a failed
+            // copy, so the source stream cannot be reused afterwards.
+            source.close();
+            output.close();
+        }
     }
 
     /** 将source文件复制到target中去，并覆盖原target */
@@ -324,7 +327,7 @@ public class CommonIOUtils {
             }
             outputStream.flush();
         } catch (IOException e) {
-
+            throw e;
         }
     }
 
@@ -337,7 +340,7 @@ public class CommonIOUtils {
     public static void zip(ZipOutputStream zos, File file) throws Exception{
     // With a null name, the top-level directory gets no entry of its own. Zipping dir "a" holding
     // "b/c.txt" yields the entries "b/" and "b/c.txt".
-    zip(zos,file,null);
+    zip(zos,file,file.isDirectory() ? null : file.getName());
     }
 
     /**
@@ -398,7 +401,7 @@ public class CommonIOUtils {
                     Runtime.getRuntime()
                             .exec("explorer " + "/select, " + '"' + file.getAbsolutePath() + '"');
                 } else if (OperatingSystem.isMacOS()) {
-                    Runtime.getRuntime().exec("/usr/bin/open -R " + file.getAbsolutePath());
+                    Runtime.getRuntime().exec(new String[]{"/usr/bin/open", "-R", file.getAbsolutePath()});
                 }
 
             } catch (IOException e) {
@@ -415,7 +418,7 @@ public class CommonIOUtils {
                     } else if (OperatingSystem.isMacOS()) {
                         // On macOS a directory is opened itself rather than revealed in its
                         // parent.
-                        Runtime.getRuntime().exec("/usr/bin/open " + file.getAbsolutePath());
+                        Runtime.getRuntime().exec(new String[]{"/usr/bin/open", file.getAbsolutePath()});
                     }
 
                 } catch (IOException e) {

@@ -129,7 +129,7 @@ public class IOUtils {
 	}
 
 	public static void zip(ZipOutputStream o, File file) throws Exception {
-		zip(o, file, null);
+		zip(o, file, file.isDirectory() ? null : file.getName());
 	}
 
 	private static void zip(ZipOutputStream out, File f, String base) throws Exception {
@@ -476,11 +476,12 @@ public class IOUtils {
 
 	public static boolean unZipFilesGBK(String sourceZipFile, String outputDirectory) throws Exception {
 		System.setProperty("sun.zip.encoding", System.getProperty("sun.jnu.encoding"));
+		org.apache.tools.zip.ZipFile zipFile = null;
 		try {
 			StableUtils.deleteFile(new File(outputDirectory));
 			new File(outputDirectory).mkdirs();
 			File file = new File(sourceZipFile);
-			org.apache.tools.zip.ZipFile zipFile = new org.apache.tools.zip.ZipFile(sourceZipFile,"GBK");
+			zipFile = new org.apache.tools.zip.ZipFile(sourceZipFile,"GBK");
 			if (!file.exists() && file.length() <= 0) {
 				throw new Exception("no zip file!");
 			}
@@ -501,6 +502,8 @@ public class IOUtils {
 			return true;
 		} catch (Exception e) {
 			return false;
+		} finally {
+			org.apache.tools.zip.ZipFile.closeQuietly(zipFile);
 		}
 	}
 

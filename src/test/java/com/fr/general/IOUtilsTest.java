@@ -1,6 +1,7 @@
 package com.fr.general;
 
 import com.fr.stable.xml.XMLTools;
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -11,9 +12,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
@@ -22,6 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class IOUtilsTest {
 
@@ -112,5 +116,50 @@ public class IOUtilsTest {
         assertEquals(3, read.getWidth(null));
         assertEquals(2, read.getHeight(null));
         assertEquals(Color.RED.getRGB(), ((BufferedImage) read.getImage()).getRGB(1, 1));
+    }
+
+    @Test
+    public void singleFileIsZippedUnderItsName() throws Exception {
+        File file = write(new File(tmp.getRoot(), "one.txt"), "1");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(bytes);
+        IOUtils.zip(out, file);
+        CommonIOUtils.zip(out, write(new File(tmp.getRoot(), "two.txt"), "2"));
+        out.close();
+        ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        assertEquals("one.txt", in.getNextEntry().getName());
+        assertEquals("two.txt", in.getNextEntry().getName());
+    }
+
+    @Test
+    public void failedCopyIsReported() throws Exception {
+        InputStream failing = new InputStream() {
+            public int read() throws IOException {
+                throw new IOException("read failed");
+            }
+        };
+        try {
+            IOUtils.copy(failing, "part.txt", tmp.getRoot());
+            fail("the copy stopped half way");
+        } catch (IOException expected) {
+            assertEquals("read failed", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void unZipFilesGBKReleasesTheZip() throws Exception {
+        File fds = new File("/proc/self/fd");
+        Assume.assumeTrue(fds.isDirectory());
+        File zip = new File(tmp.getRoot(), "gbk.zip");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("a.txt"));
+        out.write('a');
+        out.close();
+        File dir = new File(tmp.getRoot(), "gbk");
+        assertTrue(IOUtils.unZipFilesGBK(zip.getPath(), dir.getPath()));
+        assertEquals("a", read(new File(dir, "a.txt")));
+        for (File fd : fds.listFiles()) {
+            assertFalse(zip.getCanonicalPath().equals(fd.getCanonicalPath()));
+        }
     }
 }
