@@ -296,6 +296,7 @@ public class GeneralContext {
                 }
                 return is;
             } catch (Exception e) {
+                FRLoggerFactory.getLogger().error(e.getMessage(), e);
                 return null;
             }
         }

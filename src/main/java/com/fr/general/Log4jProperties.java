@@ -55,7 +55,11 @@ public class Log4jProperties extends Properties {
                         in = ResourceLoader.getResourceAsStream(FILE_PATH, Log4jProperties.class);
                     }
 
-                    properties.load(in);
+                    try {
+                        properties.load(in);
+                    } finally {
+                        CommonIOUtils.close(in);
+                    }
                 } catch (Exception e) {
                     FRLogger.getLogger().debug(e.getMessage());
                 }
