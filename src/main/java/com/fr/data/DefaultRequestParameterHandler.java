@@ -1,14 +1,10 @@
 package com.fr.data;
 
-import com.fr.base.TemplateUtils;
-import com.fr.general.ComparatorUtils;
 import com.fr.general.GeneralUtils;
 import com.fr.general.IOUtils;
 import com.fr.json.JSON;
 import com.fr.json.JSONFactory;
 import com.fr.json.JSONObject;
-import com.fr.log.FRLoggerFactory;
-import com.fr.script.Calculator;
 import com.fr.stable.CodeUtils;
 import com.fr.stable.StringUtils;
 import com.fr.stable.fun.impl.AbstractRequestParameterHandler;
@@ -53,11 +49,7 @@ public class DefaultRequestParameterHandler extends AbstractRequestParameterHand
         }
         if (json != null) {
             Map<String, Object> parameterValues = parseJSONMap(json);
-            if (ComparatorUtils.equals(parameterName, "SUBJECT")) {
-                jsonObj = renderMail(parameterName, jsonObj, parameterValues);
-            } else {
-                jsonObj = parameterValues.get(parameterName);
-            }
+            jsonObj = parameterValues.get(parameterName);
         }
         return jsonObj;
     }
@@ -82,15 +74,6 @@ public class DefaultRequestParameterHandler extends AbstractRequestParameterHand
         }
 
         return jsonMap;
-    }
-
-    private Object renderMail(String parameterName, Object jsonObj, Map<String, Object> parameterValues) {
-        try {
-            jsonObj = TemplateUtils.render((String) parameterValues.get(parameterName), Calculator.createCalculator());
-        } catch (Exception e) {
-            FRLoggerFactory.getLogger().info(parameterName);
-        }
-        return jsonObj;
     }
 
     /**

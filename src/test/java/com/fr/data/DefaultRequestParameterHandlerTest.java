@@ -49,13 +49,15 @@ public class DefaultRequestParameterHandlerTest {
         DefaultRequestParameterHandler handler = DefaultRequestParameterHandler.getInstance();
         HttpServletRequest req = request("{\"a\":\"body\",\"b\":2}");
         when(req.getParameter("q")).thenReturn("query");
-        when(req.getParameter("__parameters__")).thenReturn("{\"p\":\"json\"}");
+        when(req.getParameter("__parameters__")).thenReturn("{\"p\":\"json\",\"SUBJECT\":\"Sales ${1+2}\"}");
         HttpSession session = mock(HttpSession.class);
         when(session.getAttribute("s")).thenReturn("session");
         when(req.getSession(false)).thenReturn(session);
 
         assertEquals("query", handler.getParameterFromRequest(req, "q"));
         assertEquals("json", handler.getParameterFromJSONParameters(req, "p"));
+        // the client's text comes back as sent, not rendered as a template
+        assertEquals("Sales ${1+2}", handler.getParameterFromJSONParameters(req, "SUBJECT"));
         assertEquals("session", handler.getParameterFromSession(req, "s"));
         assertEquals("body", handler.getParameterFromRequestInputStream(req, "a"));
         // the body is read once; its keys are kept as attributes
