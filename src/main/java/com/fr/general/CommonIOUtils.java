@@ -324,7 +324,7 @@ public class CommonIOUtils {
             }
             outputStream.flush();
         } catch (IOException e) {
-
+            throw e;
         }
     }
 

@@ -124,12 +124,12 @@ public class AttachmentCacheManagerImpl implements AttachmentCacheManagerProvide
             return null;
         }
         ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
-        // A copy failure is only logged. Whatever bytes were read, possibly none, still become the
-        // attachment.
+        // A copy failure is logged and nothing is cached: the bytes read so far are incomplete.
         try {
             CommonIOUtils.copyBinaryTo(inputStream, byteOutputStream);
         } catch (IOException e) {
             FRLoggerFactory.getLogger().error(e.getMessage());
+            return null;
         }
         byte[] bs = byteOutputStream.toByteArray();
         AttachmentFileBase fileBase = AttachmentFileFactory.createFile(new ByteArrayInputStream(bs));

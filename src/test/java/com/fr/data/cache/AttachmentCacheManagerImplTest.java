@@ -3,15 +3,22 @@ package com.fr.data.cache;
 import com.fr.cache.Attachment;
 import com.fr.cache.AttachmentSource;
 import com.fr.cache.CacheProvider;
+import com.fr.cluster.stable.ClusterHelperFactory;
+import com.fr.cluster.stable.ClusterHelperProvider;
+import com.fr.cluster.stable.ClusterState;
+import com.fr.file.ClusterConfigManagerProvider;
 import com.fr.general.ManagerFactory;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.web.core.handlers.UUIDAttachmentIDCreator;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -63,5 +70,34 @@ public class AttachmentCacheManagerImplTest {
         assertNull(AttachmentSource.getDelegateAttachment(delegate.getID()));
         assertArrayEquals(bytes, AttachmentSource.getAttachment(delegate.getID()).getBytes());
         AttachmentSource.removeAttachment(delegate.getID());
+    }
+
+    @Test
+    public void anAttachmentCutOffWhileFetchedFromAnotherNodeIsNotKept() throws Exception {
+        HttpServer peer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        peer.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("the first part".getBytes(StandardCharsets.UTF_8));
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        peer.start();
+        ClusterHelperProvider cluster = mock(ClusterHelperProvider.class);
+        when(cluster.getClusterState()).thenReturn(ClusterState.MEMBER);
+        ClusterConfigManagerProvider config = mock(ClusterConfigManagerProvider.class);
+        when(config.getServiceURL("peer")).thenReturn("http://127.0.0.1:" + peer.getAddress().getPort() + "/");
+        Object configBefore = StableFactory.getMarkedObject(ClusterConfigManagerProvider.KEY, Object.class);
+        StableFactory.registerMarkedObject(ClusterConfigManagerProvider.KEY, config);
+        ClusterHelperFactory.registerProvider(cluster);
+        try {
+            assertNull(AttachmentCacheManagerImpl.getInstance().getAttachment("peer_cut"));
+            assertNull(AttachmentSource.getAttachment("peer_cut"));
+        } finally {
+            ClusterHelperFactory.registerProvider(ClusterHelperProvider.EMPTY);
+            if (configBefore != null) {
+                StableFactory.registerMarkedObject(ClusterConfigManagerProvider.KEY, configBefore);
+            }
+            peer.stop(0);
+        }
     }
 }
