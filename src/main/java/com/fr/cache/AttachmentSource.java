@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AttachmentSource {
 
     private static Map<String, Attachment> attachmentMap = new ConcurrentHashMap<String, Attachment>();
-    private static Map delegateAttachMap = new HashMap(); //存放delegate附件
+    private static Map delegateAttachMap = new HashMap(); //存放delegate附件, 只在类锁下读写
     /*
      * 存放附件
      */
@@ -25,7 +25,7 @@ public class AttachmentSource {
      * The count is taken before clearing and covers both maps, but only the main-map entries get
      * their files removed.
      */
-    public static int removeAllAttach(){
+    public static synchronized int removeAllAttach(){
         int count = attachmentMap.size()+delegateAttachMap.size();
         for (Attachment attachment : attachmentMap.values()){
             attachment.remove();
@@ -40,7 +40,7 @@ public class AttachmentSource {
      * @param id id
      * @return 对应的附件
      */
-    public static Attachment getAttachment(String id) {
+    public static synchronized Attachment getAttachment(String id) {
         if (id == null) {
             return null;
         }
@@ -57,7 +57,7 @@ public class AttachmentSource {
 
             // A delegate hit is promoted: its bytes are copied into a new attachment file, stored
             // in the main map under the same id and dropped from the delegate map, so later
-            // lookups take the fast path.
+            // lookups take the fast path. The class lock lets only one thread promote an id.
             byte[] data = result.getBytes();
             String filename = result.getFilename();
             // A file type found from the bytes is appended when the name is the generic "Download"
@@ -91,15 +91,15 @@ public class AttachmentSource {
     }
 
 
-    public static void putDelegateAttachment(String id, Attachment att) {
+    public static synchronized void putDelegateAttachment(String id, Attachment att) {
         delegateAttachMap.put(id, att);
     }
 
-    public static Attachment getDelegateAttachment(String id) {
+    public static synchronized Attachment getDelegateAttachment(String id) {
         return (Attachment) delegateAttachMap.get(id);
     }
 
-    public static void removeDelegateAttachment(String id) {
+    public static synchronized void removeDelegateAttachment(String id) {
         delegateAttachMap.remove(id);
     }
 }

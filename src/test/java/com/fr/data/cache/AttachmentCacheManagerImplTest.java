@@ -20,10 +20,14 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -69,6 +73,31 @@ public class AttachmentCacheManagerImplTest {
         assertArrayEquals(bytes, stored.getBytes());
         assertNull(AttachmentSource.getDelegateAttachment(delegate.getID()));
         assertArrayEquals(bytes, AttachmentSource.getAttachment(delegate.getID()).getBytes());
+        AttachmentSource.removeAttachment(delegate.getID());
+    }
+
+    @Test
+    public void aDelegateAskedForByTwoThreadsAtOnceIsStoredOnce() throws Exception {
+        final AtomicInteger made = new AtomicInteger();
+        final CountDownLatch bothIn = new CountDownLatch(2);
+        final Attachment delegate = AttachmentCacheManagerImpl.getInstance().addAttachment("file", "both.txt", () -> {
+            made.incrementAndGet();
+            bothIn.countDown();
+            try {
+                bothIn.await(1, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return "made once".getBytes(StandardCharsets.UTF_8);
+        });
+        int before = storedFiles();
+        Thread other = new Thread(() -> AttachmentSource.getAttachment(delegate.getID()));
+        other.start();
+        Attachment stored = AttachmentSource.getAttachment(delegate.getID());
+        other.join();
+        assertEquals(1, made.get());
+        assertEquals(before + 1, storedFiles());
+        assertSame(stored, AttachmentSource.getAttachment(delegate.getID()));
         AttachmentSource.removeAttachment(delegate.getID());
     }
 
