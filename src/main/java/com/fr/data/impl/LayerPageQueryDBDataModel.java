@@ -77,8 +77,8 @@ public final class LayerPageQueryDBDataModel extends AbstractLayerDBDataModel {
 	 */
 	protected boolean hasRow_3rd_condition(int rowIndex) {
 		// A new query is needed before the first page is built, or once the requested row is past
-		// the current page.
-		return super.hasRow_3rd_condition(rowIndex) || !bePaged || rowIndex >= pageSize;
+		// the current page. An unpaged query (no limit/offset in the dialect) holds every row.
+		return super.hasRow_3rd_condition(rowIndex) || !bePaged || (rowIndex >= pageSize && !StringUtils.equals(sql, originalQuery));
 	}
 
 	//要翻页了。

@@ -65,4 +65,15 @@ public class LayerPageQueryDBDataModelTest {
         readAllPages(model);
         assertEquals("SELECT id FROM staff ORDER BY id LIMIT 2 OFFSET 2", recorder.sqls.get(1));
     }
+
+    @Test
+    public void aQueryTheDialectCannotPageRunsOnceForAllItsRows() throws Exception {
+        Recorder recorder = new Recorder();
+        LayerPageQueryDBDataModel model = new LayerPageQueryDBDataModel(DataTestKit.staff("layerpage3"),
+                "/* all staff */ SELECT id FROM staff ORDER BY id", recorder, null, new Parameter[0], 2);
+        readAllPages(model);
+        // row 0, row 2 (the connection is let go after a page's worth of rows), then row 1 again
+        assertEquals(3, recorder.sqls.size());
+        model.release();
+    }
 }
