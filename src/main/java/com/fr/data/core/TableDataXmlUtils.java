@@ -304,6 +304,7 @@ public class TableDataXmlUtils {
 						tableData = (TableData) GeneralUtils.classForName(className).newInstance();
 					} catch (Exception e1) {
 						// 没有找到相关的类
+						FRLoggerFactory.getLogger().error(e1.getMessage(), e1);
 						return null;
 					}
                 }
