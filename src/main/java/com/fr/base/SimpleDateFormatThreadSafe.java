@@ -24,7 +24,12 @@ public final class SimpleDateFormatThreadSafe extends SimpleDateFormat implement
     private static final long serialVersionUID = 5448371898056188202L;
 
     private String pattern;
-    private transient ThreadLocal<SimpleDateFormat> localSimpleDateFormat;
+    /**
+     * Holds the pattern and settings; each thread's copy is cloned from it, and a setting made
+     * here drops every thread's copy so all threads pick it up.
+     */
+    private transient SimpleDateFormat sharedFormat;
+    private transient volatile ThreadLocal<SimpleDateFormat> localSimpleDateFormat;
 
     public SimpleDateFormatThreadSafe() {
         super();
@@ -32,13 +37,14 @@ public final class SimpleDateFormatThreadSafe extends SimpleDateFormat implement
     }
 
     private void initFormat() {
+        if (sharedFormat == null) {
+            sharedFormat = pattern != null ? new SimpleDateFormat(pattern) : new SimpleDateFormat();
+        }
         localSimpleDateFormat = new ThreadLocal<SimpleDateFormat>() {
             @Override
             protected SimpleDateFormat initialValue() {
-                if (pattern != null) {
-                    return new SimpleDateFormat(pattern);
-                } else {
-                    return new SimpleDateFormat();
+                synchronized (SimpleDateFormatThreadSafe.this) {
+                    return (SimpleDateFormat) sharedFormat.clone();
                 }
             }
         };
@@ -67,8 +73,9 @@ public final class SimpleDateFormatThreadSafe extends SimpleDateFormat implement
         return getFormat().parseObject(source, pos);
     }
 
-    public void setCalendar(Calendar newCalendar) {
-        getFormat().setCalendar(newCalendar);
+    public synchronized void setCalendar(Calendar newCalendar) {
+        sharedFormat.setCalendar(newCalendar);
+        initFormat();
     }
 
     public Calendar getCalendar() {
@@ -76,16 +83,18 @@ public final class SimpleDateFormatThreadSafe extends SimpleDateFormat implement
     }
 
 
-    public void setNumberFormat(NumberFormat newNumberFormat) {
-        getFormat().setNumberFormat(newNumberFormat);
+    public synchronized void setNumberFormat(NumberFormat newNumberFormat) {
+        sharedFormat.setNumberFormat(newNumberFormat);
+        initFormat();
     }
 
     public NumberFormat getNumberFormat() {
         return getFormat().getNumberFormat();
     }
 
-    public void setTimeZone(TimeZone zone) {
-        getFormat().setTimeZone(zone);
+    public synchronized void setTimeZone(TimeZone zone) {
+        sharedFormat.setTimeZone(zone);
+        initFormat();
     }
 
     public TimeZone getTimeZone() {
@@ -93,16 +102,18 @@ public final class SimpleDateFormatThreadSafe extends SimpleDateFormat implement
     }
 
 
-    public void setLenient(boolean lenient) {
-        getFormat().setLenient(lenient);
+    public synchronized void setLenient(boolean lenient) {
+        sharedFormat.setLenient(lenient);
+        initFormat();
     }
 
     public boolean isLenient() {
         return getFormat().isLenient();
     }
 
-    public void set2DigitYearStart(Date d) {
-        getFormat().set2DigitYearStart(d);
+    public synchronized void set2DigitYearStart(Date d) {
+        sharedFormat.set2DigitYearStart(d);
+        initFormat();
     }
 
     public Date get2DigitYearStart() {
@@ -129,13 +140,15 @@ public final class SimpleDateFormatThreadSafe extends SimpleDateFormat implement
         return getFormat().toLocalizedPattern();
     }
 
-    public void applyPattern(String pattern) {
-        getFormat().applyPattern(pattern);
+    public synchronized void applyPattern(String pattern) {
+        sharedFormat.applyPattern(pattern);
+        initFormat();
         this.pattern = pattern;
     }
 
-    public void applyLocalizedPattern(String pattern) {
-        getFormat().applyLocalizedPattern(pattern);
+    public synchronized void applyLocalizedPattern(String pattern) {
+        sharedFormat.applyLocalizedPattern(pattern);
+        initFormat();
         this.pattern = pattern;
     }
 
@@ -143,14 +156,18 @@ public final class SimpleDateFormatThreadSafe extends SimpleDateFormat implement
         return getFormat().getDateFormatSymbols();
     }
 
-    public void setDateFormatSymbols(DateFormatSymbols newFormatSymbols) {
-        getFormat().setDateFormatSymbols(newFormatSymbols);
+    public synchronized void setDateFormatSymbols(DateFormatSymbols newFormatSymbols) {
+        sharedFormat.setDateFormatSymbols(newFormatSymbols);
+        initFormat();
     }
 
 
     public Object clone() {
         SimpleDateFormatThreadSafe other = (SimpleDateFormatThreadSafe) super.clone();
-        other.applyPattern(pattern);
+        synchronized (this) {
+            other.sharedFormat = (SimpleDateFormat) sharedFormat.clone();
+        }
+        other.initFormat();
         return other;
     }
 
@@ -174,6 +191,8 @@ public final class SimpleDateFormatThreadSafe extends SimpleDateFormat implement
         in.defaultReadObject();
 
         pattern = (String) in.readObject();
+        // SimpleDateFormat's readObject calls getTimeZone, which built a format before the pattern was read
+        sharedFormat = null;
         initFormat();
     }
 
