@@ -3,6 +3,8 @@ package com.fr.stable.xml;
 import com.fr.general.LogRecordTime;
 import com.fr.general.LogUtils;
 import com.fr.general.xml.GeneralXMLTools;
+import com.fr.stable.xml.helper.XMLReadHelper;
+import com.fr.stable.xml.helper.XMLWriteHelper;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
@@ -137,6 +139,18 @@ public class XMLToolsTest {
             // Settings writes its own root tag, read back as the child of Item / Value
             assertTrue(o instanceof Settings);
         }
+    }
+
+    @Test
+    public void classAttrWrittenByTheDefaultHelperIsReadBack() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        writer.startTAG("Item");
+        XMLWriteHelper.DEFAULT.classAttr(writer, Settings.class, "impl");
+        writer.end();
+        writer.flush();
+        XMLableReader reader = XMLableReader.createXMLableReader(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(Settings.class, XMLReadHelper.DEFAULT.getAttrAsClass(reader, "impl"));
     }
 
     @Test

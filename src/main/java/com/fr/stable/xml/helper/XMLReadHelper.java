@@ -5,13 +5,12 @@ import com.fr.stable.xml.XMLableReader;
 public interface XMLReadHelper {
     
     /**
-     * The default resolves the attribute value as a fully qualified class name and ignores the
-     * reader.
+     * The default resolves the value of the attribute named key as a fully qualified class name.
      */
     static final XMLReadHelper DEFAULT = new XMLReadHelper() {
         @Override
         public Class<?> getAttrAsClass(XMLableReader reader, String key) throws ClassNotFoundException {
-            return Class.forName(key);
+            return Class.forName(reader.getAttrAsString(key, null));
         }
     };
     
