@@ -66,9 +66,7 @@ public class ClassUtils {
                 if ("file".equals(protocol)) {// 得到协议的名称// 如果是以文件的形式保存在服务器上
                     scanFiles(classes, recursive, packageName, url);
                 } else if ("jar".equals(protocol)) {
-                    // scanJars returns the last package name it saw, and that value replaces
-                    // packageName for the URLs that follow.
-                    packageName = scanJars(classes, recursive, packageName,
+                    scanJars(classes, recursive, packageName,
                             packageDirName, url);
                 }
             }
@@ -99,7 +97,7 @@ public class ClassUtils {
                     name = name.substring(1);
                 }
                 // 如果前半部分和定义的包名相同
-                if (name.startsWith(packageDirName)) {
+                if (name.startsWith(packageDirName + '/')) {
                     int idx = name.lastIndexOf('/');// 最后一个"/"的位置
                     if (idx != -1) {// 获取包名 把"/"替换成"."
                         packageName = name.substring(0, idx).replace('/', '.');
