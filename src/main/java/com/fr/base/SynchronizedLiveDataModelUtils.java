@@ -223,10 +223,13 @@ public class SynchronizedLiveDataModelUtils {
     protected static DataModel getStoreProcedureDataModel(StoreProcedure storeProcedure, String dsName, Calculator calculator, Map<String, DataModel> loadedLiveDataModel, String nameKey, boolean isNormalProcedure) {
         DataModel dataModel = DataModel.EMPTY_DATAMODEL;
         // With no procedure found by name, a lookup by data set name is the last attempt; if that
-        // also fails EMPTY_DATAMODEL is returned.
+        // also fails EMPTY_DATAMODEL is returned. A procedure found so is named by dsName itself,
+        // so it gives its first result set and its results are cached under dsName.
         if (storeProcedure == null) {
             storeProcedure = DatasourceManager.getProviderInstance().getProcedureBy_dsName(dsName);
 
+            nameKey = dsName;
+            isNormalProcedure = true;
         }
         if (storeProcedure == null) {
             return dataModel;

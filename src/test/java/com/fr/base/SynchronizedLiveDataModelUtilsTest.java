@@ -53,6 +53,10 @@ public class SynchronizedLiveDataModelUtilsTest {
                 + "<ProcedureMap><StoreProcedure name=\"proc\" class=\"com.fr.data.impl.storeproc.StoreProcedure\">"
                 + STAFF_CONNECTION + "<Query>top_staff</Query><StoreParameters><StoreProcedureParameter>"
                 + "<Attributes name=\"minid\" type=\"4\" schema=\"2147483645\"/><O t=\"I\">4</O>"
+                + "</StoreProcedureParameter></StoreParameters></StoreProcedure>"
+                + "<StoreProcedure name=\"old_dsfrom655\" class=\"com.fr.data.impl.storeproc.StoreProcedure\">"
+                + STAFF_CONNECTION + "<Query>top_staff</Query><StoreParameters><StoreProcedureParameter>"
+                + "<Attributes name=\"minid\" type=\"4\" schema=\"2147483645\"/><O t=\"I\">3</O>"
                 + "</StoreProcedureParameter></StoreParameters></StoreProcedure></ProcedureMap></DatasourceManager>")
                 .getBytes(StandardCharsets.UTF_8));
         GeneralContext.setEnvProvider(new LocalEnv(webInf.getAbsolutePath()));
@@ -99,5 +103,9 @@ public class SynchronizedLiveDataModelUtilsTest {
         // "emp" is a plain data set: a name it prefixes is not taken for one of its results
         DataModel none = SynchronizedLiveDataModelUtils.getSELiveDataModel4Share(calculator, "emp_x");
         assertFalse(none.hasRow(0));
+
+        // a procedure kept under the data set's own name (+ "from655") gives its first result
+        DataModel old = SynchronizedLiveDataModelUtils.getSELiveDataModel4Share(calculator, "old_ds");
+        assertEquals(3, old.getRowCount());
     }
 }
