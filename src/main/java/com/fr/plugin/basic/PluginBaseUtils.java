@@ -68,8 +68,13 @@ public abstract class PluginBaseUtils {
 
             // 编码修改成UTF-8
             transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-            // The file is overwritten in place, and the output stream is not closed here.
-            transformer.transform(source, new StreamResult(new FileOutputStream(file)));
+            // The file is overwritten in place.
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                transformer.transform(source, new StreamResult(out));
+            } finally {
+                out.close();
+            }
         } catch (Exception ignore) {
             // ignore
         }

@@ -58,5 +58,10 @@ public class PluginBaseUtilsTest {
         assertTrue(written.contains("<active>no</active><extra><active>no</active>"));
         assertFalse(written.contains("yes"));
         assertTrue(written.contains("<id>com.test.demo</id>"));
+        // the file is not left open
+        File[] openFiles = new File("/proc/self/fd").listFiles();
+        for (int i = 0; openFiles != null && i < openFiles.length; i++) {
+            assertFalse(xml.getCanonicalPath().equals(openFiles[i].getCanonicalPath()));
+        }
     }
 }
