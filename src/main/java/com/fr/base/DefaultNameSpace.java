@@ -54,7 +54,7 @@ public final class DefaultNameSpace extends AbstractNameSpace {
             }
         });
     }
-    public static NameSpace getInstance() {
+    public static synchronized NameSpace getInstance() {
         if (instance == null) {
             instance = new DefaultNameSpace();
         }
