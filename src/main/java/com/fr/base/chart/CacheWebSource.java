@@ -16,7 +16,7 @@ public class CacheWebSource {
 
     /**
      * Caches keyed by session ID. The outer maps and each session's source map are concurrent, but
-     * the attachment and image path lists are plain ArrayLists.
+     * the attachment and image path lists are plain ArrayLists, used only under the class lock.
      */
     private static Map<String, Map> sessionMap = new ConcurrentHashMap<String, Map>();
     private static Map<String, ArrayList<String>> attachmentMap = new ConcurrentHashMap<String, ArrayList<String>>();
@@ -41,7 +41,7 @@ public class CacheWebSource {
     public static void putSource(String sessionID, String key, Object state) {
         // Creates the per-session source map on first use.
         if (sessionMap.get(sessionID) == null) {
-            sessionMap.put(sessionID, new ConcurrentHashMap<String, Object>());
+            sessionMap.putIfAbsent(sessionID, new ConcurrentHashMap<String, Object>());
         }
 
         Map<String, Object> sourceMap = sessionMap.get(sessionID);
@@ -56,7 +56,7 @@ public class CacheWebSource {
         return null;
     }
 
-    public static void putAttachment(String sessionID, String path) {
+    public static synchronized void putAttachment(String sessionID, String path) {
         ArrayList<String> pathList = attachmentMap.get(sessionID);
 
         // Creates the per-session path list on first use.
@@ -67,7 +67,7 @@ public class CacheWebSource {
         pathList.add(path);
     }
 
-    public static void putBase64Image(String sessionID, String path) {
+    public static synchronized void putBase64Image(String sessionID, String path) {
         ArrayList<String> pathList = imageMap.get(sessionID);
 
         if (pathList == null) {
@@ -77,7 +77,7 @@ public class CacheWebSource {
         pathList.add(path);
     }
 
-    public static void removeAttachment(String sessionID) {
+    public static synchronized void removeAttachment(String sessionID) {
         ArrayList<String> pathList = attachmentMap.get(sessionID);
         if (pathList != null) {
             for (String key : pathList) {
@@ -87,7 +87,7 @@ public class CacheWebSource {
         }
     }
 
-    public static void removeBase64Image(String sessionID) {
+    public static synchronized void removeBase64Image(String sessionID) {
         ArrayList<String> imageList = imageMap.get(sessionID);
         if (imageList != null) {
             for (String key : imageList) {
