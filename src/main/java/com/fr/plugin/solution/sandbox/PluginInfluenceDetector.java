@@ -15,7 +15,7 @@ public class PluginInfluenceDetector {
 
     private PluginMarker directPluginCaller = null;
 
-    private boolean detectComplete = false;
+    private volatile boolean detectComplete = false;
 
     public static PluginInfluenceDetector create() {
         // One-slot array lets the anonymous initializer hand the stack out, since getClassContext
