@@ -63,6 +63,9 @@ public class DefaultResourceContainer implements ResourceContainer {
     }
 
     private void register(String category, String[] filePaths) {
+        if(StringUtils.isBlank(category) || filePaths == null){
+            return;
+        }
         LinkedHashSet<String> fileList = this.resourceMap.get(category);
 
         if(fileList == null){
