@@ -413,8 +413,8 @@ public class EmailManager implements EmailManagerProvider {
 
         //发送邮件
         Transport transport = mailSession.getTransport("smtp");
-        // Connection is made before recipients are collected; a send failure leaves the transport
-        // unclosed.
+        // Connection is made before recipients are collected; the transport is closed after the
+        // send, also when it fails.
         connect(transport);
         Address[] toRecipients = message.getRecipients(Message.RecipientType.TO);
         // getRecipients returns null for a type that was never set, so empty arrays keep the
@@ -430,8 +430,11 @@ public class EmailManager implements EmailManagerProvider {
         System.arraycopy(toRecipients, 0, addressList, 0, toRecipients.length);
         System.arraycopy(ccipients, 0, addressList, toRecipients.length, ccipients.length);
         System.arraycopy(bccipients, 0, addressList, toRecipients.length + ccipients.length, bccipients.length);
-        transport.sendMessage(message, addressList);
-        transport.close();
+        try {
+            transport.sendMessage(message, addressList);
+        } finally {
+            transport.close();
+        }
         // Usage is recorded only after a successful send, and only when the plugin core and its
         // function processor exist.
         ExtraClassManagerProvider p = (ExtraClassManagerProvider)PluginModule.getAgent(PluginModule.ExtraCore);
@@ -505,9 +508,9 @@ public class EmailManager implements EmailManagerProvider {
      * 创建MailProperties
      * @return 配置
      */
-    private Properties asMailProperties() {
-        // The empty Properties is cached before the processor is consulted, so if no plugin agent
-        // is found the cache stays empty until reset.
+    private synchronized Properties asMailProperties() {
+        // The Properties is cached before the processor is consulted, so if no plugin agent is
+        // found the cache stays empty until reset; callers wait here while it is filled.
         if (mailProperties == null) {
             Properties props = new Properties();
             mailProperties = props;
@@ -529,7 +532,7 @@ public class EmailManager implements EmailManagerProvider {
     /**
      * 清空缓存的配置，下次调用{@link EmailManager#asMailProperties}时重新加载
      */
-    public void resetMailProperties() {
+    public synchronized void resetMailProperties() {
         mailProperties = null;
     }
 
