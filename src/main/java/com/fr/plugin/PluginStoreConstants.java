@@ -58,13 +58,16 @@ public class PluginStoreConstants {
             PROP = new Properties();
         }
         // Any failure, such as a missing file, is swallowed and leaves PROP empty or stale, so
-        // lookups return null. The opened stream is never closed.
+        // lookups return null.
         try {
-            PROP.load(
-                    new FileInputStream(
-                            StableUtils.pathJoin(FRContext.getCurrentEnv().getWebReportPath(), "scripts/plugin_store.properties")
-                    )
+            FileInputStream in = new FileInputStream(
+                    StableUtils.pathJoin(FRContext.getCurrentEnv().getWebReportPath(), "scripts/plugin_store.properties")
             );
+            try {
+                PROP.load(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception ignore) {
             //CN: Properties 没有读进来, 就会进入这个空...
         }

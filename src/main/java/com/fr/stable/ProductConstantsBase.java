@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Properties;
 
@@ -41,7 +42,12 @@ public class ProductConstantsBase {
         if (PROP == null) {
             PROP = new Properties();
             try {
-                PROP.load(ProductConstantsBase.class.getResourceAsStream(BuildContext.getBuildFilePath()));
+                InputStream in = ProductConstantsBase.class.getResourceAsStream(BuildContext.getBuildFilePath());
+                try {
+                    PROP.load(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception ignore) {
             }
         }
