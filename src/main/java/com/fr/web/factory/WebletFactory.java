@@ -26,6 +26,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class WebletFactory {
     private static final String ENTRY_PRIVILEGE = "entry_privilege";
+    private static final String FR_CHECK_URL = "fr_check_url";
     private static List<WebletCreator> webletCreatorList = new ArrayList<>();
 
     private WebletFactory(){
@@ -79,8 +80,11 @@ public class WebletFactory {
                     FRLoggerFactory.getLogger().setThreadLocal(id);
                 }
                 if(StringUtils.isNotEmpty(fr_check_url)){
-                    if(req.getSession().getAttribute(fr_check_url) != null){
-                        req.getSession().removeAttribute(fr_check_url);
+                    // A one-time grant is kept in the session under the parameter's own name, with the
+                    // granted check url as its value; the client names only the value, so no other
+                    // session attribute can stand in for a grant.
+                    if(ComparatorUtils.equals(req.getSession().getAttribute(FR_CHECK_URL), fr_check_url)){
+                        req.getSession().removeAttribute(FR_CHECK_URL);
                         return wl;
                     } else if(PrivilegeFilterManager.remoteWebPreview.get(fr_check_url) != null){
                         PrivilegeFilterManager.remoteWebPreview.remove(fr_check_url);
