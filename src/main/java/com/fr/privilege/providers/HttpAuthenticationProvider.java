@@ -73,9 +73,10 @@ public class HttpAuthenticationProvider extends AbstractAuthenticationProvider {
         map.put("fr_username", fr_username);
         map.put("fr_password", fr_password);
         try {
-            // Sends the user name and password as the fr_username and fr_password parameters. The
-            // trimmed response body is what the processor judges.
-            result = HttpToolbox.get(url, map).trim();
+            // Sends the user name and password as the fr_username and fr_password form parameters
+            // of a POST, so the password is not part of the URL. The trimmed response body is what
+            // the processor judges.
+            result = HttpToolbox.post(url, map).trim();
         } catch (IOException e) {
             // IOException is rethrown unchecked, so a network failure is not reported as a plain
             // false login.

@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -34,6 +35,8 @@ public class HttpAuthenticationProviderTest {
 
     private static String lastQuery;
 
+    private static String lastForm;
+
     @BeforeClass
     public static void setUp() throws Exception {
         LocalEnv env = new LocalEnv(tmp.newFolder("WEB-INF").getAbsolutePath());
@@ -44,7 +47,8 @@ public class HttpAuthenticationProviderTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/auth", exchange -> {
             lastQuery = exchange.getRequestURI().getQuery();
-            byte[] body = (" " + String.valueOf(lastQuery.contains("fr_password=right")) + "\n").getBytes(StandardCharsets.UTF_8);
+            lastForm = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] body = (" " + String.valueOf(lastForm.contains("fr_password=right")) + "\n").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             OutputStream out = exchange.getResponseBody();
             out.write(body);
@@ -66,7 +70,9 @@ public class HttpAuthenticationProviderTest {
         Authentication good = PrivilegeManagerTest.login("jo", "right");
         assertTrue(provider.authenticate(good));
         assertTrue(good.isAuthenticated());
-        assertTrue(lastQuery.contains("fr_username=jo"));
+        assertTrue(lastForm.contains("fr_username=jo"));
+        // the password goes in the form body, not in the URL that logs and proxies keep
+        assertNull(lastQuery);
 
         assertFalse(provider.authenticate(PrivilegeManagerTest.login("jo", "wrong")));
     }
