@@ -125,11 +125,13 @@ public class AttachmentHelper {
 				int height = attachById.getHeight();
 				String heightStr = WebUtils.getHTTPRequestParameter(request, "height");
 				String widthStr = WebUtils.getHTTPRequestParameter(request, "width");
+				// The requested size may shrink the attachment's own size but not go beyond it, so a
+				// request cannot make the server allocate an image of any size it names.
 				if(StringUtils.isNotEmpty(heightStr)){
-					height = Integer.parseInt(heightStr);
+					height = Math.min(Integer.parseInt(heightStr), height);
 				}
 				if(StringUtils.isNotEmpty(widthStr)){
-					width = Integer.parseInt(widthStr);
+					width = Math.min(Integer.parseInt(widthStr), width);
 				}
 				BufferedImage bi = CoreGraphHelper.createBufferedImage(width, height, 4);
 				Graphics2D g2d_bi = bi.createGraphics();
