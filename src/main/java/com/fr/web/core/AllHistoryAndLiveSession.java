@@ -128,14 +128,16 @@ public class AllHistoryAndLiveSession {
         long now = System.currentTimeMillis();
         Long sessionCreateTime;
         int historySessionCount = 0;
-        // Reads the shared list without the lock that addHistroySession holds while writing it, so
-        // a concurrent add can break the iteration.
-        Iterator<Long> iterator = this.destorySessionInfos.iterator();
-        while (iterator.hasNext()) {
-            sessionCreateTime = (Long) iterator.next();
-            // Inclusive window: with timeSpan 1000, a close exactly 1000 ms ago is counted.
-            if (now - sessionCreateTime <= timeSpan) {
-                historySessionCount += 1;
+        // Reads the shared list under the lock that addHistroySession holds while writing it, so
+        // a concurrent add cannot break the iteration.
+        synchronized (this) {
+            Iterator<Long> iterator = this.destorySessionInfos.iterator();
+            while (iterator.hasNext()) {
+                sessionCreateTime = (Long) iterator.next();
+                // Inclusive window: with timeSpan 1000, a close exactly 1000 ms ago is counted.
+                if (now - sessionCreateTime <= timeSpan) {
+                    historySessionCount += 1;
+                }
             }
         }
         return historySessionCount;
@@ -171,8 +173,11 @@ public class AllHistoryAndLiveSession {
                     closeTimes.add(now);
                     this.templateCloseTime.put(templateKey, closeTimes);
                 } else {
-                    closeTimes.add(now);
-                    removeTimeOutInfo(closeTimes, now);
+                    // A list already in the map is written under its own lock, as everywhere else.
+                    synchronized (closeTimes) {
+                        closeTimes.add(now);
+                        removeTimeOutInfo(closeTimes, now);
+                    }
                 }
             }
         } else {
