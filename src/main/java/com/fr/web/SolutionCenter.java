@@ -50,7 +50,8 @@ public class SolutionCenter {
             return result;
         }
         //find keyword in error message
-        for (Map.Entry<String, String> k : keywordCache.entrySet()) {
+        // A copy is walked: loading a locale's solution file below adds its keys to keywordCache.
+        for (Map.Entry<String, String> k : new HashMap<String, String>(keywordCache).entrySet()) {
             // A plain substring match against each keyword; iteration order of the HashMap decides
             // which match wins when several match.
             if (errorStr.indexOf(k.getKey()) == -1) {
