@@ -59,6 +59,16 @@ public class ResourceHelper {
     private static final Map<FileCacheKey, String> DEFAULT_CACHE_MAP = new ConcurrentHashMap<FileCacheKey, String>();
 
     /**
+     * The server variables "fr.base.js" starts with, rendered for each request.
+     */
+    private static final String FR_BASE_VARS = "if (window.FR == null) {window.FR = {};}" +
+            "FR.servletURL = '${servletURL}';" +
+            "FR.serverURL = '${serverURL}';" +
+            "FR.server = '${serverURL}${contextPath}';" +
+            "FR.PROJECTNAME = '${lic_PROJECTNAME}';" +
+            "FR.shouldSendHeartBeat = ${session_heart_beat};";
+
+    /**
      * Any update to a JS or CSS resource drops every cached bundle, because cached entries may
      * concatenate files of both kinds, and then advances only the matching version.
      */
@@ -230,8 +240,9 @@ public class ResourceHelper {
     }
 
     /**
-     * Rebuilds and stores the bundle unconditionally, overwriting any cached value; the cache key
-     * carries only the file name, so the locale of the first build is what gets stored.
+     * Rebuilds and stores the bundle unconditionally, overwriting any cached value. The cache key
+     * is the file name; for "fr.base.js" it also carries the locale and the rendered server
+     * variables, as these are part of its text.
      */
     public static String forceInitJSCache(String jsFile, Locale locale) throws Exception {
 
@@ -242,14 +253,9 @@ public class ResourceHelper {
         // that order, ahead of the file contents.
         if (ComparatorUtils.equals(jsFile,"fr.base.js")){
             Calculator calculator = Calculator.createCalculator();
-            String jsString = "if (window.FR == null) {window.FR = {};}" +
-                    "FR.servletURL = '${servletURL}';" +
-                    "FR.serverURL = '${serverURL}';" +
-                    "FR.server = '${serverURL}${contextPath}';" +
-                    "FR.PROJECTNAME = '${lic_PROJECTNAME}';" +
-                    "FR.shouldSendHeartBeat = ${session_heart_beat};";
-            String parseString = TemplateUtils.render(jsString, calculator);
+            String parseString = TemplateUtils.render(FR_BASE_VARS, calculator);
             fileName = parseString + ResourceHelper.createI18NJs(locale) + fileName;
+            cacheKey = new FileCacheKey(jsFile, locale, parseString);
         }
         DEFAULT_CACHE_MAP.put(cacheKey, fileName);
         return fileName;
@@ -270,6 +276,10 @@ public class ResourceHelper {
     }
     private static String createJavaScriptWithCache(String filename, Locale locale) throws Exception {
         FileCacheKey key = new FileCacheKey(filename);
+        if (ComparatorUtils.equals(filename, "fr.base.js")) {
+            // The same key forceInitJSCache stores "fr.base.js" under.
+            key = new FileCacheKey(filename, locale, TemplateUtils.render(FR_BASE_VARS, Calculator.createCalculator()));
+        }
         String fileName = DEFAULT_CACHE_MAP.get(key);
         // Double-checked lookup: the map read is lock-free, and the second read under the class
         // lock keeps concurrent misses from building the same bundle twice.

@@ -7,6 +7,7 @@ import com.fr.dav.LocalEnv;
 import com.fr.general.GeneralContext;
 import com.fr.general.ModuleContext;
 import com.fr.privilege.PrivilegeManagerProvider;
+import com.fr.script.Calculator;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.plugin.ExtraClassManagerProvider;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -100,5 +102,34 @@ public class BaseModuleTest {
         res = new MockHttpServletResponse();
         com.fr.web.core.ReportDispatcher.dealWithRequest(req, res);
         assertTrue(res.getContentAsString().contains("Unknown cmd"));
+    }
+
+    @Test
+    public void baseScriptIsCachedForEachLocaleAndServer() throws Exception {
+        String en = baseScript("en-US", "http://localhost:8075");
+        assertTrue(en, en.contains("FR.serverURL = 'http://localhost:8075'"));
+        assertTrue(en, en.contains("Congratulations"));
+
+        String zh = baseScript("zh-CN", "http://127.0.0.1:8075");
+        assertTrue(zh, zh.contains("FR.serverURL = 'http://127.0.0.1:8075'"));
+        assertFalse(zh, zh.contains("Congratulations"));
+
+        assertEquals(en, baseScript("en-US", "http://localhost:8075"));
+    }
+
+    private static String baseScript(String language, String serverURL) throws Exception {
+        MockHttpServletRequest req = new MockHttpServletRequest("GET", "/ReportServer");
+        req.addParameter("op", "emb");
+        req.addParameter("resource", "fr.base.js");
+        req.addHeader("Accept-Language", language);
+        MockHttpServletResponse res = new MockHttpServletResponse();
+        // as ReportServlet saves them for each request
+        Calculator.putThreadSavedParameter("serverURL", serverURL);
+        try {
+            com.fr.web.core.ReportDispatcher.dealWithRequest(req, res);
+        } finally {
+            Calculator.clearThreadSavedParameter();
+        }
+        return res.getContentAsString();
     }
 }
