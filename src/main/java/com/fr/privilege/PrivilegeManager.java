@@ -7,6 +7,7 @@ import com.fr.file.XMLFileManager;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.FArray;
 import com.fr.general.GeneralContext;
+import com.fr.general.IOUtils;
 import com.fr.general.privilege.PrivilegeConstants;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.json.JSONException;
@@ -32,6 +33,7 @@ import com.fr.stable.privilege.AuthorityBridge;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -119,11 +121,15 @@ public class PrivilegeManager extends XMLFileManager implements Serializable, FC
      * compatibleOldVersion never runs on a missing or unreadable file.
      */
     private static boolean isAfterPrivilege705() {
+        InputStream in = null;
         try {
-            XMLableReader reader = XMLableReader.createXMLableReader(new InputStreamReader(GeneralContext.getResourceStream("privilege.xml", false), "UTF-8"));
+            in = GeneralContext.getResourceStream("privilege.xml", false);
+            XMLableReader reader = XMLableReader.createXMLableReader(new InputStreamReader(in, "UTF-8"));
             return reader != null && reader.getXMLVersion().isAfterPRIVILGE_FOR7_0_5_XML_VERSION();
         } catch (Exception e) {
             return true;
+        } finally {
+            IOUtils.close(in);
         }
     }
 
