@@ -149,6 +149,8 @@ public class ClusterManager {
 			if(httpClient.isServerAlive()){
 				httpClient.getResponseStream();
 			}
+			// The answer is not read; the connection is let go.
+			httpClient.release();
 		}	
 	}
 	
