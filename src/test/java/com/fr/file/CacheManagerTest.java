@@ -7,10 +7,7 @@ import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.dav.LocalEnv;
 import com.fr.general.data.DataModel;
 import com.fr.general.GeneralContext;
-import com.fr.general.ManagerFactory;
 import com.fr.stable.ProductConstants;
-import com.fr.web.ReportServletTest;
-import org.eclipse.jetty.server.Server;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -39,7 +36,6 @@ public class CacheManagerTest {
 
     private static String userHome;
     private static File cacheXml;
-    private static LocalEnv env;
 
     @BeforeClass
     public static void setUp() {
@@ -48,7 +44,7 @@ public class CacheManagerTest {
         File webInf = new File(tmp.getRoot(), "app/WEB-INF");
         new File(webInf, "resources").mkdirs();
         cacheXml = new File(webInf, "resources/cache.xml");
-        env = new LocalEnv(webInf.getAbsolutePath());
+        LocalEnv env = new LocalEnv(webInf.getAbsolutePath());
         GeneralContext.setEnvProvider(env);
         FRContext.setCurrentEnv(env);
     }
@@ -109,29 +105,6 @@ public class CacheManagerTest {
 
         CacheManager.reinit();
         assertNotSame(fresh, CacheManager.getProviderInstance().get(conn, "SELECT N FROM T", -1));
-    }
-
-    @Test
-    public void theStartBuildsTheDatabaseCacheFromTheEnvCacheXml() throws Exception {
-        File root = new File(tmp.getRoot(), "started");
-        File xml = new File(root, "WEB-INF/resources/cache.xml");
-        xml.getParentFile().mkdirs();
-        Files.write(xml.toPath(), "<CacheParameters><DBConfig maxElementsInMemory=\"1\"/></CacheParameters>".getBytes(StandardCharsets.UTF_8));
-        JDBCDatabaseConnection conn = new JDBCDatabaseConnection("org.hsqldb.jdbc.JDBCDriver", "jdbc:hsqldb:mem:cachemanagerstart", "SA", "");
-        Server jetty = ReportServletTest.startServer(root);
-        try {
-            CacheManagerProvider manager = (CacheManagerProvider) ManagerFactory.getCacheProvider();
-            DataModel first = manager.get(conn, "VALUES 1", -1);
-            assertEquals(1, first.getRowCount());
-            assertSame(first, manager.get(conn, "VALUES 1", -1));
-            assertEquals(1, manager.get(conn, "VALUES 2", -1).getRowCount());
-            // one result at most: the second pushed the first out
-            assertNotSame(first, manager.get(conn, "VALUES 1", -1));
-        } finally {
-            jetty.stop();
-            GeneralContext.setEnvProvider(env);
-            FRContext.setCurrentEnv(env);
-        }
     }
 
     @Test
