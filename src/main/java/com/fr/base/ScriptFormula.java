@@ -125,11 +125,11 @@ public class ScriptFormula extends BaseFormula {
 	 * 输出公式
 	 */
 	@Override
-	public String exStatement(CalculatorProvider row, ColumnRow columnRow) {
-		row.setCurrentFromColumnRow(columnRow);
+	public String exStatement(CalculatorProvider calculator, ColumnRow columnRow) {
+		calculator.setCurrentFromColumnRow(columnRow);
 		try {
-			Expression exp = this.parse(row);
-			return exp.exString(row);
+			Expression exp = this.parse(calculator);
+			return exp.exString(calculator);
 
 		} catch (ANTLRException e) {
 			FRLoggerFactory.getLogger().error("error statement is \"" + this.getPureContent() + "\"", e);
