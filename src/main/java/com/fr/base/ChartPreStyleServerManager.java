@@ -166,7 +166,7 @@ public class ChartPreStyleServerManager extends XMLFileManager implements XMLRea
     @Override
     public Object getPreStyle(Object o) {
         // Unknown names give null rather than an exception.
-        return preStyleMap.containsKey(o) ? (Object) preStyleMap.get(o) : null;
+        return preStyleMap.containsKey(o) ? preStyleMap.get(o) : null;
     }
 
     @Override

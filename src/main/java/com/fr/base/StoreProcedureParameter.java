@@ -73,7 +73,7 @@ public class StoreProcedureParameter extends Parameter {
 		case 16:// 布尔型
 			return empty ? Boolean.TRUE : Boolean.valueOf(value);
 		default:
-			return (Object) new String();
+			return new String();
 
 		}
 	}
