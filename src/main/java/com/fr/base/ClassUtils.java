@@ -113,11 +113,6 @@ public class ClassUtils {
                                     - CLASS_SUFFIX_LEN);// 添加到classes
                             try {
 
-                                // class loader of the Thread class, not used below
-                                ClassLoader loader = Thread
-                                        .currentThread()
-                                        .getClass().getClassLoader();
-
                                 classes.add(GeneralUtils
                                         .classForName(packageName + '.' + className));
                             } catch (Throwable e) {
