@@ -39,7 +39,7 @@ public interface ConfigManagerProvider extends RemoteXMLFileManagerProvider {
     /**
      * Two overloads: one takes an FArray and one takes a single string.
      */
-    void setMailAddress4log(FArray icons);
+    void setMailAddress4log(FArray address);
 
     void setMailAddress4log(String mailAddress);
 

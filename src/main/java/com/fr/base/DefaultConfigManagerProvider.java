@@ -320,7 +320,7 @@ class DefaultConfigManagerProvider implements ConfigManagerProvider, ConfigProvi
     }
 
     @Override
-    public void setErrorTemplate(String note) {
+    public void setErrorTemplate(String errorTemplate) {
 
     }
 
