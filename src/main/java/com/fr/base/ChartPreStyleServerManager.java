@@ -306,18 +306,18 @@ public class ChartPreStyleServerManager extends XMLFileManager implements XMLRea
     @Override
     public void readXML(XMLableReader reader) {
         if (reader.isChildNode()) {
-            String tmp = reader.getTagName();
+            String tagName = reader.getTagName();
             // CPSattr carries only the selected style name.
-            if (ComparatorUtils.equals("CPSattr", tmp)) {
+            if (ComparatorUtils.equals("CPSattr", tagName)) {
                 this.setCurrentStyle(reader.getAttrAsString("currentStyle", StringUtils.EMPTY)) ;
 
-            } else if(ComparatorUtils.equals("OnePreStyle", tmp)) {
+            } else if(ComparatorUtils.equals("OnePreStyle", tagName)) {
 
                 final String name = reader.getAttrAsString("name", StringUtils.EMPTY);
                 reader.readXMLObject(new XMLReadable(){
                     public void readXML(XMLableReader reader) {
-                        String t = reader.getTagName();
-                        if (ComparatorUtils.equals(t, "OnePre")) {
+                        String tagName = reader.getTagName();
+                        if (ComparatorUtils.equals(tagName, "OnePre")) {
                             XMLable xmlable = GeneralXMLTools.readXMLable(reader);
                             // Entries with an empty name are read but discarded, so they never
                             // reach preStyleMap.
