@@ -239,10 +239,10 @@ public class ChartPreStyleServerManager extends XMLFileManager implements XMLRea
 		if(StringUtils.isBlank(key)||gisType == false){
 			return "";
 		}else{
-			String str = "http://api.map.baidu.com/api?v=2.0&ak=" + key;
-			String ss = "<script type=\"text/javascript\" src=\"" + str + "\"></script>";
+			String url = "http://api.map.baidu.com/api?v=2.0&ak=" + key;
+			String script = "<script type=\"text/javascript\" src=\"" + url + "\"></script>";
 			setBaiduKey("");
-			return ss;
+			return script;
 		}
 	}
     
@@ -263,10 +263,10 @@ public class ChartPreStyleServerManager extends XMLFileManager implements XMLRea
 		if(StringUtils.isBlank(key) || gisType){
 			return "";
 		}else{
-			String str = "http://maps.googleapis.com/maps/api/js?key="+key+"&sensor=false";
-			String ss = "<script type=\"text/javascript\" src=\"" + str + "\"></script>";
+			String url = "http://maps.googleapis.com/maps/api/js?key="+key+"&sensor=false";
+			String script = "<script type=\"text/javascript\" src=\"" + url + "\"></script>";
 			setGoogleKey("");
-			return ss;
+			return script;
 		}
 	}
     
