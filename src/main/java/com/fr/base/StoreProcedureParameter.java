@@ -9,6 +9,7 @@ import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
+import java.sql.Types;
 import java.util.Date;
 
 public class StoreProcedureParameter extends Parameter {
@@ -57,20 +58,20 @@ public class StoreProcedureParameter extends Parameter {
 			return new Object();
 		case 31:// 公式
 			return convertToFormula(value);
-		case 91:// 日期时间
+		case Types.DATE:// 日期时间
 			return empty ? new Date() : DateUtils.string2Date(value, false);
-		case 4:
+		case Types.INTEGER:
 			return empty ? new Integer(1) : new Integer(Integer.parseInt(value));
-		case 12:
+		case Types.VARCHAR:
 			return empty ? new String() : String.valueOf(value);
-		case 3://数字类型
+		case Types.DECIMAL://数字类型
 			if(getScale() !=0){//小数位数
 				return empty ? new Double(1) : new Double(Double.parseDouble(value));
 			}else{//整数
-				this.setType(4);
+				this.setType(Types.INTEGER);
 				return empty ? new Integer(1) : new Integer(Integer.parseInt(value));
 			}
-		case 16:// 布尔型
+		case Types.BOOLEAN:// 布尔型
 			return empty ? Boolean.TRUE : Boolean.valueOf(value);
 		default:
 			return new String();
