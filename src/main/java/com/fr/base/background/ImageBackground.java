@@ -31,6 +31,8 @@ import java.awt.TexturePaint;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
+import javax.swing.SwingConstants;
+
 /**
  * 图片背景.
  */
@@ -312,7 +314,7 @@ public class ImageBackground extends AbstractBackground {
         Graphics2D g2d = image.createGraphics();
         GraphHelper.paintImage(g2d, (int) rect.getWidth(),
                 (int) rect.getHeight(), getImage(), getLayout4Draw(),
-                2, 1,
+                SwingConstants.LEFT, SwingConstants.TOP,
                 (int) getSpecifiedImageWidth(), 
                 (int) getSpecifiedImageHeight(), notSupportARGB);
         g2d.dispose();
@@ -334,7 +336,7 @@ public class ImageBackground extends AbstractBackground {
         g.translate(rect2D.getX(), rect2D.getY());
         GraphHelper.paintImageMoved(g, (int) rect2D.getWidth(),
                 (int) rect2D.getHeight(), getImage(), this.getLayout(),
-                2, 1,
+                SwingConstants.LEFT, SwingConstants.TOP,
                 (int) getSpecifiedImageWidth(), 
                 (int) getSpecifiedImageHeight(), sx, sy, false  );
 
