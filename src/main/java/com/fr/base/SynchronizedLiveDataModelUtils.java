@@ -91,8 +91,7 @@ public class SynchronizedLiveDataModelUtils {
         // A cached entry is returned as stored, even when it holds null or EMPTY_DATAMODEL; the
         // slow path below runs only for names never loaded into this map.
         if (loadedLiveDataModel.containsKey(dsName)) {
-            dataModel = loadedLiveDataModel.get(dsName);
-            return dataModel;
+            return loadedLiveDataModel.get(dsName);
         }
         if (dataModel == null || dataModel == DataModel.EMPTY_DATAMODEL) {
             long t = System.currentTimeMillis();
@@ -153,7 +152,6 @@ public class SynchronizedLiveDataModelUtils {
     }
 
     private static DataModel getProcedureDataModel(Map<String, DataModel> loadedLiveDataModel, Calculator calculator, TableDataSource dataSource, String dsName) {
-        DataModel dataModel;
         DatasourceManagerProvider datasourceManager = DatasourceManager.getProviderInstance();
         List procedureNames = datasourceManager.getProcedureNames();
         boolean isNormalProcedure = false;
@@ -192,8 +190,7 @@ public class SynchronizedLiveDataModelUtils {
                 }
             }
         }
-        dataModel = getStoreProcedureDataModel(storeProcedure, dsName, calculator, loadedLiveDataModel, nameKey, isNormalProcedure || isTempProcedure);
-        return dataModel;
+        return getStoreProcedureDataModel(storeProcedure, dsName, calculator, loadedLiveDataModel, nameKey, isNormalProcedure || isTempProcedure);
     }
 
     private static void recordDataModel(String dsName, DataModel dataModel) {
