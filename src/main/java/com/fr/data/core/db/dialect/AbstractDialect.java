@@ -179,17 +179,17 @@ public abstract class AbstractDialect implements Dialect {
     /**
      *  默认直接调用DialectFactory的默认Dialect
      */
-    public TableProcedure[] getTableProcedure(com.fr.data.impl.Connection table2SQL4WhereSQL, Connection conn, String type, boolean isTableContainComment) throws Exception {
-        // The first parameter is a com.fr.data.impl.Connection, not a java.sql.Connection, even
-        // though it is named table2SQL4WhereSQL. Both connection types are forwarded unchanged.
-        return DialectFactory.getDefaultDialect().getTableProcedure(table2SQL4WhereSQL, conn, type, isTableContainComment);
+    public TableProcedure[] getTableProcedure(com.fr.data.impl.Connection database, Connection conn, String schema, boolean isTableContainComment) throws Exception {
+        // The first parameter is a com.fr.data.impl.Connection, not a java.sql.Connection. Both
+        // connection types are forwarded unchanged.
+        return DialectFactory.getDefaultDialect().getTableProcedure(database, conn, schema, isTableContainComment);
     }
 
     /**
      *  默认直接调用DialectFactory的默认Dialect
      */
-    public TableProcedure[] getProcedureList(Connection con, String catalogName, String schemaPattern, boolean quote) {
-        return DialectFactory.getDefaultDialect().getProcedureList(con, catalogName, schemaPattern, quote);
+    public TableProcedure[] getProcedureList(Connection con, String catalogName, String schemaPattern, boolean isAll) {
+        return DialectFactory.getDefaultDialect().getProcedureList(con, catalogName, schemaPattern, isAll);
     }
 
     /**
@@ -223,8 +223,8 @@ public abstract class AbstractDialect implements Dialect {
     /**
      *  默认直接调用DialectFactory的默认Dialect
      */
-    public String getStoreProcedureText(Connection con, String schemaPattern, String storeProcName) {
-        return DialectFactory.getDefaultDialect().getStoreProcedureText(con, schemaPattern, storeProcName);
+    public String getStoreProcedureText(Connection con, String procedureName, String charsetName) {
+        return DialectFactory.getDefaultDialect().getStoreProcedureText(con, procedureName, charsetName);
     }
 
     /**
@@ -346,8 +346,8 @@ public abstract class AbstractDialect implements Dialect {
     /**
      *  默认直接调用DialectFactory的默认Dialect
      */
-    public StoreProcedureParameter[] getStoreProcedureDeclarationParameters(Connection con, String procedureNamePattern, String columnNamePattern) {
-        return DialectFactory.getDefaultDialect().getStoreProcedureDeclarationParameters(con, procedureNamePattern, columnNamePattern);
+    public StoreProcedureParameter[] getStoreProcedureDeclarationParameters(Connection con, String schema, String procedureName) {
+        return DialectFactory.getDefaultDialect().getStoreProcedureDeclarationParameters(con, schema, procedureName);
     }
 
     /**
@@ -381,10 +381,10 @@ public abstract class AbstractDialect implements Dialect {
     /**
      *  默认直接调用DialectFactory的默认Dialect
      */
-    public ResultSet createLimitResultSet(com.fr.data.impl.Connection table2SQL4WhereSQL, Connection con, Statement stmt, String[] orderColumns, String sql, String dsUUID, String keyValue, long limit) throws SQLException {
+    public ResultSet createLimitResultSet(com.fr.data.impl.Connection database, Connection con, Statement stmt, String[] orderColumns, String sql, String dsUUID, String keyValue, long limit) throws SQLException {
         // The limit is a long, and both the statement and the connection come from the caller.
         // This method opens neither, so closing them stays with the caller.
-        return DialectFactory.getDefaultDialect().createLimitResultSet(table2SQL4WhereSQL, con, stmt, orderColumns, sql, dsUUID, keyValue, limit);
+        return DialectFactory.getDefaultDialect().createLimitResultSet(database, con, stmt, orderColumns, sql, dsUUID, keyValue, limit);
     }
 
     /**

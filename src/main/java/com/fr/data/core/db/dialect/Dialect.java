@@ -68,7 +68,7 @@ public interface Dialect {
 
     TableProcedure[] getTableProcedure(com.fr.data.impl.Connection database, Connection conn, String schema, boolean isTableContainComment) throws Exception;
 
-    TableProcedure[] getProcedureList(Connection con, String catalogName, String schemaPattern, boolean quote);
+    TableProcedure[] getProcedureList(Connection con, String catalogName, String schemaPattern, boolean isAll);
 
     TableProcedure[] getTableProcedure(Connection con, String schemaPattern, boolean quote) throws Exception;
 
