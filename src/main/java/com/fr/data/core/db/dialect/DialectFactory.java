@@ -27,8 +27,8 @@ public class DialectFactory {
             Method methodRegister = dialectProviderClass.getDeclaredMethod("getInstance");
             // A null target is valid only because getInstance is expected to be static. The invoke
             // call would throw for an instance method, and that error is logged below.
-            DialectProvider temp = (DialectProvider) methodRegister.invoke(null);
-            registerDialectProvider(temp);
+            DialectProvider dialectProvider = (DialectProvider) methodRegister.invoke(null);
+            registerDialectProvider(dialectProvider);
         } catch (Throwable e) {
             // Any failure, including a missing class, is logged and swallowed. Class
             // initialisation still succeeds, and the problem surfaces later as the checkProvider
@@ -51,8 +51,7 @@ public class DialectFactory {
      * @return Dialect 方言实现对象.
      */
     public static Dialect generateDialect(Class<? extends Dialect> clazz) {
-        Dialect d = getDialectByClass(clazz);
-        return d;
+        return getDialectByClass(clazz);
     }
 
     /**
