@@ -25,7 +25,7 @@ public abstract class AbstractTableData extends AbstractParameterTableData {
         AbstractTableData data = null;
 
         try {
-            data = (AbstractTableData) this.getClass().newInstance();
+            data = this.getClass().newInstance();
         } catch (Exception ex) {
             FRLoggerFactory.getLogger().error(ex.getMessage(), ex);
             return DataModel.EMPTY_DATAMODEL;
