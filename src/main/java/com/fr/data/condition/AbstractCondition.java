@@ -63,10 +63,10 @@ public abstract class AbstractCondition implements Condition {
         // With the ExtraCore agent present, rows are narrowed by the processor registered as
         // "DataModelFilterProcessor", or by IndexDataModelFilterImpl if none is registered.
         // Without the agent, validRowRange is returned unchanged, including null.
-        ExtraClassManagerProvider singleton = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
+        ExtraClassManagerProvider singleton = PluginModule.getAgent(PluginModule.ExtraCore);
 
         if (singleton != null) {
-            DataModelFilterProcessor filterProcessor = (DataModelFilterProcessor) singleton.getSingle("DataModelFilterProcessor");
+            DataModelFilterProcessor filterProcessor = singleton.getSingle("DataModelFilterProcessor");
             if (filterProcessor == null) {
                 filterProcessor = new IndexDataModelFilterImpl();
             }
@@ -120,8 +120,7 @@ public abstract class AbstractCondition implements Condition {
      */
     public JSONObject createJSON() throws Exception {
     	// Base JSON is an empty object that subclasses extend through super.createJSON().
-    	JSONObject jo = new JSONObject();
-    	return jo;
+    	return new JSONObject();
     }
     /*
      * 解析JSONObject对象

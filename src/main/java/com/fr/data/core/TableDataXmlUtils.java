@@ -325,7 +325,7 @@ public class TableDataXmlUtils {
      * @return 插件转换后的类名，无插件接受时返回原类名
      */
     private static String compatibleOldClass(String className) {
-    	ExtraClassManagerProvider elcm = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
+    	ExtraClassManagerProvider elcm = PluginModule.getAgent(PluginModule.ExtraCore);
     	if(elcm != null) {
     		Set<TransferPackageProvider> tpps = elcm.getArray("TransferPackageProvider");
     		if(tpps != null) {
