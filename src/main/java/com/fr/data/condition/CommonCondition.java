@@ -292,8 +292,8 @@ public class CommonCondition extends AbstractCondition {
     public Compare resolveRightValueOfCompare(CalculatorProvider cm) {
         // Returns a clone with the evaluated right value, leaving this.compare untouched. When the
         // value resolves to null, the original compare is returned.
-        Compare pp = this.compare;
-        Object compareValue = pp.getValue();
+        Compare compare = this.compare;
+        Object compareValue = compare.getValue();
         if (!(compareValue instanceof String) && !(compareValue instanceof Primitive)) {
             if (compareValue instanceof FormulaProvider) {
                 try {
@@ -331,14 +331,14 @@ public class CommonCondition extends AbstractCondition {
             }
             if (compareValue != null) {
                 try {
-                    pp = (Compare) pp.clone();
-                    pp.setValue(compareValue);
+                    compare = (Compare) compare.clone();
+                    compare.setValue(compareValue);
                 } catch (CloneNotSupportedException e) {
                 	FRLoggerFactory.getLogger().error(e.getMessage(),e);
                 }
             }
         }
-        return pp;
+        return compare;
     }
 
     private int[] calculateSuitableRowIndexes(DataModel tableData, Compare cpe, int[] validRowRange, int columnIndex, int rowCount) {
