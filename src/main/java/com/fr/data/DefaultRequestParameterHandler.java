@@ -120,17 +120,17 @@ public class DefaultRequestParameterHandler extends AbstractRequestParameterHand
             if (sis == null) {
                 return jsonObj;
             }
-            byte[] inputStream = IOUtils.inputStream2Bytes(sis);
+            byte[] bytes = IOUtils.inputStream2Bytes(sis);
             req.setAttribute("__STREAMCLOSED__", "");
-            if (inputStream == null || inputStream.length == 0) {
+            if (bytes == null || bytes.length == 0) {
                 return jsonObj;
             }
 
-            req.setAttribute(DataBaseUtils.REQ_IN, inputStream);
+            req.setAttribute(DataBaseUtils.REQ_IN, bytes);
 
             String charset = req.getParameter("__CHARSET__");
             charset = StringUtils.isEmpty(charset) ? "UTF-8" : charset;
-            String streamStr = new String(inputStream, charset);
+            String streamStr = new String(bytes, charset);
             JSONObject jo = JSONFactory.createJSON(JSON.OBJECT, streamStr);
             Iterator it = jo.keys();
             while (it.hasNext()) {
