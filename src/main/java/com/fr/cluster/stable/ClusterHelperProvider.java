@@ -40,7 +40,7 @@ public interface ClusterHelperProvider {
             return info;
         }
 
-        public boolean CheckClusterDispatch(HttpServletRequest req, HttpServletResponse res, String port, String index) throws IOException {
+        public boolean CheckClusterDispatch(HttpServletRequest req, HttpServletResponse res, String sessionID, String cmdName) throws IOException {
             return false;
         }
     };
@@ -59,8 +59,8 @@ public interface ClusterHelperProvider {
 
     boolean isUseCluster();
 
-    String clusterHelp(String root);
+    String clusterHelp(String info);
 
-    boolean CheckClusterDispatch(HttpServletRequest req, HttpServletResponse res, String port, String index) throws IOException;
+    boolean CheckClusterDispatch(HttpServletRequest req, HttpServletResponse res, String sessionID, String cmdName) throws IOException;
 
 }
