@@ -74,8 +74,8 @@ public class FunctionManager extends XMLFileManager implements FunctionManagerPr
                 break;
             //成员节点
             case MEMBER:
-                String remoteURL = ClusterHelperFactory.getProvider().getMainServiceIP();
-                functionManager = (FunctionManagerProvider) RPC.getProxy(FunctionManager.class, remoteURL);
+                String mainIP = ClusterHelperFactory.getProvider().getMainServiceIP();
+                functionManager = (FunctionManagerProvider) RPC.getProxy(FunctionManager.class, mainIP);
                 return true;
             default:
                 functionManager = new FunctionManager();
