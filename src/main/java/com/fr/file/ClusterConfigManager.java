@@ -234,7 +234,7 @@ public class ClusterConfigManager extends XMLFileManager implements ClusterConfi
                 return serviceList.get(i);
             }
         }
-        return findSelfIndexByIpAndService();
+        return findSelfByIpAndService();
     }
 
     /**
@@ -242,7 +242,7 @@ public class ClusterConfigManager extends XMLFileManager implements ClusterConfi
      * With no name match, the entry is returned only if exactly one has this IP; otherwise null.
      * Any exception also gives null.
      */
-    private ClusterService findSelfIndexByIpAndService() {
+    private ClusterService findSelfByIpAndService() {
         try {
             String ip = BaseClusterHelper.getLocalIP();
             List<ClusterService> findList = new ArrayList<ClusterService>();
