@@ -1008,18 +1008,15 @@ public class LocalEnv extends AbstractEnv {
         return CompileHelper.compile(code);
     }
 
-    private void deleteJarFromLib(String startsWith, Set<String> jars) {
-        deleteJarFromFolder(new File(StableUtils.pathJoin(path, "lib")), startsWith, jars);
+    private void collectJarsFromLib(String startsWith, Set<String> jars) {
+        collectJarsFromFolder(new File(StableUtils.pathJoin(path, "lib")), startsWith, jars);
     }
 
-    private void deleteJarFromInstallLib(String startsWith, Set<String> jars) {
-        deleteJarFromFolder(new File(StableUtils.pathJoin(StableUtils.getInstallHome(), "lib")), startsWith, jars);
+    private void collectJarsFromInstallLib(String startsWith, Set<String> jars) {
+        collectJarsFromFolder(new File(StableUtils.pathJoin(StableUtils.getInstallHome(), "lib")), startsWith, jars);
     }
 
-    /**
-     * Despite the name, matching jars are only collected into the set; nothing is deleted here.
-     */
-    private void deleteJarFromFolder(File file, String startsWith, Set<String> jars) {
+    private void collectJarsFromFolder(File file, String startsWith, Set<String> jars) {
         File[] files = file.listFiles();
         if (ArrayUtils.isNotEmpty(files)) {
             for (File f : files) {
