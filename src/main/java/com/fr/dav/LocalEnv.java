@@ -177,9 +177,7 @@ public class LocalEnv extends AbstractEnv {
     }
 
     public static LocalEnv createEnv(String path) {
-        LocalEnv op = new LocalEnv(path);
-
-        return op;
+        return new LocalEnv(path);
     }
 
     public String path;
@@ -991,9 +989,9 @@ public class LocalEnv extends AbstractEnv {
         // The FS module is started first so the PlatformProvider it registers can be looked up; a
         // failure while reading roles returns the roles added so far.
         ModuleContext.startModule("com.fr.fs.FSModule");
-        PlatformProvider m2 = StableFactory.getMarkedObject("PlatformProvider", PlatformProvider.class);
+        PlatformProvider platformProvider = StableFactory.getMarkedObject("PlatformProvider", PlatformProvider.class);
         try {
-            String[] rs = m2.getAllCompanyRole4Designer();
+            String[] rs = platformProvider.getAllCompanyRole4Designer();
             for (int i = 0; i < rs.length; i++) {
                 l.add(rs[i]);
             }
