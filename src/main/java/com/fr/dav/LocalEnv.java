@@ -304,7 +304,7 @@ public class LocalEnv extends AbstractEnv {
     private String readExtraResourcePath(String path) {
         // A plugin-provided EnvResourceTransferProvider may redirect a folder to another location;
         // the first one returning a non-empty path wins and the rest are not asked.
-        ExtraClassManagerProvider manager = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
+        ExtraClassManagerProvider manager = PluginModule.getAgent(PluginModule.ExtraCore);
         String transferFolderPath = null;
         if (manager != null) {
             Set<EnvResourceTransferProvider> transferSet = manager.getArray("EnvResourceTransferProvider");
@@ -1104,9 +1104,9 @@ public class LocalEnv extends AbstractEnv {
         // The default share folder is assets/FineReport.Reuse under WEB-INF; a
         // ModuleShareProcessor plugin replaces it entirely.
         String sharePath = StableUtils.pathJoin(this.getPath(), "assets", "FineReport.Reuse");
-        ExtraClassManagerProvider manager = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
+        ExtraClassManagerProvider manager = PluginModule.getAgent(PluginModule.ExtraCore);
         if (manager != null) {
-            ModuleShareProcessor share = (ModuleShareProcessor) manager.getSingle("ModuleShareProcessor");
+            ModuleShareProcessor share = manager.getSingle("ModuleShareProcessor");
             if (share != null) {
                 sharePath = share.getShareDir();
             }

@@ -46,7 +46,7 @@ public class BaseModule extends ServerModule {
 		StableFactory.registerMarkedObject(ExtraClassManagerProvider.XML_TAG, ExtraClassManager.getInstance());
 
 		//注入插件和functionRecord的关系
-		ExtraClassManagerProvider extraClassManagerProvider = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
+		ExtraClassManagerProvider extraClassManagerProvider = PluginModule.getAgent(PluginModule.ExtraCore);
 		// The plugin agent may be missing; then functions are not linked to the recorder, and
 		// startup still continues.
 		if (extraClassManagerProvider != null) {

@@ -118,7 +118,7 @@ public abstract class ServerModule extends TopModule {
      */
     private String[] getExtraJavaScriptFiles() {
         Set<String> allfiles = new LinkedHashSet<String>();
-        ExtraClassManagerProvider agent = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
+        ExtraClassManagerProvider agent = PluginModule.getAgent(PluginModule.ExtraCore);
         if (agent != null) {
             for (Iterator iterator = agent.getArray("JavaScriptFileHandler").iterator(); iterator.hasNext();) {
                 JavaScriptFileHandler pair = (JavaScriptFileHandler) iterator.next();
@@ -134,7 +134,7 @@ public abstract class ServerModule extends TopModule {
      */
     private String[] getExtraCssFiles() {
         Set<String> allfiles = new LinkedHashSet<String>();
-        ExtraClassManagerProvider agent = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
+        ExtraClassManagerProvider agent = PluginModule.getAgent(PluginModule.ExtraCore);
         if (agent != null) {
             for (Iterator iterator = agent.getArray("CssFileHandler").iterator(); iterator.hasNext();) {
                 CssFileHandler pair = (CssFileHandler) iterator.next();

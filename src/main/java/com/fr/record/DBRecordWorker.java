@@ -345,9 +345,9 @@ class DBRecordWorker {
             if (!cleanAttr.isAutoClean()) {
                 return;
             }
-            ExtraClassManagerProvider manager = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
+            ExtraClassManagerProvider manager = PluginModule.getAgent(PluginModule.ExtraCore);
             if (manager != null) {
-                LogDBRecordProcessor processor = (LogDBRecordProcessor) manager.getSingle("LogDBRecordProcessor");
+                LogDBRecordProcessor processor = manager.getSingle("LogDBRecordProcessor");
                 //logDB开启
                 if (processor != null && processor.isEnabled()) {
                     return;

@@ -136,9 +136,9 @@ class DBRecordXDBManager {
     }
 
     private static synchronized void reInitExtra() {
-        ExtraClassManagerProvider extraManager = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
+        ExtraClassManagerProvider extraManager = PluginModule.getAgent(PluginModule.ExtraCore);
         if (extraManager != null) {
-            LogDBRecordProcessor processor = (LogDBRecordProcessor) extraManager.getSingle("LogDBRecordProcessor");
+            LogDBRecordProcessor processor = extraManager.getSingle("LogDBRecordProcessor");
             //logDB开启
             if (processor != null && processor.isEnabled()) {
                 processor.start();
@@ -171,9 +171,9 @@ class DBRecordXDBManager {
             java.sql.Connection conn = null;
             try {
                 conn = extraDB.createConnection();
-                ExtraClassManagerProvider extraManager = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
+                ExtraClassManagerProvider extraManager = PluginModule.getAgent(PluginModule.ExtraCore);
                 if (extraManager != null) {
-                    LogDBRecordProcessor processor = (LogDBRecordProcessor) extraManager.getSingle("LogDBRecordProcessor");
+                    LogDBRecordProcessor processor = extraManager.getSingle("LogDBRecordProcessor");
                     //logdb开启
                     if (processor != null && processor.isEnabled()) {
                         processor.showdown(conn);
