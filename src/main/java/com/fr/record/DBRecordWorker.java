@@ -265,8 +265,8 @@ class DBRecordWorker {
     private Select getSingleSelectSQL(String tableName, Date startDate, Date endDate, java.sql.Connection conn) throws Exception {
         try {
             Where where = new Where();
-            where.addColumn("logtime", Types.TIMESTAMP, 3, startDate);
-            where.addColumn("logtime", Types.TIMESTAMP, 4, endDate);
+            where.addColumn("logtime", Types.TIMESTAMP, Where.GREATER_EQUALS, startDate);
+            where.addColumn("logtime", Types.TIMESTAMP, Where.LESS, endDate);
             Select select = new Select(new Table(tableName), where, DialectFactory.generateDialect(conn));
             select.addColumnName("tname");
             select.addColumnName("username");
@@ -297,9 +297,9 @@ class DBRecordWorker {
      */
     private static Where createWhere(Date startDate, Date endDate) {
         Where where = new Where();
-        where.addColumn("logtime", Types.TIMESTAMP, 3, startDate);
-        where.addColumn("logtime", Types.TIMESTAMP, 4, endDate);
-        where.addColumn("func", Types.LONGVARCHAR, 1, "");
+        where.addColumn("logtime", Types.TIMESTAMP, Where.GREATER_EQUALS, startDate);
+        where.addColumn("logtime", Types.TIMESTAMP, Where.LESS, endDate);
+        where.addColumn("func", Types.LONGVARCHAR, Where.NOT_EQUALS, "");
 
         return where;
     }
@@ -380,9 +380,9 @@ class DBRecordWorker {
             long nowTime = System.currentTimeMillis();// 参照当前时间
             Date date7dAgo = new Date(nowTime - (long) DAY_OF_WEEK * HOUR_OF_DAY * SECOND_OF_HOUR * THOUSAND);
             Date date30dAgo = new Date(nowTime - (long) DAY_OF_MOUTH * HOUR_OF_DAY * SECOND_OF_HOUR * THOUSAND);
-            where.addColumn("logtime", Types.TIMESTAMP, 4, date7dAgo);
-            where.addColumn("logtime", Types.TIMESTAMP, 2, date30dAgo);
-            where.addColumn("trace", Types.LONGVARCHAR, 1, "");
+            where.addColumn("logtime", Types.TIMESTAMP, Where.LESS, date7dAgo);
+            where.addColumn("logtime", Types.TIMESTAMP, Where.GREATER, date30dAgo);
+            where.addColumn("trace", Types.LONGVARCHAR, Where.NOT_EQUALS, "");
             java.sql.Connection conn = null;
             try {
                 conn = db.createConnection();
