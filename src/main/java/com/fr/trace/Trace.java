@@ -49,8 +49,8 @@ public class Trace {
         ExecutorService threadPool = Executors.newSingleThreadExecutor();
         threadPool.submit(new Runnable() {
             public void run() {
-                String value = StableUtils.getEnvPath();
-                String btracePath = StableUtils.pathJoin(value, "assist","btrace");
+                String envPath = StableUtils.getEnvPath();
+                String btracePath = StableUtils.pathJoin(envPath, "assist","btrace");
                 File dir = new File(btracePath);
                 String scriptPath = StableUtils.pathJoin(btracePath,"scripts",fileName);
                 String pid = getJvmPid();

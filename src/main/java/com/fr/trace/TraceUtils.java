@@ -33,11 +33,11 @@ public class TraceUtils {
         new Thread(task).start();
     }
 
-    public static int trace(String scripts, Action inputAction, Action errAction) throws Exception{
-        String value = StableUtils.getEnvPath();
-        String btracePath = StableUtils.pathJoin(value, "assist","btrace");
+    public static int trace(String fileName, Action inputAction, Action errAction) throws Exception{
+        String envPath = StableUtils.getEnvPath();
+        String btracePath = StableUtils.pathJoin(envPath, "assist","btrace");
         File dir = new File(btracePath);
-        String scriptPath = StableUtils.pathJoin(btracePath,"scripts", scripts);
+        String scriptPath = StableUtils.pathJoin(btracePath,"scripts", fileName);
         String jvmPid = getJvmPid();
         // Same launch as Trace.start, but run on the calling thread.
         ProcessBuilder build = new ProcessBuilder("./bin/btrace", jvmPid, scriptPath);
