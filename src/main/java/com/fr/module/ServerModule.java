@@ -121,9 +121,9 @@ public abstract class ServerModule extends TopModule {
         ExtraClassManagerProvider agent = PluginModule.getAgent(PluginModule.ExtraCore);
         if (agent != null) {
             for (Iterator iterator = agent.getArray("JavaScriptFileHandler").iterator(); iterator.hasNext();) {
-                JavaScriptFileHandler pair = (JavaScriptFileHandler) iterator.next();
+                JavaScriptFileHandler handler = (JavaScriptFileHandler) iterator.next();
                 // Any element that is not a JavaScriptFileHandler throws ClassCastException here.
-                allfiles.addAll(Arrays.asList(pair.pathsForFiles()));
+                allfiles.addAll(Arrays.asList(handler.pathsForFiles()));
             }
         }
         return allfiles.toArray(new String[allfiles.size()]);
@@ -137,8 +137,8 @@ public abstract class ServerModule extends TopModule {
         ExtraClassManagerProvider agent = PluginModule.getAgent(PluginModule.ExtraCore);
         if (agent != null) {
             for (Iterator iterator = agent.getArray("CssFileHandler").iterator(); iterator.hasNext();) {
-                CssFileHandler pair = (CssFileHandler) iterator.next();
-                allfiles.addAll(Arrays.asList(pair.pathsForFiles()));
+                CssFileHandler handler = (CssFileHandler) iterator.next();
+                allfiles.addAll(Arrays.asList(handler.pathsForFiles()));
             }
         }
         return allfiles.toArray(new String[allfiles.size()]);
