@@ -250,17 +250,17 @@ public class CacheManager extends XMLFileManager implements CacheProvider, Cache
         if (ps != null) {
             for (Parameter parameter : Parameter.providers2Parameter(
                     Calculator.processParameters(calculator, ps.get_IN_Parameters()))) {
-                Object name = parameter.getName(), obja = parameter.getValue();
-                if (StableUtils.canBeFormula(obja)) {
+                Object name = parameter.getName(), value = parameter.getValue();
+                if (StableUtils.canBeFormula(value)) {
                     try {
-                        obja = calculator.eval(obja.toString());
-                        values.put(name.toString(), obja);
+                        value = calculator.eval(value.toString());
+                        values.put(name.toString(), value);
                     } catch (UtilEvalError e) {
                         FRLoggerFactory.getLogger().error(e.getMessage(), e);
                     }
 
                 } else {
-                    values.put(name.toString(), obja);
+                    values.put(name.toString(), value);
                 }
             }
         }
@@ -330,9 +330,9 @@ public class CacheManager extends XMLFileManager implements CacheProvider, Cache
             public void notifyElementRemoved(FRCache cache, Unity element) throws CacheException {
                 Object object = element.getObjectValue();
                 if (object instanceof AbstractDBDataModel) {
-                    AbstractDBDataModel soon = (AbstractDBDataModel) object;
+                    AbstractDBDataModel dataModel = (AbstractDBDataModel) object;
                     try {
-                        soon.tryDestroy();
+                        dataModel.tryDestroy();
                     } catch (Exception e) {
                         throw new CacheException(e.getMessage(), e);
                     }
@@ -342,9 +342,9 @@ public class CacheManager extends XMLFileManager implements CacheProvider, Cache
             public void notifyElementExpired(FRCache cache, Unity element) {
                 Object object = element.getObjectValue();
                 if (object instanceof AbstractDBDataModel) {
-                    AbstractDBDataModel soon = (AbstractDBDataModel) object;
+                    AbstractDBDataModel dataModel = (AbstractDBDataModel) object;
                     try {
-                        soon.tryDestroy();
+                        dataModel.tryDestroy();
                     } catch (Exception e) {
                         throw new CacheException(e.getMessage(), e);
                     }
@@ -357,9 +357,9 @@ public class CacheManager extends XMLFileManager implements CacheProvider, Cache
                 for (int i = 0; i < objects.length; i++) {
                     Object object = memoryStore.get(objects[i]).getObjectValue();
                     if (object instanceof AbstractDBDataModel) {
-                        AbstractDBDataModel soon = (AbstractDBDataModel) object;
+                        AbstractDBDataModel dataModel = (AbstractDBDataModel) object;
                         try {
-                            soon.tryDestroy();
+                            dataModel.tryDestroy();
                         } catch (Exception e) {
                             throw new CacheException(e.getMessage(), e);
                         }
