@@ -352,7 +352,7 @@ public class CacheManager extends XMLFileManager implements CacheProvider, Cache
             }
 
             public void dispose() {
-                MemoryStore memoryStore = ((MemoryStore) db_cache.getStore());
+                MemoryStore memoryStore = db_cache.getStore();
                 Object[] objects = memoryStore.getKeyArray();
                 for (int i = 0; i < objects.length; i++) {
                     Object object = memoryStore.get(objects[i]).getObjectValue();
