@@ -52,10 +52,10 @@ public abstract class NTRecord extends AbstractRecord {
     protected static final int MAX_PARA_SIZE = 2047;
     protected static final int MAX_SQL_SIZE = 10240;
     
-    public NTRecord(String templateName, DeclareRecordType r, ExecuteInfo e){
+    public NTRecord(String templateName, DeclareRecordType type, ExecuteInfo execuInfo){
         this.templateName = templateName;
-        this.recordType = r;
-        this.executeInfo = e;
+        this.recordType = type;
+        this.executeInfo = execuInfo;
     }
     
     /**

@@ -21,8 +21,8 @@ public abstract class NTTRecord extends NTRecord {
     public static final String MEMORY_COLUMNNAME = "memory";//当期JVM内存
     public static final int MEMORY_COLUMNTYPE = Types.NUMERIC;
     
-    public NTTRecord (String templateName, DeclareRecordType r, ExecuteInfo execuInfo){
-        super(templateName, r, execuInfo);
+    public NTTRecord (String templateName, DeclareRecordType type, ExecuteInfo execuInfo){
+        super(templateName, type, execuInfo);
     }
 
     /**

@@ -11,10 +11,10 @@ public class PrintRecord extends NTRecord{
 	public static final String TABLE_NAME = "fr_ptrecord";
 	
 	//if a print action occurs, then this is the initial constructed function        
-    public PrintRecord(String templateName, DeclareRecordType r, ExecuteInfo execuInfo){ 
+    public PrintRecord(String templateName, DeclareRecordType type, ExecuteInfo execuInfo){ 
         // Uses NTRecord's columns only, without the time, SQL, memory and browser columns of
         // NTTRecord.
-        super(templateName, r, execuInfo);
+        super(templateName, type, execuInfo);
     }
 
     public String getTableName() {
