@@ -985,7 +985,7 @@ public class LocalEnv extends AbstractEnv {
 
     @Override
     public ArrayList getAllRole4Privilege(boolean withDesign) {
-        ArrayList l = new ArrayList();
+        ArrayList roles = new ArrayList();
         // The FS module is started first so the PlatformProvider it registers can be looked up; a
         // failure while reading roles returns the roles added so far.
         ModuleContext.startModule("com.fr.fs.FSModule");
@@ -993,12 +993,12 @@ public class LocalEnv extends AbstractEnv {
         try {
             String[] rs = platformProvider.getAllCompanyRole4Designer();
             for (int i = 0; i < rs.length; i++) {
-                l.add(rs[i]);
+                roles.add(rs[i]);
             }
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage());
         }
-        return l;
+        return roles;
     }
 
     @Override
