@@ -160,12 +160,12 @@ public class ClusterConfigManager extends XMLFileManager implements ClusterConfi
      * @return 默认访问URL
      */
     public static String getDefaultUrl(ClusterService clusterService) {
-        String s = "ReportServer";
+        String servletMapping = "ReportServer";
         ConfigProvider configManager = ManagerFactory.getConfigProvider();
         if (configManager != null) {
-            s = configManager.getServletMapping();
+            servletMapping = configManager.getServletMapping();
         }
-        return "http://" + clusterService.getIp() + ":" + clusterService.getPort() + "/" + clusterService.getWebAppName() + "/" + s;
+        return "http://" + clusterService.getIp() + ":" + clusterService.getPort() + "/" + clusterService.getWebAppName() + "/" + servletMapping;
     }
 
 
