@@ -177,9 +177,7 @@ public class LocalEnv extends AbstractEnv {
     }
 
     public static LocalEnv createEnv(String path) {
-        LocalEnv op = new LocalEnv(path);
-
-        return op;
+        return new LocalEnv(path);
     }
 
     public String path;
@@ -306,7 +304,7 @@ public class LocalEnv extends AbstractEnv {
     private String readExtraResourcePath(String path) {
         // A plugin-provided EnvResourceTransferProvider may redirect a folder to another location;
         // the first one returning a non-empty path wins and the rest are not asked.
-        ExtraClassManagerProvider manager = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
+        ExtraClassManagerProvider manager = PluginModule.getAgent(PluginModule.ExtraCore);
         String transferFolderPath = null;
         if (manager != null) {
             Set<EnvResourceTransferProvider> transferSet = manager.getArray("EnvResourceTransferProvider");
@@ -987,20 +985,20 @@ public class LocalEnv extends AbstractEnv {
 
     @Override
     public ArrayList getAllRole4Privilege(boolean withDesign) {
-        ArrayList l = new ArrayList();
+        ArrayList roles = new ArrayList();
         // The FS module is started first so the PlatformProvider it registers can be looked up; a
         // failure while reading roles returns the roles added so far.
         ModuleContext.startModule("com.fr.fs.FSModule");
-        PlatformProvider m2 = StableFactory.getMarkedObject("PlatformProvider", PlatformProvider.class);
+        PlatformProvider platformProvider = StableFactory.getMarkedObject("PlatformProvider", PlatformProvider.class);
         try {
-            String[] rs = m2.getAllCompanyRole4Designer();
+            String[] rs = platformProvider.getAllCompanyRole4Designer();
             for (int i = 0; i < rs.length; i++) {
-                l.add(rs[i]);
+                roles.add(rs[i]);
             }
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage());
         }
-        return l;
+        return roles;
     }
 
     @Override
@@ -1008,18 +1006,15 @@ public class LocalEnv extends AbstractEnv {
         return CompileHelper.compile(code);
     }
 
-    private void deleteJarFromLib(String startsWith, Set<String> jars) {
-        deleteJarFromFolder(new File(StableUtils.pathJoin(path, "lib")), startsWith, jars);
+    private void collectJarsFromLib(String startsWith, Set<String> jars) {
+        collectJarsFromFolder(new File(StableUtils.pathJoin(path, "lib")), startsWith, jars);
     }
 
-    private void deleteJarFromInstallLib(String startsWith, Set<String> jars) {
-        deleteJarFromFolder(new File(StableUtils.pathJoin(StableUtils.getInstallHome(), "lib")), startsWith, jars);
+    private void collectJarsFromInstallLib(String startsWith, Set<String> jars) {
+        collectJarsFromFolder(new File(StableUtils.pathJoin(StableUtils.getInstallHome(), "lib")), startsWith, jars);
     }
 
-    /**
-     * Despite the name, matching jars are only collected into the set; nothing is deleted here.
-     */
-    private void deleteJarFromFolder(File file, String startsWith, Set<String> jars) {
+    private void collectJarsFromFolder(File file, String startsWith, Set<String> jars) {
         File[] files = file.listFiles();
         if (ArrayUtils.isNotEmpty(files)) {
             for (File f : files) {
@@ -1109,9 +1104,9 @@ public class LocalEnv extends AbstractEnv {
         // The default share folder is assets/FineReport.Reuse under WEB-INF; a
         // ModuleShareProcessor plugin replaces it entirely.
         String sharePath = StableUtils.pathJoin(this.getPath(), "assets", "FineReport.Reuse");
-        ExtraClassManagerProvider manager = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
+        ExtraClassManagerProvider manager = PluginModule.getAgent(PluginModule.ExtraCore);
         if (manager != null) {
-            ModuleShareProcessor share = (ModuleShareProcessor) manager.getSingle("ModuleShareProcessor");
+            ModuleShareProcessor share = manager.getSingle("ModuleShareProcessor");
             if (share != null) {
                 sharePath = share.getShareDir();
             }

@@ -160,12 +160,12 @@ public class ClusterConfigManager extends XMLFileManager implements ClusterConfi
      * @return 默认访问URL
      */
     public static String getDefaultUrl(ClusterService clusterService) {
-        String s = "ReportServer";
+        String servletMapping = "ReportServer";
         ConfigProvider configManager = ManagerFactory.getConfigProvider();
         if (configManager != null) {
-            s = configManager.getServletMapping();
+            servletMapping = configManager.getServletMapping();
         }
-        return "http://" + clusterService.getIp() + ":" + clusterService.getPort() + "/" + clusterService.getWebAppName() + "/" + s;
+        return "http://" + clusterService.getIp() + ":" + clusterService.getPort() + "/" + clusterService.getWebAppName() + "/" + servletMapping;
     }
 
 
@@ -234,7 +234,7 @@ public class ClusterConfigManager extends XMLFileManager implements ClusterConfi
                 return serviceList.get(i);
             }
         }
-        return findSelfIndexByIpAndService();
+        return findSelfByIpAndService();
     }
 
     /**
@@ -242,7 +242,7 @@ public class ClusterConfigManager extends XMLFileManager implements ClusterConfi
      * With no name match, the entry is returned only if exactly one has this IP; otherwise null.
      * Any exception also gives null.
      */
-    private ClusterService findSelfIndexByIpAndService() {
+    private ClusterService findSelfByIpAndService() {
         try {
             String ip = BaseClusterHelper.getLocalIP();
             List<ClusterService> findList = new ArrayList<ClusterService>();

@@ -118,12 +118,12 @@ public abstract class ServerModule extends TopModule {
      */
     private String[] getExtraJavaScriptFiles() {
         Set<String> allfiles = new LinkedHashSet<String>();
-        ExtraClassManagerProvider agent = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
+        ExtraClassManagerProvider agent = PluginModule.getAgent(PluginModule.ExtraCore);
         if (agent != null) {
             for (Iterator iterator = agent.getArray("JavaScriptFileHandler").iterator(); iterator.hasNext();) {
-                JavaScriptFileHandler pair = (JavaScriptFileHandler) iterator.next();
+                JavaScriptFileHandler handler = (JavaScriptFileHandler) iterator.next();
                 // Any element that is not a JavaScriptFileHandler throws ClassCastException here.
-                allfiles.addAll(Arrays.asList(pair.pathsForFiles()));
+                allfiles.addAll(Arrays.asList(handler.pathsForFiles()));
             }
         }
         return allfiles.toArray(new String[allfiles.size()]);
@@ -134,11 +134,11 @@ public abstract class ServerModule extends TopModule {
      */
     private String[] getExtraCssFiles() {
         Set<String> allfiles = new LinkedHashSet<String>();
-        ExtraClassManagerProvider agent = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
+        ExtraClassManagerProvider agent = PluginModule.getAgent(PluginModule.ExtraCore);
         if (agent != null) {
             for (Iterator iterator = agent.getArray("CssFileHandler").iterator(); iterator.hasNext();) {
-                CssFileHandler pair = (CssFileHandler) iterator.next();
-                allfiles.addAll(Arrays.asList(pair.pathsForFiles()));
+                CssFileHandler handler = (CssFileHandler) iterator.next();
+                allfiles.addAll(Arrays.asList(handler.pathsForFiles()));
             }
         }
         return allfiles.toArray(new String[allfiles.size()]);
