@@ -4,6 +4,7 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -167,8 +168,8 @@ public abstract class PluginBaseUtils {
     public static void addToJar(ZipFile zipFile, String addFileIn, File addFile) throws ZipException {
         ZipParameters parameters = new ZipParameters();
         // deflate 压缩, 普通压缩级别
-        parameters.setCompressionMethod(8);
-        parameters.setCompressionLevel(5);
+        parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+        parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
         parameters.setFileNameInZip(addFile.getName());
         parameters.setRootFolderInZip(addFileIn);
         zipFile.addFile(addFile, parameters);
