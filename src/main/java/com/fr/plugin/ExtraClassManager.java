@@ -123,26 +123,26 @@ public class ExtraClassManager extends AbstractExtraClassManager implements Extr
             return null;
         }
 
-        RequestInterceptor index = null;
+        RequestInterceptor interceptor = null;
         // The interceptor with the highest layerIndex wins, as in findMaxLayerIndex.
         for (Map.Entry<Integer, RequestInterceptor> entry : map.entrySet()) {
-            if(index == null) {
-                index = entry.getValue();
+            if(interceptor == null) {
+                interceptor = entry.getValue();
                 continue;
             }
 
-            if(index.layerIndex() < entry.getValue().layerIndex()) {
-                index = entry.getValue();
+            if(interceptor.layerIndex() < entry.getValue().layerIndex()) {
+                interceptor = entry.getValue();
             }
         }
 
         // Only the winning interceptor is type-checked. If it is not of clazz the result is null,
         // even when a lower layer would match.
-        if(null == index || !StableUtils.objectInstanceOf(index, clazz)) {
+        if(null == interceptor || !StableUtils.objectInstanceOf(interceptor, clazz)) {
             return null;
         }
 
-        return (T) index;
+        return (T) interceptor;
     }
 
     /*
