@@ -54,7 +54,7 @@ class EmptyPluginBridge implements PluginBridge{
     }
 
     @Override
-    public PluginContext getContext(PluginMarker pluginID) {
+    public PluginContext getContext(PluginMarker marker) {
         return null;
     }
     @Override

@@ -22,7 +22,7 @@ public interface PluginBridge {
 
     PluginContext getContext(ClassLoader loader);
 
-    PluginContext getContext(PluginMarker pluginID);
+    PluginContext getContext(PluginMarker marker);
 
     PluginResourcePool getResourcePool();
 
