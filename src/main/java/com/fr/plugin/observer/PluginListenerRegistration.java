@@ -172,8 +172,8 @@ public class PluginListenerRegistration {
         return listeners;
     }
 
-    private boolean accept(PluginContext pluginMarker, PluginFilter filter) {
-        if (pluginMarker == null) {
+    private boolean accept(PluginContext context, PluginFilter filter) {
+        if (context == null) {
             return false;
         }
 
@@ -184,7 +184,7 @@ public class PluginListenerRegistration {
         // A filter that throws counts as a rejection, so only that listener is skipped and the
         // event still fires.
         try {
-            return filter.accept(pluginMarker);
+            return filter.accept(context);
         } catch (Throwable e) {
             return false;
         }
