@@ -119,7 +119,7 @@ public enum PluginModule {
      * Null until the agent implementation class has registered itself.
      */
     public PluginModuleAgent getAgent() {
-        return (PluginModuleAgent) AGENT_MAP.get(this);
+        return AGENT_MAP.get(this);
     }
 
     /**

@@ -59,12 +59,12 @@ public class CloseableContainedMap<K, V> implements Map<K, V> {
     @Override
     public V put(K key, V value) {
         // Writes are not filtered, so put and remove may return a closed previous value.
-        return (V) innerMap.put(key, value);
+        return innerMap.put(key, value);
     }
 
     @Override
     public V remove(Object key) {
-        return (V) innerMap.remove(key);
+        return innerMap.remove(key);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class CloseableContainedSet<E> implements Set<E> {
 
     @Override
     public <T> T[] toArray(T[] a) {
-        return (T[]) CloseableUtils.filterSet(innerSet).toArray(a);
+        return CloseableUtils.filterSet(innerSet).toArray(a);
     }
 
     @Override

@@ -24,8 +24,7 @@ public class PluginInfluenceDetector {
         // SecurityManager exposes the classes of the current call stack
         new SecurityManager() {
             {
-                Class<?>[] ret = getClassContext();
-                callStack[0] = ret;
+                callStack[0] = getClassContext();
             }
         };
 

@@ -74,7 +74,7 @@ abstract class AbstractSandboxCollection<E> {
                 safeLock(writeLock, new AbstractSandboxLockExecutor<Void>() {
                     @Override
                     public Void execute() {
-                        E old = (E) getByID(id);
+                        E old = getByID(id);
                         if (old != null) {
                             innerRemove(old);
                         }
