@@ -31,10 +31,10 @@ public class PluginEventTrigger {
 
         // The context is narrowed to the PluginContext interface before being passed to filters
         // and listeners.
-        PluginContext orignal = CommonUtils.narrowInterface(context, PluginContext.class);
+        PluginContext narrowed = CommonUtils.narrowInterface(context, PluginContext.class);
 
         List<PluginEventListener> listeners =
-            PluginListenerRegistration.getInstance().getListenerList(eventType, orignal);
+            PluginListenerRegistration.getInstance().getListenerList(eventType, narrowed);
 
         // Sorts in descending priority. Listeners with the same priority have no defined order,
         // because they come out of a HashMap.
@@ -46,7 +46,7 @@ public class PluginEventTrigger {
         });
 
         for (PluginEventListener listener : listeners) {
-            fire(eventType, orignal, listener);
+            fire(eventType, narrowed, listener);
         }
     }
 
