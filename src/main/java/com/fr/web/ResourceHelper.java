@@ -211,11 +211,11 @@ public class ResourceHelper {
                 // server URL or context gets its own cached copy.
                 writeJS(res, createDefaultJs(WebUtils.getLocale(req)));
             } else if (ComparatorUtils.equals("toolbar.css", s)) {
-                String fileName = createToolbarCss(req);
-                if (fileName == null) {
-                    fileName = "";
+                String content = createToolbarCss(req);
+                if (content == null) {
+                    content = "";
                 }
-                writeCss(writer, fileName);
+                writeCss(writer, content);
             } else if (ComparatorUtils.equals("i18n.js", s)) {
                 writeJS(res, createI18NJs(WebUtils.getLocale(req)));
             } else if (ComparatorUtils.equals("finereport.chart.js", s)) {
@@ -248,24 +248,24 @@ public class ResourceHelper {
 
         FileCacheKey cacheKey = new FileCacheKey(jsFile);
         String [] jsFiles = StableFactory.getJavaScriptFiles(jsFile);
-        String fileName = contactArrayString(jsFiles);
+        String content = contactArrayString(jsFiles);
         // Only "fr.base.js" gets the rendered server variables and the i18n strings prepended, in
         // that order, ahead of the file contents.
         if (ComparatorUtils.equals(jsFile,"fr.base.js")){
             Calculator calculator = Calculator.createCalculator();
             String parseString = TemplateUtils.render(FR_BASE_VARS, calculator);
-            fileName = parseString + ResourceHelper.createI18NJs(locale) + fileName;
+            content = parseString + ResourceHelper.createI18NJs(locale) + content;
             cacheKey = new FileCacheKey(jsFile, locale, parseString);
         }
-        DEFAULT_CACHE_MAP.put(cacheKey, fileName);
-        return fileName;
+        DEFAULT_CACHE_MAP.put(cacheKey, content);
+        return content;
     }
 
     public static String forceInitStyleCache(String styleFile) {
         FileCacheKey cacheKey = new FileCacheKey(styleFile);
-        String fileName = contactArrayString(StableFactory.getStyleFiles(styleFile));
-        DEFAULT_CACHE_MAP.put(cacheKey, fileName);
-        return fileName;
+        String content = contactArrayString(StableFactory.getStyleFiles(styleFile));
+        DEFAULT_CACHE_MAP.put(cacheKey, content);
+        return content;
     }
 
     /**
@@ -280,47 +280,47 @@ public class ResourceHelper {
             // The same key forceInitJSCache stores "fr.base.js" under.
             key = new FileCacheKey(filename, locale, TemplateUtils.render(FR_BASE_VARS, Calculator.createCalculator()));
         }
-        String fileName = DEFAULT_CACHE_MAP.get(key);
+        String content = DEFAULT_CACHE_MAP.get(key);
         // Double-checked lookup: the map read is lock-free, and the second read under the class
         // lock keeps concurrent misses from building the same bundle twice.
-        if (fileName == null) {
+        if (content == null) {
             synchronized (ResourceHelper.class) {
-                fileName = DEFAULT_CACHE_MAP.get(key);
-                if (fileName == null) {
-                    fileName = forceInitJSCache(filename, locale);
+                content = DEFAULT_CACHE_MAP.get(key);
+                if (content == null) {
+                    content = forceInitJSCache(filename, locale);
                 }
             }
         }
-        return fileName;
+        return content;
     }
 
     private static String createStyleWithCache(String filename) {
         FileCacheKey key = new FileCacheKey(filename);
-        String fileName = DEFAULT_CACHE_MAP.get(key);
-        if (fileName == null) {
+        String content = DEFAULT_CACHE_MAP.get(key);
+        if (content == null) {
             synchronized (ResourceHelper.class) {
-                fileName = DEFAULT_CACHE_MAP.get(key);
-                if (fileName == null) {
-                    fileName = forceInitStyleCache(filename);
+                content = DEFAULT_CACHE_MAP.get(key);
+                if (content == null) {
+                    content = forceInitStyleCache(filename);
                 }
             }
         }
-        return fileName;
+        return content;
     }
 
     /**
      * 写出js.
      * @param res HTTP响应
-     * @param fileName 脚本文件
+     * @param content 脚本文件
      * @throws IOException IO异常
      */
-    public static void writeJS(HttpServletResponse res, String fileName) throws IOException {
+    public static void writeJS(HttpServletResponse res, String content) throws IOException {
         // The content type carries the configured server charset so the browser decodes the script
         // the way the writer encodes it.
         String charset = ConfigManagerFactory.getProviderInstance().getServerCharset();
         res.setContentType("text/javascript;charset=" + charset);
         PrintWriter writer = WebUtils.createPrintWriter(res);
-        writer.write(fileName);
+        writer.write(content);
         writer.flush();
         writer.close();
     }
@@ -345,8 +345,8 @@ public class ResourceHelper {
      * The CSS text is passed through the template engine before writing, so placeholders inside
      * stylesheets are resolved per request.
      */
-    private static void writeCss(PrintWriter writer, String fileName) throws IOException {
-        TemplateUtils.dealWithTemplate(new StringReader(fileName), writer);
+    private static void writeCss(PrintWriter writer, String content) throws IOException {
+        TemplateUtils.dealWithTemplate(new StringReader(content), writer);
     }
 
     // 生成本地化js
