@@ -337,8 +337,7 @@ public class ResourceHelper {
     public static PrintWriter createJSWriter(HttpServletResponse res) throws IOException {
         String charset = ConfigManagerFactory.getProviderInstance().getServerCharset();
         res.setContentType("text/javascript;charset=" + charset);
-        PrintWriter writer = WebUtils.createPrintWriter(res);
-        return writer;
+        return WebUtils.createPrintWriter(res);
     }
 
     /**
