@@ -126,16 +126,16 @@ public class AllHistoryAndLiveSession {
      */
     public int getHistorySessionSometimeAgo(int timeSpan) throws JSONException {
         long now = System.currentTimeMillis();
-        Long sessionCreateTime;
+        Long sessionCloseTime;
         int historySessionCount = 0;
         // Reads the shared list under the lock that addHistroySession holds while writing it, so
         // a concurrent add cannot break the iteration.
         synchronized (this) {
             Iterator<Long> iterator = this.destorySessionInfos.iterator();
             while (iterator.hasNext()) {
-                sessionCreateTime = (Long) iterator.next();
+                sessionCloseTime = iterator.next();
                 // Inclusive window: with timeSpan 1000, a close exactly 1000 ms ago is counted.
-                if (now - sessionCreateTime <= timeSpan) {
+                if (now - sessionCloseTime <= timeSpan) {
                     historySessionCount += 1;
                 }
             }
