@@ -422,7 +422,7 @@ public class AllHistoryAndLiveSession {
             }
             sb.append(".*");
         }
-        return sb.toString().toString();
+        return sb.toString();
     }
 
     public void setInterruptSessionInfo(SessionIDInfor sessionIdInfo) {
