@@ -288,8 +288,8 @@ public class AllHistoryAndLiveSession {
         if (parasMaps != null && parasMaps.size() != 0) {
             parameters = new ArrayList<Parameter>();
             for (Iterator<Entry<String, Object>> iterator = parasMaps.entrySet().iterator(); iterator.hasNext(); ) {
-                Entry<String, Object> dateSetRowEntry = iterator.next();
-                Parameter parameter = new Parameter(dateSetRowEntry.getKey(), dateSetRowEntry.getValue());
+                Entry<String, Object> parameterEntry = iterator.next();
+                Parameter parameter = new Parameter(parameterEntry.getKey(), parameterEntry.getValue());
                 parameters.add(parameter);
             }
         }
@@ -521,14 +521,14 @@ public class AllHistoryAndLiveSession {
                     this.parameters = new ArrayList<Parameter>();
                     for (Iterator<Entry<String, Object>> iterator = parasMaps.entrySet().iterator(); iterator
                             .hasNext(); ) {
-                        Entry<String, Object> dateSetRowEntry = iterator.next();
-                        Parameter parameter = new Parameter(dateSetRowEntry.getKey(), dateSetRowEntry.getValue());
+                        Entry<String, Object> parameterEntry = iterator.next();
+                        Parameter parameter = new Parameter(parameterEntry.getKey(), parameterEntry.getValue());
                         this.parameters.add(parameter);
-                        if (ComparatorUtils.equals(SESSION_USER_KEY, dateSetRowEntry.getKey())) {
-                            this.userName = (String) dateSetRowEntry.getValue();
+                        if (ComparatorUtils.equals(SESSION_USER_KEY, parameterEntry.getKey())) {
+                            this.userName = (String) parameterEntry.getValue();
                         }
-                        if (ComparatorUtils.equals(SESSION_OP_KEY, dateSetRowEntry.getKey())) {
-                            this.op = (String) dateSetRowEntry.getValue();
+                        if (ComparatorUtils.equals(SESSION_OP_KEY, parameterEntry.getKey())) {
+                            this.op = (String) parameterEntry.getValue();
                         }
                     }
                 }
