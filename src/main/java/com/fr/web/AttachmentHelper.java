@@ -34,7 +34,7 @@ public class AttachmentHelper {
 		}
 		ByteArrayOutputStream boas = new ByteArrayOutputStream();
 		IOUtils.writeImage(img, fileExtend, boas);
-		AttachmentCacheManagerProvider provider = (AttachmentCacheManagerProvider) StableFactory.getMarkedObject(AttachmentCacheManagerProvider.KEY, AttachmentCacheManagerProvider.class);
+		AttachmentCacheManagerProvider provider = StableFactory.getMarkedObject(AttachmentCacheManagerProvider.KEY, AttachmentCacheManagerProvider.class);
 		if(provider != null){
 			return provider.addAttachment("image", fileName + "." + fileExtend, boas.toByteArray());
 		}
@@ -45,7 +45,7 @@ public class AttachmentHelper {
 	public static Attachment addAttachment(Image img, String fileExtend, int width, int height){		
 		ByteArrayOutputStream boas = new ByteArrayOutputStream();
 		IOUtils.writeImage(img, fileExtend, boas);
-		AttachmentCacheManagerProvider provider = (AttachmentCacheManagerProvider) StableFactory.getMarkedObject(AttachmentCacheManagerProvider.KEY, AttachmentCacheManagerProvider.class);
+		AttachmentCacheManagerProvider provider = StableFactory.getMarkedObject(AttachmentCacheManagerProvider.KEY, AttachmentCacheManagerProvider.class);
 		if(provider != null){
 			return provider.addAttachment("image", "attach" + "." + fileExtend, boas.toByteArray(), width, height);
 		}
