@@ -106,9 +106,8 @@ public class AttachmentHelper {
 		if (a == null) {
 			return false;
 		}
-		boolean r = !ComparatorUtils.equals(WebUtils.getHTTPRequestParameter(request,"isAdjust"), "false")
+		return !ComparatorUtils.equals(WebUtils.getHTTPRequestParameter(request,"isAdjust"), "false")
 				&& a.getWidth() != 0 && a.getHeight() != 0;
-		return r;
 	}
 	
 	/**
