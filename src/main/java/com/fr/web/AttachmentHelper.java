@@ -132,7 +132,7 @@ public class AttachmentHelper {
 				if(StringUtils.isNotEmpty(widthStr)){
 					width = Math.min(Integer.parseInt(widthStr), width);
 				}
-				BufferedImage bi = CoreGraphHelper.createBufferedImage(width, height, 4);
+				BufferedImage bi = CoreGraphHelper.createBufferedImage(width, height, BufferedImage.TYPE_INT_BGR);
 				Graphics2D g2d_bi = bi.createGraphics();
 				g2d_bi.setPaint(Color.WHITE);
 				GraphHelper.paintImage(g2d_bi, width, height, bufferedImage, 4, -1, 0, -1, -1, true);
