@@ -35,7 +35,7 @@ public class Browser implements BrowserProvider {
 	public static Browser resolve(HttpServletRequest request) {
 		
 		String userAgent = String.valueOf(request.getHeader("user-agent")).toLowerCase();
-        Object attributer = (Object) request.getHeader("terminal");
+        Object attributer = request.getHeader("terminal");
         if (attributer == null) {
             attributer = com.fr.json.JSONObject.create();
         }
