@@ -35,11 +35,11 @@ public class Browser implements BrowserProvider {
 	public static Browser resolve(HttpServletRequest request) {
 		
 		String userAgent = String.valueOf(request.getHeader("user-agent")).toLowerCase();
-        Object attributer = request.getHeader("terminal");
-        if (attributer == null) {
-            attributer = com.fr.json.JSONObject.create();
+        Object terminalHeader = request.getHeader("terminal");
+        if (terminalHeader == null) {
+            terminalHeader = com.fr.json.JSONObject.create();
         }
-        String terminal = String.valueOf(attributer).toLowerCase();
+        String terminal = String.valueOf(terminalHeader).toLowerCase();
 
 		Browser b = new Browser();
 		b.userAgent = userAgent;
