@@ -220,7 +220,7 @@ public class ServerEnv extends LocalEnv {
             resourceNames = new HashSet();
         }
 
-        return (Set)resourceNames;
+        return resourceNames;
     }
 
     public InputStream getLicenseInputStream(PluginMarker marker) {
