@@ -76,8 +76,8 @@ public class ServerEnv extends LocalEnv {
         }
     }
 
-    private boolean validTempFile(String tempFile, String fileType) {
-        return this.isPackDeploy() && StringUtils.isNotEmpty(tempFile) && tempFile.endsWith(".xml") && fileType.indexOf("resources") != -1;
+    private boolean validTempFile(String filename, String fileType) {
+        return this.isPackDeploy() && StringUtils.isNotEmpty(filename) && filename.endsWith(".xml") && fileType.indexOf("resources") != -1;
     }
 
     private InputStream readFromWar(String filename, String fileType) {
