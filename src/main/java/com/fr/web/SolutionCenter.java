@@ -58,7 +58,7 @@ public class SolutionCenter {
                 continue;
             }
 
-            String keyword = k.getValue();
+            String solutionKey = k.getValue();
             //find solution in keyword
             if (!solutionCache.containsKey(locale)) {
                 // Loads the locale's solution file the first time it is requested; a failed load
@@ -66,8 +66,8 @@ public class SolutionCenter {
                 cacheSolution(locale);
             }
             ResourceBundle rb = solutionCache.get(locale);
-            if (rb != null && rb.containsKey(keyword)) {
-                String solution = rb.getString(keyword);
+            if (rb != null && rb.containsKey(solutionKey)) {
+                String solution = rb.getString(solutionKey);
                 return StringUtils.isEmpty(solution) ? result : solution;
             }
         }
