@@ -102,9 +102,9 @@ public class SolutionCenter {
         // The file name comes from Locale.toString(), for example "solution_zh_CN.properties" for
         // Chinese in China.
         String solutionName = "solution_" + locale.toString() + ".properties";
-        String dir = StableUtils.pathJoin(ProductConstants.getEnvHome(), FOLDER_NAME, solutionName);
+        String solutionPath = StableUtils.pathJoin(ProductConstants.getEnvHome(), FOLDER_NAME, solutionName);
         try {
-            PropertyResourceBundle rb = new PropertyResourceBundle(new FileInputStream(dir));
+            PropertyResourceBundle rb = new PropertyResourceBundle(new FileInputStream(solutionPath));
             solutionCache.put(locale, rb);
             Enumeration<String> keys = rb.getKeys();
             String k = null;
