@@ -28,11 +28,11 @@ public class RemoteAddressManager {
             Set set = Sets.newConcurrentHashSet();
             // If another thread registered the kind first, its set is used and the new one is
             // discarded.
-            Set contains = addressManager.putIfAbsent(kind,set);
-            if(contains == null){
-                contains = set;
+            Set addresses = addressManager.putIfAbsent(kind,set);
+            if(addresses == null){
+                addresses = set;
             }
-            contains.add(address);
+            addresses.add(address);
         } finally {
             READ.unlock();
         }
@@ -41,11 +41,11 @@ public class RemoteAddressManager {
     public static void remove(String kind, Object address) {
         WRITE.lock();
         try {
-            Set contains = addressManager.get(kind);
-            if (contains != null) {
-                contains.remove(address);
+            Set addresses = addressManager.get(kind);
+            if (addresses != null) {
+                addresses.remove(address);
             }
-            if (contains == null || contains.isEmpty()) {
+            if (addresses == null || addresses.isEmpty()) {
                 addressManager.remove(kind);
             }
         } finally {
