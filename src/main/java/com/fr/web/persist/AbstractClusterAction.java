@@ -46,15 +46,15 @@ public abstract class AbstractClusterAction extends ActionNoSessionCMD {
         parameters.put("op", "fr_cluster");
         parameters.put("cmd", cmd);
         HttpClient client = new HttpClient(url, parameters);
-        int res = client.getResponseCode();
-        if (res == 200) {
+        int responseCode = client.getResponseCode();
+        if (responseCode == 200) {
             try {
                 return client.getResponseText();
             } finally {
                 client.release();
             }
         } else {
-            return "" + res;
+            return "" + responseCode;
         }
     }
 }
