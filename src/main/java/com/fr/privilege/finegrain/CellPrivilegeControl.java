@@ -17,8 +17,8 @@ import java.util.Map;
  */
 public class CellPrivilegeControl extends AbstractPrivilegeControl{
     private static final String VALUE_TAG = "CellNewValue"; //单元格新值标签
-    private static final String CELL_NEW_VALUE_TAG = "CellPrivilegeRole";
-    private static final String CELL_NEW_VALUE_ATTR = "cellPrivilegeRole";
+    private static final String CELL_PRIVILEGE_ROLE_TAG = "CellPrivilegeRole";
+    private static final String CELL_PRIVILEGE_ROLE_ATTR = "cellPrivilegeRole";
 
     /**
      * Maps role to replacement value. Its keys must stay mirrored in newValuePrivilegeSet, which
@@ -93,8 +93,8 @@ public class CellPrivilegeControl extends AbstractPrivilegeControl{
     private Object temp_value;
     @Override
     protected void readSonXMl(XMLableReader reader, String tagName){
-        if(ComparatorUtils.equals(CELL_NEW_VALUE_TAG, tagName)) {
-            String role = reader.getAttrAsString(CELL_NEW_VALUE_ATTR, "");
+        if(ComparatorUtils.equals(CELL_PRIVILEGE_ROLE_TAG, tagName)) {
+            String role = reader.getAttrAsString(CELL_PRIVILEGE_ROLE_ATTR, "");
             temp_value = null;
             reader.readXMLObject(new XMLReadable() {
                 public void readXML(XMLableReader reader) {
@@ -126,8 +126,8 @@ public class CellPrivilegeControl extends AbstractPrivilegeControl{
         for(Map.Entry entry : newValueMap.entrySet()) {
             String role = (String) entry.getKey();
             Object ele = entry.getValue();
-            writer.startTAG(CELL_NEW_VALUE_TAG);
-            writer.attr(CELL_NEW_VALUE_ATTR, role);
+            writer.startTAG(CELL_PRIVILEGE_ROLE_TAG);
+            writer.attr(CELL_PRIVILEGE_ROLE_ATTR, role);
             GeneralXMLTools.writeObject(writer, ele, VALUE_TAG);
             writer.end();
         }
