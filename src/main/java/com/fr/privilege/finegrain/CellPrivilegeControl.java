@@ -44,16 +44,16 @@ public class CellPrivilegeControl extends AbstractPrivilegeControl{
     /**
      * 根据角色获取单元格的新值
      *
-     * @param user 当前用户的角色
+     * @param userRoles 当前用户的角色
      * @return 单元格新值
      */
-    public Object getNewValueFromRole(String[] user) {
+    public Object getNewValueFromRole(String[] userRoles) {
         // The first user role, in array order, whose effect role maps to a non-null value wins.
         // With values for both "a" and "b", roles {"a","b"} return a's value. Returns null if none
         // match.
-        int len = user.length;
+        int len = userRoles.length;
         for (int i = 0; i < len; i++) {
-            String effectRole = newValuePrivilegeSet.getEffectRole(user[i]);
+            String effectRole = newValuePrivilegeSet.getEffectRole(userRoles[i]);
             if (effectRole != null) {
                 Object val = newValueMap.get(effectRole);
                 if (val != null) {
