@@ -34,7 +34,7 @@ public class AttachmentHelper {
 		}
 		ByteArrayOutputStream boas = new ByteArrayOutputStream();
 		IOUtils.writeImage(img, fileExtend, boas);
-		AttachmentCacheManagerProvider provider = (AttachmentCacheManagerProvider) StableFactory.getMarkedObject(AttachmentCacheManagerProvider.KEY, AttachmentCacheManagerProvider.class);
+		AttachmentCacheManagerProvider provider = StableFactory.getMarkedObject(AttachmentCacheManagerProvider.KEY, AttachmentCacheManagerProvider.class);
 		if(provider != null){
 			return provider.addAttachment("image", fileName + "." + fileExtend, boas.toByteArray());
 		}
@@ -45,7 +45,7 @@ public class AttachmentHelper {
 	public static Attachment addAttachment(Image img, String fileExtend, int width, int height){		
 		ByteArrayOutputStream boas = new ByteArrayOutputStream();
 		IOUtils.writeImage(img, fileExtend, boas);
-		AttachmentCacheManagerProvider provider = (AttachmentCacheManagerProvider) StableFactory.getMarkedObject(AttachmentCacheManagerProvider.KEY, AttachmentCacheManagerProvider.class);
+		AttachmentCacheManagerProvider provider = StableFactory.getMarkedObject(AttachmentCacheManagerProvider.KEY, AttachmentCacheManagerProvider.class);
 		if(provider != null){
 			return provider.addAttachment("image", "attach" + "." + fileExtend, boas.toByteArray(), width, height);
 		}
@@ -106,9 +106,8 @@ public class AttachmentHelper {
 		if (a == null) {
 			return false;
 		}
-		boolean r = !ComparatorUtils.equals(WebUtils.getHTTPRequestParameter(request,"isAdjust"), "false")
+		return !ComparatorUtils.equals(WebUtils.getHTTPRequestParameter(request,"isAdjust"), "false")
 				&& a.getWidth() != 0 && a.getHeight() != 0;
-		return r;
 	}
 	
 	/**
@@ -133,7 +132,7 @@ public class AttachmentHelper {
 				if(StringUtils.isNotEmpty(widthStr)){
 					width = Math.min(Integer.parseInt(widthStr), width);
 				}
-				BufferedImage bi = CoreGraphHelper.createBufferedImage(width, height, 4);
+				BufferedImage bi = CoreGraphHelper.createBufferedImage(width, height, BufferedImage.TYPE_INT_BGR);
 				Graphics2D g2d_bi = bi.createGraphics();
 				g2d_bi.setPaint(Color.WHITE);
 				GraphHelper.paintImage(g2d_bi, width, height, bufferedImage, 4, -1, 0, -1, -1, true);

@@ -58,7 +58,7 @@ public class SolutionCenter {
                 continue;
             }
 
-            String keyword = k.getValue();
+            String solutionKey = k.getValue();
             //find solution in keyword
             if (!solutionCache.containsKey(locale)) {
                 // Loads the locale's solution file the first time it is requested; a failed load
@@ -66,8 +66,8 @@ public class SolutionCenter {
                 cacheSolution(locale);
             }
             ResourceBundle rb = solutionCache.get(locale);
-            if (rb != null && rb.containsKey(keyword)) {
-                String solution = rb.getString(keyword);
+            if (rb != null && rb.containsKey(solutionKey)) {
+                String solution = rb.getString(solutionKey);
                 return StringUtils.isEmpty(solution) ? result : solution;
             }
         }
@@ -102,9 +102,9 @@ public class SolutionCenter {
         // The file name comes from Locale.toString(), for example "solution_zh_CN.properties" for
         // Chinese in China.
         String solutionName = "solution_" + locale.toString() + ".properties";
-        String dir = StableUtils.pathJoin(ProductConstants.getEnvHome(), FOLDER_NAME, solutionName);
+        String solutionPath = StableUtils.pathJoin(ProductConstants.getEnvHome(), FOLDER_NAME, solutionName);
         try {
-            PropertyResourceBundle rb = new PropertyResourceBundle(new FileInputStream(dir));
+            PropertyResourceBundle rb = new PropertyResourceBundle(new FileInputStream(solutionPath));
             solutionCache.put(locale, rb);
             Enumeration<String> keys = rb.getKeys();
             String k = null;

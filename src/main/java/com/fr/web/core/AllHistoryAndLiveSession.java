@@ -126,16 +126,16 @@ public class AllHistoryAndLiveSession {
      */
     public int getHistorySessionSometimeAgo(int timeSpan) throws JSONException {
         long now = System.currentTimeMillis();
-        Long sessionCreateTime;
+        Long sessionCloseTime;
         int historySessionCount = 0;
         // Reads the shared list under the lock that addHistroySession holds while writing it, so
         // a concurrent add cannot break the iteration.
         synchronized (this) {
             Iterator<Long> iterator = this.destorySessionInfos.iterator();
             while (iterator.hasNext()) {
-                sessionCreateTime = (Long) iterator.next();
+                sessionCloseTime = iterator.next();
                 // Inclusive window: with timeSpan 1000, a close exactly 1000 ms ago is counted.
-                if (now - sessionCreateTime <= timeSpan) {
+                if (now - sessionCloseTime <= timeSpan) {
                     historySessionCount += 1;
                 }
             }
@@ -288,8 +288,8 @@ public class AllHistoryAndLiveSession {
         if (parasMaps != null && parasMaps.size() != 0) {
             parameters = new ArrayList<Parameter>();
             for (Iterator<Entry<String, Object>> iterator = parasMaps.entrySet().iterator(); iterator.hasNext(); ) {
-                Entry<String, Object> dateSetRowEntry = iterator.next();
-                Parameter parameter = new Parameter(dateSetRowEntry.getKey(), dateSetRowEntry.getValue());
+                Entry<String, Object> parameterEntry = iterator.next();
+                Parameter parameter = new Parameter(parameterEntry.getKey(), parameterEntry.getValue());
                 parameters.add(parameter);
             }
         }
@@ -422,7 +422,7 @@ public class AllHistoryAndLiveSession {
             }
             sb.append(".*");
         }
-        return sb.toString().toString();
+        return sb.toString();
     }
 
     public void setInterruptSessionInfo(SessionIDInfor sessionIdInfo) {
@@ -521,14 +521,14 @@ public class AllHistoryAndLiveSession {
                     this.parameters = new ArrayList<Parameter>();
                     for (Iterator<Entry<String, Object>> iterator = parasMaps.entrySet().iterator(); iterator
                             .hasNext(); ) {
-                        Entry<String, Object> dateSetRowEntry = iterator.next();
-                        Parameter parameter = new Parameter(dateSetRowEntry.getKey(), dateSetRowEntry.getValue());
+                        Entry<String, Object> parameterEntry = iterator.next();
+                        Parameter parameter = new Parameter(parameterEntry.getKey(), parameterEntry.getValue());
                         this.parameters.add(parameter);
-                        if (ComparatorUtils.equals(SESSION_USER_KEY, dateSetRowEntry.getKey())) {
-                            this.userName = (String) dateSetRowEntry.getValue();
+                        if (ComparatorUtils.equals(SESSION_USER_KEY, parameterEntry.getKey())) {
+                            this.userName = (String) parameterEntry.getValue();
                         }
-                        if (ComparatorUtils.equals(SESSION_OP_KEY, dateSetRowEntry.getKey())) {
-                            this.op = (String) dateSetRowEntry.getValue();
+                        if (ComparatorUtils.equals(SESSION_OP_KEY, parameterEntry.getKey())) {
+                            this.op = (String) parameterEntry.getValue();
                         }
                     }
                 }
