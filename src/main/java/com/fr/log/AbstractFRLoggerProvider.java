@@ -111,36 +111,36 @@ public abstract class AbstractFRLoggerProvider implements FRLoggerProvider {
         return new HashMap();
     }
 
-    public void scheduleInfo(String stackMessage, String message) {
+    public void scheduleInfo(String name, String msg) {
 
     }
 
-    public void scheduleError(String stackMessage, String message,
-                              Throwable throwable) {
+    public void scheduleError(String name, String msg,
+                              Throwable e) {
 
     }
 
-    public void scheduleInfo(String stackMessage, String message, String path){
+    public void scheduleInfo(String name, String msg, String attach){
 
     }
 
-    public void scheduleError(String stackMessage, String message, Throwable throwable,
-                              String path){
+    public void scheduleError(String name, String msg, Throwable e,
+                              String attach){
 
     }
 
-    public void sapSynInfo(String msg, String stackMsg) {
+    public void sapSynInfo(String name, String msg) {
 
     }
 
-    public void sapSynInfo(String msg, String stackMsg, String path) {
+    public void sapSynInfo(String name, String msg, String attach) {
     }
 
-    public void sapSynError(String exception, String msg, Throwable e) {
+    public void sapSynError(String name, String msg, Throwable e) {
 
     }
 
-    public void sapSynError(String exception, String msg, Throwable e, String path) {
+    public void sapSynError(String name, String msg, Throwable e, String attach) {
 
     }
 

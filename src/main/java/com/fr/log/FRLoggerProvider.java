@@ -103,30 +103,21 @@ public interface FRLoggerProvider {
 
     public Map getDurationParaMap();
 
-    public void scheduleInfo(String stackMessage, String message);
+    public void scheduleInfo(String name, String msg);
 
-    public void scheduleError(String stackMessage, String message, Throwable e);
+    public void scheduleError(String name, String msg, Throwable e);
 
-    /**
-     * The parameter names differ from those of AbstractFRLoggerProvider, which calls the same
-     * positions (stackMessage, message, path); implementations receive the arguments by position
-     * only.
-     */
-    public void scheduleInfo(String message, String elapseTime, String stackMessage);
+    public void scheduleInfo(String name, String msg, String attach);
 
-    /**
-     * Same positional contract as the three-argument scheduleInfo: the fourth argument is the one
-     * the abstract base names path.
-     */
-    public void scheduleError(String message, String elapseTime, Throwable e, String stackMessage);
+    public void scheduleError(String name, String msg, Throwable e, String attach);
 
-    public void sapSynInfo(String msg, String stackMsg);
+    public void sapSynInfo(String name, String msg);
 
-    public void sapSynInfo(String msg, String stackMsg, String path);
+    public void sapSynInfo(String name, String msg, String attach);
 
-    public void sapSynError(String exception, String msg, Throwable e);
+    public void sapSynError(String name, String msg, Throwable e);
 
-    public void sapSynError(String exception, String msg, Throwable e, String path);
+    public void sapSynError(String name, String msg, Throwable e, String attach);
 
     public RecordManager getRecordManager();
 
