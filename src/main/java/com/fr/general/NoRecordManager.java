@@ -16,7 +16,7 @@ public class NoRecordManager implements RecordManager {
 	}
 
   @Override
-  public void recordErrorInfo(String sessionID, short errorType, String msg, String X, String Y) {
+  public void recordErrorInfo(String source, short subType, String page, String error, String trace) {
     
   }
   /**
