@@ -98,8 +98,8 @@ public class IOUtils {
 		CommonIOUtils.copy(src, trg);
 	}
 
-	public static void copy(InputStream src, String trg, File type) throws IOException{
-		CommonIOUtils.copy(src, trg, type);
+	public static void copy(InputStream src, String fileName, File dest) throws IOException{
+		CommonIOUtils.copy(src, fileName, dest);
 	}
 
 	public static void cover(File src, File trg){
@@ -209,12 +209,12 @@ public class IOUtils {
 	}
 
 
-	public static String inputStream2String(InputStream reader) throws UnsupportedEncodingException{
-		return CommonIOUtils.inputStream2String(reader);
+	public static String inputStream2String(InputStream input) throws UnsupportedEncodingException{
+		return CommonIOUtils.inputStream2String(input);
 	}
 	
-	public static String inputStream2String(InputStream reader, String encode) throws UnsupportedEncodingException {
-		return CommonIOUtils.inputStream2String(reader, encode);
+	public static String inputStream2String(InputStream input, String charsetName) throws UnsupportedEncodingException {
+		return CommonIOUtils.inputStream2String(input, charsetName);
 	}
 
 	public static byte[] inputStream2Bytes(InputStream is){
