@@ -239,7 +239,7 @@ public class IOUtils {
 			cacheImg = readCacheImage(path);
 		}
 		if (cacheImg instanceof BufferedImage) {
-			return (BufferedImage) cacheImg;
+			return cacheImg;
 		}
 
 		InputStream stream = null;
