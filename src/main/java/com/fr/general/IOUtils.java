@@ -233,9 +233,9 @@ public class IOUtils {
 		return CommonIOUtils.readCacheImage(name);
 	}
 
-	private static BufferedImage readImage(String path, boolean dataCenter) {
+	private static BufferedImage readImage(String path, boolean useCache) {
 		BufferedImage cacheImg = null;
-		if (dataCenter) {
+		if (useCache) {
 			cacheImg = readCacheImage(path);
 		}
 		if (cacheImg instanceof BufferedImage) {
@@ -266,7 +266,7 @@ public class IOUtils {
 			FRLoggerFactory.getLogger().error(ex.getMessage(), ex);
 		}
 
-		if (dataCenter && path != null && image != null) {
+		if (useCache && path != null && image != null) {
 			CommonIOUtils.putCacheImage(path, image);
 		}
 		
@@ -450,20 +450,20 @@ public class IOUtils {
 		return null;
 	}
 
-	private static Image readImageFromPath(Object o, boolean dataCenter){
+	private static Image readImageFromPath(Object o, boolean useCache){
         String path = (String) o;
 		if (path.endsWith("/") ||path.endsWith("\\") ) {
 			path = path.substring(0, ((String) o).length() - 1);
 		}
-		BufferedImage  pic = getBufferedImage(dataCenter, path.trim());
+		BufferedImage  pic = getBufferedImage(useCache, path.trim());
 		if (pic == null && GeneralContext.getEnvProvider() != null&& StringUtils.isNotBlank(path)) {
-			pic = getBufferedImage(dataCenter, StableUtils.pathJoin(new File(GeneralContext.getEnvProvider().getPath()).getParent(), GeneralUtils.objectToString(path)));
+			pic = getBufferedImage(useCache, StableUtils.pathJoin(new File(GeneralContext.getEnvProvider().getPath()).getParent(), GeneralUtils.objectToString(path)));
 		}
 		return pic;
 	}
 
-	private static BufferedImage getBufferedImage(boolean dataCenter, String imagePath) {
-		if(dataCenter){
+	private static BufferedImage getBufferedImage(boolean useCache, String imagePath) {
+		if(useCache){
             BufferedImage cacheImage = readCacheImage(imagePath);
 			if(cacheImage != null){
 				return cacheImage;
