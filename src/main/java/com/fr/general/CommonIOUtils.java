@@ -124,7 +124,7 @@ public class CommonIOUtils {
                     // whose source remains still yields false.
                     return oldFile.delete();
                 } else {
-                    byte[] buff = new byte[10 * ONE_MB];
+                    byte[] buff = new byte[TEN_MB];
                     fis = new FileInputStream(oldFile);
                     fos = new FileOutputStream(newFile);
                     int readnum;
@@ -321,7 +321,7 @@ public class CommonIOUtils {
             int readnum;
             // This buffer is 10 * 1024 = 10240 bytes, because ONE_MB holds 1024 bytes despite its
             // name.
-            byte[] buff = new byte[10 * ONE_MB];
+            byte[] buff = new byte[TEN_MB];
             while ((readnum = inputStream.read(buff)) > 0) {
                 outputStream.write(buff, 0, readnum);
             }
@@ -467,7 +467,7 @@ public class CommonIOUtils {
             return new byte[0];
         }
 
-        byte[] buff = new byte[32 * 1024];
+        byte[] buff = new byte[TW_MB];
         int readnum;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         try {
@@ -500,7 +500,7 @@ public class CommonIOUtils {
      */
     public static void copyCharTo(Reader reader, Writer writer)
             throws IOException {
-        char[] buff = new char[32 * 1024];
+        char[] buff = new char[TW_MB];
         int readnum;
         // Neither the reader nor the writer is closed; only the writer is flushed.
         while ((readnum = reader.read(buff)) > 0) {
