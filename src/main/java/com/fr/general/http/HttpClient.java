@@ -499,14 +499,14 @@ public class HttpClient {
         String charset = charsetOb == null ? "UTF-8" :charsetOb.toString();
         
         if (StringUtils.isNotEmpty(content)) {
-        	byte[] str;
+        	byte[] bytes;
         	try {
-				str = content.getBytes(charset);
+				bytes = content.getBytes(charset);
 			} catch (UnsupportedEncodingException e) {
 				FRLoggerFactory.getLogger().error("Error Encoding");
-				str = EMPTY_CONTENT;
+				bytes = EMPTY_CONTENT;
 			}
-            byteInput = new ByteArrayInputStream(str);
+            byteInput = new ByteArrayInputStream(bytes);
         }
 
         return byteInput;
