@@ -148,10 +148,10 @@ public class HttpClient {
         }
 
         try {
-            String encode = "UTF-8";
-            String encoded = URLEncoder.encode(str, encode);
+            String charset = "UTF-8";
+            String encoded = URLEncoder.encode(str, charset);
             if (encodeTwice) {
-                encoded = URLEncoder.encode(encoded, encode);
+                encoded = URLEncoder.encode(encoded, charset);
             }
             return encoded;
         } catch (UnsupportedEncodingException e) {
