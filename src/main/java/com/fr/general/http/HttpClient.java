@@ -316,20 +316,20 @@ public class HttpClient {
     /**
      * 返回请求码
      *
-     * @param e 异常输出的方式
+     * @param silent 异常输出的方式
      *          true 不记录
      *          false 记录
      * @return 请求码
      *
      */
-    public int getResponseCode(boolean e) {
+    public int getResponseCode(boolean silent) {
         // Any Throwable, including one from a null conn, yields -1. The flag only controls
         // logging.
         connect();
         try {
 			return conn.getResponseCode();
 		} catch (Throwable e1) {
-			if (!e) {
+			if (!silent) {
 				FRLoggerFactory.getLogger().error(e1.getMessage());
 			}
 
