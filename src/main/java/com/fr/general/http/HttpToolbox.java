@@ -102,17 +102,17 @@ public class HttpToolbox {
 		// 分析url
 		String key = url.split("/")[2];
 		// A host with no explicit port is treated as port 80, even for https URLs.
-		int p = 80;
+		int port = 80;
 		if (key.contains(":")) {
 			String[] host = key.split(":");
 			key = host[0];
-			p = Integer.parseInt(host[1]);
+			port = Integer.parseInt(host[1]);
 		}
 		// 设置单例
 		if (httpClient == null) {
 			synchronized (syncLock) {
 				if (httpClient == null) {
-					httpClient = createHttpClient(200, 40, 100, key, p);
+					httpClient = createHttpClient(200, 40, 100, key, port);
 				}
 			}
 		}
@@ -205,8 +205,8 @@ public class HttpToolbox {
 		// 额外参数
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		// Each value is sent as its toString(); a null value throws NullPointerException.
-		for (String entry : params.keySet()){
-			parameters.add(new BasicNameValuePair(entry, params.get(entry).toString()));
+		for (String key : params.keySet()){
+			parameters.add(new BasicNameValuePair(key, params.get(key).toString()));
 		}
 		try {
 			// With an encoding that is not supported, the error is logged and the POST is sent
