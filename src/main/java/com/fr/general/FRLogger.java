@@ -539,11 +539,11 @@ public class FRLogger extends AbstractFRLoggerProvider {
                 }
 
                 Map.Entry paramEntry = (Map.Entry) iterator.next();
-                Object dfKey = paramEntry.getValue();
-                paraInfoBuf.append(paramEntry.getKey()).append(" : ").append(dfKey);
+                Object value = paramEntry.getValue();
+                paraInfoBuf.append(paramEntry.getKey()).append(" : ").append(value);
                 // A null value prints as "key : null" with no type suffix.
-                if (dfKey != null) {
-                    paraInfoBuf.append("[").append(dfKey.getClass().getName()).append("]");
+                if (value != null) {
+                    paraInfoBuf.append("[").append(value.getClass().getName()).append("]");
                 }
             }
         }
