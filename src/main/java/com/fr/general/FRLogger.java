@@ -41,7 +41,7 @@ public class FRLogger extends AbstractFRLoggerProvider {
 
     private static ThreadLocal<String> threadLocal = new ThreadLocal<String>();
 
-    private ExecutorService thread = null;
+    private ExecutorService executor = null;
 
     protected Logger LOGGER = null;
 
@@ -90,7 +90,7 @@ public class FRLogger extends AbstractFRLoggerProvider {
 
         // A single-thread executor makes the asynchronous log calls run one at a time, in the
         // order they were submitted.
-        thread = Executors.newSingleThreadExecutor();
+        executor = Executors.newSingleThreadExecutor();
     }
 
     private void recordToSystem(LogRecordTime time) {
@@ -225,7 +225,7 @@ public class FRLogger extends AbstractFRLoggerProvider {
     public void log(final Level level, final String msg) {
         // Only the java.util.logging Level overloads are queued on the executor; the log4j Level
         // overloads at 259 and 263 write on the caller's thread.
-        thread.execute(new Runnable(){
+        executor.execute(new Runnable(){
             @Override
             public void run() {
                 FRLogger.this.LOGGER.log(FRLogLevel.convertLevelToLog4j(level), msg);
@@ -234,7 +234,7 @@ public class FRLogger extends AbstractFRLoggerProvider {
     }
 
     public void log(final Level level, final String msg, final Throwable e) {
-        this.thread.execute(new Runnable(){
+        this.executor.execute(new Runnable(){
             @Override
             public void run() {
                 FRLogger.this.LOGGER.log(FRLogLevel.convertLevelToLog4j(level), msg, e);
