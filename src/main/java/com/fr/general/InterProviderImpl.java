@@ -195,8 +195,7 @@ final class InterProviderImpl implements InterProvider{
      * Extra values with no placeholder change nothing.
      */
     public String getLocText(String key, String... values) {
-        String pattern = getLocText(key);
-        String locText = pattern;
+        String locText = getLocText(key);
         int length = values.length;
         for (int i = 1; i < length + 1; i++){
             String value = values[i - 1];
