@@ -87,8 +87,7 @@ public class ProcessJSImpl extends AbstractJavaScript {
 		Calculator calculator = Calculator.createCalculator();
 		// Formulas can resolve names from paraMap only when it is pushed here. An empty map is not
 		// pushed.
-		boolean b = !paraMap.isEmpty();
-		if (b) {
+		if (!paraMap.isEmpty()) {
 			calculator.pushNameSpace(ParameterMapNameSpace.create(paraMap));
 		}
 		int len = parameters.length;
