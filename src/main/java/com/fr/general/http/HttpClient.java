@@ -148,10 +148,10 @@ public class HttpClient {
         }
 
         try {
-            String encode = "UTF-8";
-            String encoded = URLEncoder.encode(str, encode);
+            String charset = "UTF-8";
+            String encoded = URLEncoder.encode(str, charset);
             if (encodeTwice) {
-                encoded = URLEncoder.encode(encoded, encode);
+                encoded = URLEncoder.encode(encoded, charset);
             }
             return encoded;
         } catch (UnsupportedEncodingException e) {
@@ -316,20 +316,20 @@ public class HttpClient {
     /**
      * 返回请求码
      *
-     * @param e 异常输出的方式
+     * @param silent 异常输出的方式
      *          true 不记录
      *          false 记录
      * @return 请求码
      *
      */
-    public int getResponseCode(boolean e) {
+    public int getResponseCode(boolean silent) {
         // Any Throwable, including one from a null conn, yields -1. The flag only controls
         // logging.
         connect();
         try {
 			return conn.getResponseCode();
 		} catch (Throwable e1) {
-			if (!e) {
+			if (!silent) {
 				FRLoggerFactory.getLogger().error(e1.getMessage());
 			}
 
@@ -499,14 +499,14 @@ public class HttpClient {
         String charset = charsetOb == null ? "UTF-8" :charsetOb.toString();
         
         if (StringUtils.isNotEmpty(content)) {
-        	byte[] str;
+        	byte[] bytes;
         	try {
-				str = content.getBytes(charset);
+				bytes = content.getBytes(charset);
 			} catch (UnsupportedEncodingException e) {
 				FRLoggerFactory.getLogger().error("Error Encoding");
-				str = EMPTY_CONTENT;
+				bytes = EMPTY_CONTENT;
 			}
-            byteInput = new ByteArrayInputStream(str);
+            byteInput = new ByteArrayInputStream(bytes);
         }
 
         return byteInput;
