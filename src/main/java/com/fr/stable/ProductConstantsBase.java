@@ -144,7 +144,7 @@ public class ProductConstantsBase {
     /**
      * 1024 * 10 is 10240 bytes, 10 KB, used only as the copy buffer size.
      */
-    private static final int TEN_MB = 1024 * 10;
+    private static final int TEN_KB = 1024 * 10;
 
     /**
      * Copies recursively. Entries that are neither files nor directories are skipped, and a
@@ -154,7 +154,7 @@ public class ProductConstantsBase {
         if (fromFile.isFile()) {
             FileInputStream fis = new FileInputStream(fromFile);
             FileOutputStream fos = new FileOutputStream(new File(toFile, fromFile.getName()));
-            byte[] buffer = new byte[TEN_MB];
+            byte[] buffer = new byte[TEN_KB];
             int byteRead;
             // The loop stops when read returns 0 or -1.
             while ((byteRead = fis.read(buffer)) > 0) {
