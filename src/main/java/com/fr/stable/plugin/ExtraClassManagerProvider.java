@@ -64,11 +64,11 @@ public interface ExtraClassManagerProvider {
      * 如果没有找到请返回空数组。
      *
      * @param key 类标签，例如通常为是一个接口或父类
-     * @param classLoader 自定义的classLoader
+     * @param defaultInstance 自定义的classLoader
      * @param <T> 类型
      * @return 获取的对象集
      */
-    <T extends Mutable> Set<T> getArray(String key, Mutable classLoader);
+    <T extends Mutable> Set<T> getArray(String key, Mutable defaultInstance);
 
     /**
      * 获得某一类下的所有不可变节点，以map形式返回
