@@ -831,11 +831,11 @@ public class StableUtils {
             }
 
             // 从envPath下的classes目录加载
-            File classesURL = new File(pathJoin(new String[]{envPath, "classes"}));
+            File classesFolder = new File(pathJoin(new String[]{envPath, "classes"}));
 
             ClassLoader tempClassLoader;
             try {
-                URL root = classesURL.toURI().toURL();
+                URL root = classesFolder.toURI().toURL();
                 // A new loader is made on each fallback call. Its parent is this class's loader,
                 // so classes that loader can see resolve there first.
                 tempClassLoader = new URLClassLoader(new URL[]{root}, StableUtils.class.getClassLoader());
