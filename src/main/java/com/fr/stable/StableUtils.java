@@ -691,7 +691,7 @@ public class StableUtils {
             // An evaluation error is not thrown; the formula's own content becomes its result
             // instead.
             try {
-                newValue = ((FormulaProvider) o).evalValue(calcProvider);
+                newValue = fp.evalValue(calcProvider);
             } catch (UtilEvalError error) {
                 newValue = fp.getContent();
             }
