@@ -98,7 +98,7 @@ public class DefaultResourceContainer implements ResourceContainer {
             return ArrayUtils.EMPTY_STRING_ARRAY;
         }
         // Returns a copy, never null. An unknown category gives an empty array.
-        return (String[])s.toArray(new String[s.size()]);
+        return s.toArray(new String[s.size()]);
     }
 
     @Override
