@@ -43,10 +43,10 @@ public enum ScaleStrategy {
      * A source width or height of 0 gives an infinite ratio and selects SMOOTH. For example 100 to
      * 160 is 1.6, which gives SMOOTH.
      */
-    public int  getImageScale(Image image, int imageWidth, int imageHeight) {
+    public int  getImageScale(Image image, int targetWidth, int targetHeight) {
         int width = image.getWidth(null);
         int height = image.getHeight(null);
-        boolean smallScale = imageWidth / (double) width > IMAGE_SCALE || imageHeight / (double) height > IMAGE_SCALE;
+        boolean smallScale = targetWidth / (double) width > IMAGE_SCALE || targetHeight / (double) height > IMAGE_SCALE;
         return smallScale ? Image.SCALE_SMOOTH : Image.SCALE_FAST;
     }
 
