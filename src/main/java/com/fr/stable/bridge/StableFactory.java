@@ -478,10 +478,10 @@ public class StableFactory {
     public static Weblet createWeblet(String key, String path, Map parameterMap) {
         // Returns null when the key is unknown or instantiation fails. parameterMap is passed
         // through even when null.
-        Class weblet = instance.webletMap.get(key);
-        if (weblet != null) {
+        Class webletClass = instance.webletMap.get(key);
+        if (webletClass != null) {
             try {
-                Weblet webletObject = (Weblet)weblet.newInstance();
+                Weblet webletObject = (Weblet)webletClass.newInstance();
                 webletObject.setTplPath(path);
                 webletObject.setParameterMap(parameterMap);
                 return webletObject;
