@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
  */
 public class CommonIOUtils {
     public static final int ONE_MB = 1024;// 1024字节
-    private static final int TEN_MB = 10 * 1024;// 10240字节
+    private static final int TEN_KB = 10 * 1024;// 10240字节
     public static final int TW_MB = 32 * 1024;// 32768字节
 
     /**
@@ -124,7 +124,7 @@ public class CommonIOUtils {
                     // whose source remains still yields false.
                     return oldFile.delete();
                 } else {
-                    byte[] buff = new byte[TEN_MB];
+                    byte[] buff = new byte[TEN_KB];
                     fis = new FileInputStream(oldFile);
                     fos = new FileOutputStream(newFile);
                     int readnum;
@@ -319,9 +319,7 @@ public class CommonIOUtils {
         // Neither stream is closed here; the caller owns both.
         try {
             int readnum;
-            // This buffer is 10 * 1024 = 10240 bytes, because ONE_MB holds 1024 bytes despite its
-            // name.
-            byte[] buff = new byte[TEN_MB];
+            byte[] buff = new byte[TEN_KB];
             while ((readnum = inputStream.read(buff)) > 0) {
                 outputStream.write(buff, 0, readnum);
             }
