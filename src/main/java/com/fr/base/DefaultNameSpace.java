@@ -196,7 +196,7 @@ public final class DefaultNameSpace extends AbstractNameSpace {
         }
 
 
-        ExtraClassManagerProvider agent = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
+        ExtraClassManagerProvider agent = PluginModule.getAgent(PluginModule.ExtraCore);
         if (agent != null) {
             FunctionDef[] defs = agent.getFunctionDef();
             for (FunctionDef def : defs) {

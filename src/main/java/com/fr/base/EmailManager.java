@@ -437,7 +437,7 @@ public class EmailManager implements EmailManagerProvider {
         }
         // Usage is recorded only after a successful send, and only when the plugin core and its
         // function processor exist.
-        ExtraClassManagerProvider p = (ExtraClassManagerProvider)PluginModule.getAgent(PluginModule.ExtraCore);
+        ExtraClassManagerProvider p = PluginModule.getAgent(PluginModule.ExtraCore);
         if (p != null){
             FunctionProcessor processor = p.getFunctionProcessor();
             if (processor != null){
@@ -451,9 +451,9 @@ public class EmailManager implements EmailManagerProvider {
      * encodeText is used and, if that fails, the raw text is returned.
      */
     private String encodeContent(String content) {
-        ExtraClassManagerProvider extraClassManager =  (ExtraClassManagerProvider)PluginModule.getAgent(PluginModule.ExtraCore);
+        ExtraClassManagerProvider extraClassManager = PluginModule.getAgent(PluginModule.ExtraCore);
         if (extraClassManager != null) {
-            EmailProcessor emailProcessor = (EmailProcessor) extraClassManager.getSingle("EmailProcessor");
+            EmailProcessor emailProcessor = extraClassManager.getSingle("EmailProcessor");
             if (emailProcessor != null) {
                 return emailProcessor.encodeEmailText(content);
             }
@@ -470,7 +470,7 @@ public class EmailManager implements EmailManagerProvider {
         String charset = "";
         // A non-empty charset from a plugin processor is used to encode each address's personal
         // name; otherwise the default encoding applies.
-        EmailProcessor emailProcessor = (EmailProcessor)ExtraClassManager.getInstance().getSingle("EmailProcessor");
+        EmailProcessor emailProcessor = ExtraClassManager.getInstance().getSingle("EmailProcessor");
         if (emailProcessor != null) {
             charset = emailProcessor.charset();
         }
@@ -514,9 +514,9 @@ public class EmailManager implements EmailManagerProvider {
         if (mailProperties == null) {
             Properties props = new Properties();
             mailProperties = props;
-            ExtraClassManagerProvider agent = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
+            ExtraClassManagerProvider agent = PluginModule.getAgent(PluginModule.ExtraCore);
             if (agent != null) {
-                EmailProcessor emailProcessor = (EmailProcessor) agent.getSingle("EmailProcessor");
+                EmailProcessor emailProcessor = agent.getSingle("EmailProcessor");
                 if(emailProcessor == null){
                     emailProcessor = DefaultEmailProcessor.getInstance();
                 }

@@ -77,9 +77,9 @@ public class SynchronizedLiveDataModelUtils {
         DataModel dataModel = null;
         // A model already loaded by a DataSourcePoolProcessor plugin takes precedence over the
         // cache and is returned without being stored in it.
-        ExtraClassManagerProvider cmProvider = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
+        ExtraClassManagerProvider cmProvider = PluginModule.getAgent(PluginModule.ExtraCore);
         if (cmProvider != null) {
-            DataSourcePoolProcessor loader = (DataSourcePoolProcessor) cmProvider.getSingle("DataSourcePoolProcessor");
+            DataSourcePoolProcessor loader = cmProvider.getSingle("DataSourcePoolProcessor");
             if (loader != null) {
                 //优先使用插件提供的已加载数据
                 dataModel = loader.getLoadedDataModel(calculator, dsName).get(DataModel.class);

@@ -101,7 +101,7 @@ public class FRLogger extends AbstractFRLoggerProvider {
     }
 
     private void recordToExtra(LogRecordTime time) {
-        ExtraClassManagerProvider classManagerProvider = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
+        ExtraClassManagerProvider classManagerProvider = PluginModule.getAgent(PluginModule.ExtraCore);
         if (classManagerProvider != null) {
             Set<LogProvider> logProviders = classManagerProvider.getArray("LogProvider");
             LogProvider provider = StableFactory.getMarkedObject("LogProvider", LogProvider.class);

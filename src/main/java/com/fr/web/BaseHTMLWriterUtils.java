@@ -154,10 +154,10 @@ public class BaseHTMLWriterUtils {
         if (attachmentID == null) {
             return createImageTag4RepoWithCheckVml(img, prefferedSize, repository);
         } else {
-            ExtraClassManagerProvider impl = (ExtraClassManagerProvider) PluginModule.getAgent(PluginModule.ExtraCore);
+            ExtraClassManagerProvider impl = PluginModule.getAgent(PluginModule.ExtraCore);
             ServletURLTransformer transformer = null;
             if (impl != null) {
-                transformer = (ServletURLTransformer) impl.getSingle("ServletURLTransformer");
+                transformer = impl.getSingle("ServletURLTransformer");
             }
 
             String src = repository.getServletURL();

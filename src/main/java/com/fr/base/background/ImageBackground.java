@@ -509,11 +509,11 @@ public class ImageBackground extends AbstractBackground {
     }
 
     private static String createImageLayoutDescription(int layoutInt){
-        ExtraClassManagerProvider extraClassManager = (ExtraClassManagerProvider)PluginModule.getAgent(PluginModule.ExtraCore);
+        ExtraClassManagerProvider extraClassManager = PluginModule.getAgent(PluginModule.ExtraCore);
         // A non-empty description from a registered plugin processor overrides the built-in
         // mapping; an empty result falls back to it.
         if(extraClassManager != null){
-            ImageLayoutDescriptionProcessor imageLayoutDescriptionProcessor = (ImageLayoutDescriptionProcessor) extraClassManager.getSingle("ImageLayoutDescriptionProcessor");
+            ImageLayoutDescriptionProcessor imageLayoutDescriptionProcessor = extraClassManager.getSingle("ImageLayoutDescriptionProcessor");
             if(imageLayoutDescriptionProcessor != null){
                  String result = imageLayoutDescriptionProcessor.getCustomLayoutDescription(layoutInt);
                 if(StringUtils.isNotEmpty(result)){

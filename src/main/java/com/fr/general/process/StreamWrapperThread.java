@@ -49,10 +49,10 @@ public class StreamWrapperThread extends Thread {
 
 	private String getCharSet() {
 		String charSet = "UTF-8";
-		ExtraClassManagerProvider agent = (ExtraClassManagerProvider)PluginModule.getAgent(PluginModule.ExtraCore);
+		ExtraClassManagerProvider agent = PluginModule.getAgent(PluginModule.ExtraCore);
 		if(agent != null){
 			// A plugin-provided processor can replace the UTF-8 default with the console encoding.
-			SystemEncodeProcessor encodeProcessor = (SystemEncodeProcessor)agent.getSingle("CustomEncodeProcessor");
+			SystemEncodeProcessor encodeProcessor = agent.getSingle("CustomEncodeProcessor");
 			if (encodeProcessor != null) {
 				charSet = encodeProcessor.getCommandLineEncode();
 			}

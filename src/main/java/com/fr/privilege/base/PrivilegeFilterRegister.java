@@ -42,7 +42,7 @@ public class PrivilegeFilterRegister {
      * @param req 请求
      */
     private static void beforePrivilegeCheck(HttpServletRequest req) {
-        ExtraClassManagerProvider extraManager = (ExtraClassManagerProvider)PluginModule.getAgent(PluginModule.ExtraCore);
+        ExtraClassManagerProvider extraManager = PluginModule.getAgent(PluginModule.ExtraCore);
         if (extraManager == null) {
             return;
         }

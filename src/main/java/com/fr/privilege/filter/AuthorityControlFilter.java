@@ -96,12 +96,12 @@ public class AuthorityControlFilter implements PrivilegeFilter {
 	}
 
     private PrivilegeVote extraFilter(HttpServletRequest req) {
-        ExtraClassManagerProvider extraManager = (ExtraClassManagerProvider)PluginModule.getAgent(PluginModule.ExtraCore);
+        ExtraClassManagerProvider extraManager = PluginModule.getAgent(PluginModule.ExtraCore);
         if(extraManager == null){
             return null;
         }
         // At most one processor is consulted, fetched with getSingle.
-        TemplateControlFilterProcessor processor = (TemplateControlFilterProcessor)extraManager.getSingle("TemplateControlFilterProcessor");
+        TemplateControlFilterProcessor processor = extraManager.getSingle("TemplateControlFilterProcessor");
         if(processor == null){
             return null;
         }

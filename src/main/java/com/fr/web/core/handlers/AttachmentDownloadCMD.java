@@ -26,7 +26,7 @@ public class AttachmentDownloadCMD extends ActionNoSessionCMD {
 
         // 优先使用插件提供的下载器, 否则使用默认实现
         if (provider != null) {
-            att = (AttachmentDownloader) provider.getSingle("AttachmentDownloader");
+            att = provider.getSingle("AttachmentDownloader");
         }
         if (att == null) {
             att = DefaultAttachmentDownloader.getInstance();
