@@ -64,7 +64,7 @@ public interface ExtraClassManagerProvider {
      * 如果没有找到请返回空数组。
      *
      * @param key 类标签，例如通常为是一个接口或父类
-     * @param defaultInstance 自定义的classLoader
+     * @param defaultInstance 若集合大小为0, 默认添加的接口
      * @param <T> 类型
      * @return 获取的对象集
      */
