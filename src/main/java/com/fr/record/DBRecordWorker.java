@@ -259,8 +259,8 @@ class DBRecordWorker {
     }
 
     /**
-     * Selects rows of one table between startDate and endDate using the Where operator codes 3 and
-     * 4, and returns null instead of throwing.
+     * Selects rows of one table from startDate up to, not including, endDate, and returns null
+     * instead of throwing.
      */
     private Select getSingleSelectSQL(String tableName, Date startDate, Date endDate, java.sql.Connection conn) throws Exception {
         try {
@@ -373,7 +373,7 @@ class DBRecordWorker {
     private class DelTimerTask extends TimerTask {
         /**
          * In fr_errrecord, replaces the trace with a single space on rows between 7 and 30 days
-         * old. The operator codes 4, 2 and 1 are passed as given.
+         * old, where the trace is not empty.
          */
         public void run() {
             Where where = new Where();
