@@ -59,7 +59,7 @@ public class FRLogger extends AbstractFRLoggerProvider {
                 Log4jProperties.reset();
                 Level logLevel = getLogger().getLogLevel();
                 // The level is read before reconfiguring because PropertyConfigurator.configure
-                // resets the root logger level from the reloaded properties; line 63 puts the
+                // resets the root logger level from the reloaded properties; the line after it puts the
                 // previous level back.
                 PropertyConfigurator.configure(Log4jProperties.getInstance());
                 getLogger().setLogLevel(logLevel);
@@ -224,7 +224,7 @@ public class FRLogger extends AbstractFRLoggerProvider {
     //在单独线程中异步记录日志
     public void log(final Level level, final String msg) {
         // Only the java.util.logging Level overloads are queued on the executor; the log4j Level
-        // overloads at 259 and 263 write on the caller's thread.
+        // overloads write on the caller's thread.
         executor.execute(new Runnable(){
             @Override
             public void run() {
@@ -471,7 +471,7 @@ public class FRLogger extends AbstractFRLoggerProvider {
 
     private void recordErrorInfo(final String model, final short level, final String content,
                                  final String msg, final String stackInfo) {
-        // Error records are written only when LogConfig enables them; schedule records at 453 have
+        // Error records are written only when LogConfig enables them; schedule records have
         // no such check.
         if (!LogConfig.getLogConfig().isRecordErr()) {
             return;
