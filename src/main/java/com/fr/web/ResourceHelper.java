@@ -59,7 +59,7 @@ public class ResourceHelper {
     private static final Map<FileCacheKey, String> DEFAULT_CACHE_MAP = new ConcurrentHashMap<FileCacheKey, String>();
 
     /**
-     * The server variables "fr.base.js" starts with, rendered for each request.
+     * The server variables "fr.base.js" and "finereport.js" start with, rendered for each request.
      */
     private static final String FR_BASE_VARS = "if (window.FR == null) {window.FR = {};}" +
             "FR.servletURL = '${servletURL}';" +
@@ -423,13 +423,7 @@ public class ResourceHelper {
 
     public static String createDefaultJs(Locale locale) throws Exception {
         Calculator calculator = Calculator.createCalculator();
-        String ss = "if (window.FR == null) {window.FR = {};}" +
-                "FR.servletURL = '${servletURL}';" +
-                "FR.serverURL = '${serverURL}';" +
-                "FR.server = '${serverURL}${contextPath}';" +
-                "FR.PROJECTNAME = '${lic_PROJECTNAME}';" +
-                "FR.shouldSendHeartBeat = ${session_heart_beat};";
-        String parseString = TemplateUtils.render(ss, calculator);
+        String parseString = TemplateUtils.render(FR_BASE_VARS, calculator);
         // The key includes the locale and the rendered variable text, so a change in server URL
         // produces a new cache entry instead of serving stale values.
         FileCacheKey key = new FileCacheKey("finereport.js", locale, parseString);
@@ -476,14 +470,8 @@ public class ResourceHelper {
                 noReplace = contactArrayString(noReplaceFils);
                 NO_REPLACE_JS = noReplace;
             }
-            String ss = "if (window.FR == null) {window.FR = {};}" +
-                    "FR.servletURL = '${servletURL}';" +
-                    "FR.serverURL = '${serverURL}';" +
-                    "FR.server = '${serverURL}${contextPath}';" +
-                    "FR.PROJECTNAME = '${lic_PROJECTNAME}';" +
-                    "FR.shouldSendHeartBeat = ${session_heart_beat};";
             Calculator calculator = Calculator.createCalculator();
-            String parseString = TemplateUtils.render(ss, calculator);
+            String parseString = TemplateUtils.render(FR_BASE_VARS, calculator);
             // Order matters: server variables first, then the third-party libraries, then i18n,
             // and finally the registered "finereport.js" files, which can rely on everything
             // before them.
